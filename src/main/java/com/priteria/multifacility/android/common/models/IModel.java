@@ -1,0 +1,11 @@
+package com.priteria.multifacility.android.common.models;
+
+/**
+ * Every implementer must supply both lifecycle hooks, initialize and destroy.
+ */
+public interface IModel {
+
+    void initialize();
+
+    void destroy();
+}
