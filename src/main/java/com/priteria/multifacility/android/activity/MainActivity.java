@@ -32,6 +32,7 @@ import com.priteria.multifacility.android.common.fragments.SplashFragment;
 import com.priteria.multifacility.android.common.models.LocalModel;
 import com.priteria.multifacility.android.controllers.AppController;
 import com.priteria.multifacility.android.controllers.UIController;
+import com.priteria.multifacility.android.defines.AppDefines;
 import com.priteria.multifacility.android.modules.dashboard.fragments.DashboardFragment;
 import com.priteria.multifacility.android.modules.diagnosticOrdersCreate.fragments.DiagnosticOrderSelectFacilityFragment;
 import com.priteria.multifacility.android.modules.myOrders.fragments.MyOrderFragment;
@@ -250,7 +251,7 @@ public class MainActivity extends AppCompatActivity
         }
         else if (id == R.id.nav_Preferences){
             UIController.getInstance().emptyStackwithDashBoard();
-            AppController.getInstance().handleEvent(7);
+            AppController.getInstance().handleEvent(AppDefines.EVENT_ID_PREFERENCES_SCREEN);
         }
         else if (id == R.id.nav_discharge_summary){
             UIController.getInstance().emptyStackwithDashBoard();

@@ -10,7 +10,11 @@ public interface AppDefines {
 
     int TERMS_AND_CONDITION_VERSION = 1;
 
-    String URL = "https://mx.clinicserver.example/mxServer/";
+    /**
+     * The one setting for the server: the system property "mxserver.url", or the production URL.
+     * Read once, when this interface is first used.
+     */
+    String URL = System.getProperty("mxserver.url", "https://mx.clinicserver.example/mxServer/");
 
 
     String URL_ADD_USER_ACTIVITY_LOG = URL + "ws/feature/utils/userActivityLogs/add";

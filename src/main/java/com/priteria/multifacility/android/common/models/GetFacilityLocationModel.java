@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.priteria.multifacility.android.defines.AppDefines;
 
 /**
  * Fetches registered facilities for a place and keeps them in one list shared by both request
@@ -73,7 +74,7 @@ public class GetFacilityLocationModel extends BaseModel {
             e.printStackTrace();
         }
 
-        URL = "https://api.facility-network.example/mxServer/ws/feature/hospital/state/city/hospitals";
+        URL = AppDefines.URL + "ws/feature/hospital/state/city/hospitals";
         POSTJsonRequest postJsonRequest = new POSTJsonRequest(URL, json.toString(),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -172,7 +173,7 @@ public class GetFacilityLocationModel extends BaseModel {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        URL = "https://api.facility-network.example/mxServer/ws/feature/hospital/list/nearUserLocation";
+        URL = AppDefines.URL + "ws/feature/hospital/list/nearUserLocation";
         POSTJsonRequest postJsonRequest = new POSTJsonRequest(URL, json.toString(),
                 new Response.Listener<JSONObject>() {
                     @Override

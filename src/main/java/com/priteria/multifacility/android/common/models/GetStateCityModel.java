@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.priteria.multifacility.android.defines.AppDefines;
 
 /**
  * Loads state and city names from two endpoint families, hospital and user profile, into shared
@@ -67,7 +68,7 @@ public class GetStateCityModel extends BaseModel
     public void executeGetStates() {
 
 
-        GETJsonRequest GETJsonRequest = new GETJsonRequest("https://api.facility-network.example/mxServer/ws/feature/hospital/states", new Response.Listener<JSONObject>() {
+        GETJsonRequest GETJsonRequest = new GETJsonRequest(AppDefines.URL + "ws/feature/hospital/states", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -136,7 +137,7 @@ public class GetStateCityModel extends BaseModel
     public void executeGetProfileStates() {
 
 
-        GETJsonRequest GETJsonRequest = new GETJsonRequest("https://api.facility-network.example/mxServer/ws/feature/userProfile/states", new Response.Listener<JSONObject>() {
+        GETJsonRequest GETJsonRequest = new GETJsonRequest(AppDefines.URL + "ws/feature/userProfile/states", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -198,7 +199,7 @@ public class GetStateCityModel extends BaseModel
 
         String URL =null;
 
-        URL= "https://api.facility-network.example/mxServer/ws/feature/hospital/state/cities";
+        URL= AppDefines.URL + "ws/feature/hospital/state/cities";
 
 
 
@@ -280,7 +281,7 @@ public class GetStateCityModel extends BaseModel
 
         String URL =null;
 
-        URL= "https://api.facility-network.example/mxServer/ws/feature/userProfile/state/cities";
+        URL= AppDefines.URL + "ws/feature/userProfile/state/cities";
 
 
 

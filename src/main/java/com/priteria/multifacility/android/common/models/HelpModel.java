@@ -1,5 +1,7 @@
 package com.priteria.multifacility.android.common.models;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 public class HelpModel  extends BaseModel
 {
     public static final int NETWORK_REQUEST_CONTACT_US_WEB_VIEW = 1;
@@ -22,7 +24,7 @@ public class HelpModel  extends BaseModel
         networkRequestID = NETWORK_REQUEST_CONTACT_US_WEB_VIEW;
 
 
-        String contactUrlToLoad =String.format("https://api.facility-network.example/mxServer/ws/feature/help/contactUS/html/%s/%s","ANDROID",id);
+        String contactUrlToLoad =String.format(AppDefines.URL + "ws/feature/help/contactUS/html/%s/%s","ANDROID",id);
         return contactUrlToLoad;
     }
 
@@ -30,7 +32,7 @@ public class HelpModel  extends BaseModel
 
         networkRequestID = NETWORK_REQUEST_HELP_WEB_VIEW;
 
-        String helpUrlToLoad =String.format("https://api.facility-network.example/mxServer/ws/feature/help/help/html/%s/%s","ANDROID",id);
+        String helpUrlToLoad =String.format(AppDefines.URL + "ws/feature/help/help/html/%s/%s","ANDROID",id);
 
         return helpUrlToLoad;
     }

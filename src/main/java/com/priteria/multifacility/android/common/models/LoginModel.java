@@ -22,6 +22,8 @@ import java.lang.reflect.Type;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 public class LoginModel extends BaseModel {
 
 	private int networkRequestID = -1;
@@ -67,7 +69,7 @@ public class LoginModel extends BaseModel {
 
 		}
 
-		POSTJsonRequest request = new POSTJsonRequest("https://api.example/mxServer/ws/patient/userToken",
+		POSTJsonRequest request = new POSTJsonRequest(AppDefines.URL + "ws/patient/userToken",
 				obj.toString(),
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -152,7 +154,7 @@ public class LoginModel extends BaseModel {
 		String postData = gson.toJson(mxServerUserActivityLogs);
 
 
-		POSTJsonRequest request = new POSTJsonRequest("https://api.example/mxServer/ws/feature/utils/userActivityLogs/add", postData,
+		POSTJsonRequest request = new POSTJsonRequest(AppDefines.URL + "ws/feature/utils/userActivityLogs/add", postData,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -203,7 +205,7 @@ public class LoginModel extends BaseModel {
 		final LinkPreferredFacilityModel linkPreferredFacilityModel = AppController.getInstance().getModelFacade().getRemoteModel().getLinkPreferredFacilityModel();
 
 		GETJsonRequest request = new GETJsonRequest(
-				"https://api.example/mxServer/ws/feature/userProfile/get",
+				AppDefines.URL + "ws/feature/userProfile/get",
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -262,7 +264,7 @@ public class LoginModel extends BaseModel {
 
 		networkRequestID = 19;
 
-		String URL = "https://api.example/mxServer/ws/patient/%s/outdatedAppVersion";
+		String URL = AppDefines.URL + "ws/patient/%s/outdatedAppVersion";
 
 		String FINAL_URL = String.format(URL, "ANDROID");
 

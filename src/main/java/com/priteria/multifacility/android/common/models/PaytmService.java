@@ -30,6 +30,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 public class PaytmService extends BaseModel {
 
     private ProgressDialog mProgressDialog;
@@ -44,7 +46,7 @@ public class PaytmService extends BaseModel {
 
         String postData = gson.toJson(mxServerDiagnosticOrders);
 
-        POSTJsonRequest request = new POSTJsonRequest("https://api.example/mxServer/ws/feature/diagnostic/order/process", postData,
+        POSTJsonRequest request = new POSTJsonRequest(AppDefines.URL + "ws/feature/diagnostic/order/process", postData,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -128,13 +130,13 @@ public class PaytmService extends BaseModel {
         paramMap.put("THEME","merchant");
         paramMap.put("EMAIL",customerEmailID);
         paramMap.put("MOBILE_NO",customerMobileNumber);
-        paramMap.put("CALLBACK_URL","http://203.0.113.10:8080/mxServer/paytm/paytmCheckSumVerify.jsp");
+        paramMap.put("CALLBACK_URL",AppDefines.URL + "paytm/paytmCheckSumVerify.jsp");
 
         PaytmOrder Order = new PaytmOrder(paramMap);
 
         PaytmMerchant Merchant = new PaytmMerchant(
-                "http://203.0.113.10:8080/mxServer/paytm/paytmCheckSumGenerator.jsp",
-                "http://203.0.113.10:8080/mxServer/paytm/paytmCheckSumVerify.jsp");
+                AppDefines.URL + "paytm/paytmCheckSumGenerator.jsp",
+                AppDefines.URL + "paytm/paytmCheckSumVerify.jsp");
 
 
         // step 3: initialize Paytm service

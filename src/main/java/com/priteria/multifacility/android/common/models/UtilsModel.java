@@ -14,6 +14,7 @@ import com.priteria.multifacility.android.network.POSTJsonRequest;
 import com.mx.ralvivik.common.MxServerUserActivityLogs;
 
 import org.json.JSONObject;
+import com.priteria.multifacility.android.defines.AppDefines;
 
 public class UtilsModel extends BaseModel {
 
@@ -51,7 +52,7 @@ public class UtilsModel extends BaseModel {
         }
 
         String postData = gson.toJson(mxServerUserActivityLogs);
-        POSTJsonRequest postJsonRequest = new POSTJsonRequest("https://api.clinic-portal.example/mxServer/ws/feature/utils/userActivityLogs/add", postData, new Response.Listener<JSONObject>() {
+        POSTJsonRequest postJsonRequest = new POSTJsonRequest(AppDefines.URL + "ws/feature/utils/userActivityLogs/add", postData, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 state = 1;

@@ -42,6 +42,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 /*************************************************************************************
  * <h1>Classname DischargeSummaryListRecyclerViewAdapter </h1>
  * <p>Adapter for the discharge summary list shown in DischargeSummaryFragment
@@ -135,7 +137,7 @@ public class DischargeSummaryListRecyclerViewAdapter extends CustomRecyclerViewA
                     else {
                         // The logo value is appended as-is, so it must carry its own leading
                         // separator.
-                        String url = "https://records.example/mxServer/ws/feature"+mxServerClinicalData.getFacilityLogo();
+                        String url = AppDefines.URL + "ws/feature"+mxServerClinicalData.getFacilityLogo();
                         Log.d("LOGO URL = ",url);
                         AjaxCallback<Bitmap> cb = new AjaxCallback<Bitmap>() {
                             @Override
@@ -291,7 +293,7 @@ public class DischargeSummaryListRecyclerViewAdapter extends CustomRecyclerViewA
         public void getDocument(Long recordID){
             downLoadFileModel = new DownLoadFileModel();
             downLoadFileModel.registerView(this);
-            downLoadFileModel.execute(String.format("https://records.example/mxServer/ws/feature/clinical/DischargeSummary/PDF/%s", recordID), "DischargeSummary", String.valueOf(recordID));
+            downLoadFileModel.execute(String.format(AppDefines.URL + "ws/feature/clinical/DischargeSummary/PDF/%s", recordID), "DischargeSummary", String.valueOf(recordID));
         }
 
         @Override

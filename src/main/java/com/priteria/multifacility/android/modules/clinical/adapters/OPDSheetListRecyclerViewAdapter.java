@@ -43,6 +43,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 public class OPDSheetListRecyclerViewAdapter extends CustomRecyclerViewAdapter
 {
     /**
@@ -118,7 +120,7 @@ public class OPDSheetListRecyclerViewAdapter extends CustomRecyclerViewAdapter
                     viewHolder.primaryDoctor.setText(mxServerClinicalData.getPrimaryDoctorName());
                     if(mxServerClinicalData.getFacilityLogo() != null && !mxServerClinicalData.getFacilityLogo().equals(""))
                     {
-                        String url = "https://mx.clinic-records.example/mxServer/ws/feature"+mxServerClinicalData.getFacilityLogo();
+                        String url = AppDefines.URL + "ws/feature"+mxServerClinicalData.getFacilityLogo();
                         Log.d("LOGO URL = ",url);
 
                         AjaxCallback<Bitmap> cb = new AjaxCallback<Bitmap>()
@@ -305,7 +307,7 @@ public class OPDSheetListRecyclerViewAdapter extends CustomRecyclerViewAdapter
             // unregisters first, so each download reports back once.
             downLoadFileModel = new DownLoadFileModel();
             downLoadFileModel.registerView(this);
-            String opdsheetURL = String.format("https://mx.clinic-records.example/mxServer/ws/feature/clinical/OPDSheet/PDF/%s", recordID);
+            String opdsheetURL = String.format(AppDefines.URL + "ws/feature/clinical/OPDSheet/PDF/%s", recordID);
             String formName = "OPDSheet";
             downLoadFileModel.execute(opdsheetURL,formName,String.valueOf(recordID));
         }

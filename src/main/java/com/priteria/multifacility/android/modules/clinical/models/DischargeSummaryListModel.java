@@ -19,6 +19,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 /**
  * Holds discharge summaries across pages: each successful response is appended to one list, and
  * views learn the outcome through informViews and the state code.
@@ -81,7 +83,7 @@ public class DischargeSummaryListModel extends BaseModel {
 
         // The caller moves through pages with setPageNumber. With limit=10, page 3 asks for items
         // 21 to 30.
-        String URL = "https://mx.clinic-portal.example/mxServer/ws/feature/clinical/DischargeSummary/list?page="+pageNumber+"&limit=10";
+        String URL = AppDefines.URL + "ws/feature/clinical/DischargeSummary/list?page="+pageNumber+"&limit=10";
 
         POSTJsonRequest postJsonRequest = new POSTJsonRequest(URL, jsonObject.toString(),
                 new Response.Listener<JSONObject>() {

@@ -19,6 +19,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 /**
  * Holds OPD sheets across pages: each successful response is appended to one list, and views learn
  * the outcome through informViews and the state code.
@@ -84,7 +86,7 @@ public class OPDSheetListModel extends BaseModel {
 
         // The caller moves through pages with setPageNumber. With limit=10, page 2 asks for items
         // 11 to 20.
-        String URL = "https://mx.clinic-portal.example/mxServer/ws/feature/clinical/OPDSheet/list?page="+pageNumber+"&limit=10";
+        String URL = AppDefines.URL + "ws/feature/clinical/OPDSheet/list?page="+pageNumber+"&limit=10";
 
         POSTJsonRequest postJsonRequest = new POSTJsonRequest(URL, jsonObject.toString(),
                 new Response.Listener<JSONObject>() {

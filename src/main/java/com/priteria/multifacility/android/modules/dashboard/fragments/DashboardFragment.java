@@ -37,6 +37,8 @@ import com.priteria.multifacility.android.modules.dashboard.models.DashboardMode
 import com.priteria.multifacility.android.utils.GeoLocation;
 import com.priteria.multifacility.android.utils.PermissionUtil;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 /**
  * Home screen. It routes card taps to controller events, asks for the unlinked facility once per
  * view creation and starts the storage and location checks.
@@ -151,7 +153,7 @@ public class DashboardFragment extends BaseFragment implements AbstractView, Vie
                 if (!localModel.getPreferredFacilityLogo().equals("") && !localModel.getPreferredFacilityLogo().equals(null)) {
 
                     // The stored logo value is a path appended to this base URL.
-                    String url = "https://mx.clinic-portal.example/mxServer/ws/feature"+ localModel.getPreferredFacilityLogo();
+                    String url = AppDefines.URL + "ws/feature"+ localModel.getPreferredFacilityLogo();
                     Log.d("LOGO URL = ",url);
 
                     AjaxCallback<Bitmap> cb = new AjaxCallback<Bitmap>() {

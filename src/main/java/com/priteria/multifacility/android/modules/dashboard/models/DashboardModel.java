@@ -21,6 +21,8 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 /**
  * Holds the results of the dashboard calls. Each call sets `state` and, on most paths, calls
  * informViews() so views can read it.
@@ -54,7 +56,7 @@ public class DashboardModel extends BaseModel {
     public void executeGetOutdatedAppVersion() {
         // 19 identifies the outdated-app-version call.
         this.networkRequestID = 19;
-        String URL = String.format("https://api.clinic.example/mxServer/ws/patient/%s/outdatedAppVersion", "ANDROID");
+        String URL = String.format(AppDefines.URL + "ws/patient/%s/outdatedAppVersion", "ANDROID");
         GETJsonRequest getJsonRequest = new GETJsonRequest(URL, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -114,7 +116,7 @@ public class DashboardModel extends BaseModel {
         this.networkRequestID = 1005;
         // Captured here because the response callback reads the skip set from it.
         localModel = AppController.getInstance().getModelFacade().getLocalModel();
-        GETJsonRequest getJsonRequest = new GETJsonRequest("https://api.clinic.example/mxServer/ws/feature/hospital/unlinked/", new Response.Listener<JSONObject>() {
+        GETJsonRequest getJsonRequest = new GETJsonRequest(AppDefines.URL + "ws/feature/hospital/unlinked/", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {

@@ -27,6 +27,8 @@ import com.mx.ralvivik.facility.MxServerRegisteredFacility;
 
 import java.util.ArrayList;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 /**
  * Lists registered facilities as cards, with null entries shown as a loading row; tapping a card
  * stores that facility as the current selection.
@@ -136,7 +138,7 @@ public class DiagnosticOrderHospitalsListRecyclerViewAdapter extends CustomRecyc
                 }
 
                 if(mxServerRegisteredFacility.getFacilityLogo() != null && !mxServerRegisteredFacility.getFacilityLogo().equals("")){
-                    String url = "https://api.clinic-server.example/mxServer/ws/feature"+mxServerRegisteredFacility.getFacilityLogo();
+                    String url = AppDefines.URL + "ws/feature"+mxServerRegisteredFacility.getFacilityLogo();
                     Log.d("LOGO URL = " , url);
 
 

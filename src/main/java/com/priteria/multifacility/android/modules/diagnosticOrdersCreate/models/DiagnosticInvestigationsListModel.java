@@ -24,6 +24,8 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 /**
  * Model behind the diagnostic-order screens. It posts the current facility GUID, copies the
  * results into LocalModel, sets a state code and notifies views through informViews.
@@ -69,7 +71,7 @@ public class DiagnosticInvestigationsListModel extends BaseModel {
 			e.printStackTrace();
 		}
 
-		String URL = "https://mx.clinic.example/mxServer/ws/feature/diagnostic/investigation/list";
+		String URL = AppDefines.URL + "ws/feature/diagnostic/investigation/list";
 
 		POSTJsonRequest postInvestigationsListJsonRequest=new POSTJsonRequest(URL,postData.toString(),new Response.Listener<JSONObject>() {
 
@@ -171,7 +173,7 @@ public class DiagnosticInvestigationsListModel extends BaseModel {
 		}
 
 
-		String URL = "https://mx.clinic.example/mxServer/ws/feature/userProfile/facility/linked/status";
+		String URL = AppDefines.URL + "ws/feature/userProfile/facility/linked/status";
 
 		POSTJsonRequest postSaveRequest=new POSTJsonRequest(URL,postData.toString(),new Response.Listener<JSONObject>() {
 
@@ -247,7 +249,7 @@ public class DiagnosticInvestigationsListModel extends BaseModel {
 		}
 
 
-		String URL = "https://mx.clinic.example/mxServer/ws/feature/diagnostic/investigation/collectionCharges";
+		String URL = AppDefines.URL + "ws/feature/diagnostic/investigation/collectionCharges";
 
 		POSTJsonRequest postSaveRequest=new POSTJsonRequest(URL,postData.toString(),new Response.Listener<JSONObject>() {
 

@@ -13,6 +13,8 @@ import com.mx.ralvivik.diagnostic.MxServerDiagnosticOrders;
 
 import org.json.JSONObject;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 /**
  * Posts one diagnostic order and keeps the order id the server returns.
  */
@@ -28,7 +30,7 @@ public class SendTheDiagnosticOrderModel extends BaseModel{
 		// parse.
 		Gson gson =new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
 		String postData = gson.toJson(mxServerDiagnosticOrders);
-		String URL = "https://mx.clinic.example/mxServer/ws/feature/diagnostic/order/process";
+		String URL = AppDefines.URL + "ws/feature/diagnostic/order/process";
 		
 		POSTJsonRequest postSendRequest=new POSTJsonRequest(URL,postData,new Response.Listener<JSONObject>() {
 

@@ -28,6 +28,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 public class MyReportsListRecyclerViewAdapter extends CustomRecyclerViewAdapter
 {
 
@@ -114,7 +116,7 @@ public class MyReportsListRecyclerViewAdapter extends CustomRecyclerViewAdapter
           if(mxServerDocument.getFacilityLogo() != null && !mxServerDocument.getFacilityLogo().equals(""))
           {
             // The logo value is appended as-is, so it must carry its own leading separator.
-            String url ="https://mx.server.example/mxServer/ws/feature"+mxServerDocument.getFacilityLogo();
+            String url =AppDefines.URL + "ws/feature"+mxServerDocument.getFacilityLogo();
 
             Log.d("LOGO URL = ",url);
             AjaxCallback<Bitmap> cb = new AjaxCallback<Bitmap>()

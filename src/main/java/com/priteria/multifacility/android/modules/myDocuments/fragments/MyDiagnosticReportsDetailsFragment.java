@@ -339,9 +339,9 @@ public class MyDiagnosticReportsDetailsFragment extends BaseFragment implements 
         downLoadFileModel.unRegisterView(this);
 
         if (downLoadFileModel.getState() == 1) {
-            String fileName = "diagnosticReport_" + recordID + ".pdf";
+            String fileName = "DiagnosticReports_" + recordID + ".pdf";
             String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-            File folder = new File(extStorageDirectory, "HEALTHBRIDGE" + File.separator + "DiagnosticReports");
+            File folder = new File(extStorageDirectory, "MEDNET" + File.separator + "DiagnosticReports");
             File fOut = new File(folder, fileName);
             if (fOut.length() != 0) {
                 Uri path = FileProvider.getUriForFile(getContext(), AppController.getInstance().getMainActivity().getString(R.string.file_provider_authority), fOut);
@@ -459,9 +459,9 @@ public class MyDiagnosticReportsDetailsFragment extends BaseFragment implements 
     }
 
     public void shareDocument(){
-        String fileName = "diagnosticReport_" + recordID + ".pdf";
+        String fileName = "DiagnosticReports_" + recordID + ".pdf";
         String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-        File folder = new File(extStorageDirectory, "HEALTHBRIDGE" + File.separator + "DiagnosticReports");
+        File folder = new File(extStorageDirectory, "MEDNET" + File.separator + "DiagnosticReports");
         File fOut = new File(folder, fileName);
         if (fOut.length() != 0) {
             Uri path = Uri.fromFile(fOut);

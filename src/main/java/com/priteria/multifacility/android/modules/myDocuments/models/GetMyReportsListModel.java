@@ -20,6 +20,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 /**
  * Holds the paged report list across requests. The state field tells registered views how the last
  * request ended.
@@ -88,7 +90,7 @@ public class GetMyReportsListModel extends BaseModel {
 
         // pageNumber is read at send time, with 10 items per page. For example, page=3 covers
         // items 21 to 30.
-        String URL = "https://api.reports.example/mxServer/ws/feature/diagnostic/report/list?page=" +pageNumber+ "&limit=10";
+        String URL = AppDefines.URL + "ws/feature/diagnostic/report/list?page=" +pageNumber+ "&limit=10";
         POSTJsonRequest postJsonRequest = new POSTJsonRequest(URL, jsonObject.toString(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.priteria.multifacility.android.common.models.BaseModel;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 public class MyDiagnosticReportsWebViewModel extends BaseModel {
 
     public static final int NETWORK_REQUEST_DOCUMENT_WEBV_IEW = 1;
@@ -20,7 +22,7 @@ public class MyDiagnosticReportsWebViewModel extends BaseModel {
 
         Log.d("recordID", String.valueOf(recordID));
         networkRequestID = MyDiagnosticReportsWebViewModel.NETWORK_REQUEST_DOCUMENT_WEBV_IEW;
-        String urlRecord = String.format("https://api.reports.example/mxServer/ws/feature/diagnostic/report/html/%s", recordID);
+        String urlRecord = String.format(AppDefines.URL + "ws/feature/diagnostic/report/html/%s", recordID);
 
         return urlRecord;
     }
@@ -32,7 +34,7 @@ public class MyDiagnosticReportsWebViewModel extends BaseModel {
     public String downloadDocumentPDF(String documentType, long recordID) {
 
         networkRequestID = MyDiagnosticReportsWebViewModel.NETWORK_REQUEST_DOCUMENT_PDF_DOWNLOAD;
-        String urlDownloadPDF = String.format("https://api.reports.example/mxServer/ws/feature/diagnostic/report/PDF/%s", recordID);
+        String urlDownloadPDF = String.format(AppDefines.URL + "ws/feature/diagnostic/report/PDF/%s", recordID);
 
         return urlDownloadPDF;
     }

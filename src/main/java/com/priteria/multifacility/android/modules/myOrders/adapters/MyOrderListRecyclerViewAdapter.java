@@ -28,6 +28,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 /**
  * Lists the user's orders. The caller's list is kept by reference, and a null entry in it is shown
  * as a loading row instead of an order.
@@ -124,7 +126,7 @@ public class MyOrderListRecyclerViewAdapter extends CustomRecyclerViewAdapter {
                     } else {
 
                         // The stored logo path is appended as is, with no separator added.
-                        String url = "https://mx.orders.example/mxServer/ws/feature"+ mxServerTxnHeader.getFacilityLogo();
+                        String url = AppDefines.URL + "ws/feature"+ mxServerTxnHeader.getFacilityLogo();
 
                         Log.d("LOGO URL = ", url);
 

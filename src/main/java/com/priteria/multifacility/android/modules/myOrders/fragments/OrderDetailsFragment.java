@@ -37,6 +37,8 @@ import com.priteria.multifacility.android.modules.myOrders.models.GetMyOrderDeta
 import com.mx.ralvivik.common.MxServerTxnLineItem;
 import com.mx.ralvivik.diagnostic.MxServerDiagnosticOrders;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 /**
  * Screen for one diagnostic order. It reacts to GetMyOrderDetailsModel results through update(),
  * and offers a cancel option only for cash orders still pending collection.
@@ -247,7 +249,7 @@ public class OrderDetailsFragment extends BaseFragment implements AbstractView, 
 
             }else{
                 // The logo value is appended with no separator added.
-                String logoPath = "https://app.example/mxServer/ws/feature" + mxServerDiagnosticOrders.getMxServerRegisteredFacility().getFacilityLogo();
+                String logoPath = AppDefines.URL + "ws/feature" + mxServerDiagnosticOrders.getMxServerRegisteredFacility().getFacilityLogo();
                 Log.d("LOGO URL = ", logoPath);
 
                 AjaxCallback<Bitmap> cb = new AjaxCallback<Bitmap>() {

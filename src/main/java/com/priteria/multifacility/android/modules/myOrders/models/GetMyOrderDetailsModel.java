@@ -21,6 +21,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 /**
  * Loads one diagnostic order by orderId and can cancel it. Results reach registered views through
  * state and informViews().
@@ -54,7 +56,7 @@ public class GetMyOrderDetailsModel extends BaseModel {
         mxServerDiagnosticOrders = new MxServerDiagnosticOrders();
         // orderId is appended as it stands, so it has to be set before this call. Otherwise the
         // field default 0 is sent.
-        String URL = "https://lab-server.example/mxServer/ws/feature/diagnostic/order/get/" + orderId;
+        String URL = AppDefines.URL + "ws/feature/diagnostic/order/get/" + orderId;
 
         GETJsonRequest getJsonRequest = new GETJsonRequest(URL,
                 new Response.Listener<JSONObject>() {
@@ -139,7 +141,7 @@ public class GetMyOrderDetailsModel extends BaseModel {
 
         // Cleared so detail reads during the cancel return an empty order.
         mxServerDiagnosticOrders = new MxServerDiagnosticOrders();
-        String URL = String.format("https://lab-server.example/mxServer/ws/feature/diagnostic/order/cancel/%s",
+        String URL = String.format(AppDefines.URL + "ws/feature/diagnostic/order/cancel/%s",
                 Long.valueOf(orderId));
 
         GETJsonRequest getJsonRequest = new GETJsonRequest(URL,

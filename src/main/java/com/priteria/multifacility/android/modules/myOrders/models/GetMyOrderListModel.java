@@ -20,6 +20,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 /**
  * Pages through the user's orders, appending each page to arrayOfOrderList.
  */
@@ -75,7 +77,7 @@ public class GetMyOrderListModel extends BaseModel {
         }
         // pageNumber defaults to 0 until resetData() or setPageNumber() runs, so page 0 is
         // requested before then.
-        String URL = "https://lab-server.example/mxServer/ws/feature/diagnostic/order/list" + "?page="
+        String URL = AppDefines.URL + "ws/feature/diagnostic/order/list" + "?page="
                 + pageNumber + "&limit=10";
 
         POSTJsonRequest postJsonRequest = new POSTJsonRequest(URL,

@@ -357,7 +357,7 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
                         DATE_OF_BIRTH.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
                     }
                 }, mYear, mMonth, mDay);
-        c.set(pickerDialog.getDatePicker().getYear(),pickerDialog.getDatePicker().getMonth()+1,pickerDialog.getDatePicker().getDayOfMonth());
+        c.set(pickerDialog.getDatePicker().getYear(),pickerDialog.getDatePicker().getMonth(),pickerDialog.getDatePicker().getDayOfMonth());
         // With no date entered, start the picker 30 years back
         if(userDate.equals(""))
             pickerDialog.updateDate(c.get(Calendar.YEAR)-30,c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
@@ -488,7 +488,7 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
             AREA.requestFocus();
             valid = false;
         }
-        else if (!landmark.toString().matches("[a-zA-Z0-9. ]+")) {
+        else if (!landmark.toString().equals("") && !landmark.toString().matches("[a-zA-Z0-9. ]+")) {
             if(!landmark.toString().equals("")) {
                 LANDMARK.setError(getString(R.string.error_no_special));
                 LANDMARK.requestFocus();

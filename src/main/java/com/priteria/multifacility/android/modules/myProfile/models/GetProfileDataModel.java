@@ -13,6 +13,8 @@ import com.mx.ralvivik.userProfile.MxServerPersonProfile;
 
 import org.json.JSONObject;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 /**
  * Fetches the user's profile from the userProfile/get endpoint and keeps the parsed result for
  * views to read after informViews.
@@ -34,7 +36,7 @@ public class GetProfileDataModel extends BaseModel {
 
     public void executeGetProfileData(){
 
-        GETJsonRequest getJSONJobParent = new GETJsonRequest("https://server.example/mxServer/ws/feature/userProfile/get", new Response.Listener<JSONObject>() {
+        GETJsonRequest getJSONJobParent = new GETJsonRequest(AppDefines.URL + "ws/feature/userProfile/get", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 

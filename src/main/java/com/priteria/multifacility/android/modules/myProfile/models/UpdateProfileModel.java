@@ -15,6 +15,8 @@ import com.mx.ralvivik.userProfile.MxServerPersonProfile;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 /**
  * Reads and writes the user's profile, and counts the MRNs linked to a mobile number; results are
  * reported through state and informViews.
@@ -49,7 +51,7 @@ public class UpdateProfileModel extends BaseModel {
 
     public void executeGetProfileData(){
 
-        GETJsonRequest getJSONJobParent = new GETJsonRequest("https://server.example/mxServer/ws/feature/userProfile/get", new Response.Listener<JSONObject>() {
+        GETJsonRequest getJSONJobParent = new GETJsonRequest(AppDefines.URL + "ws/feature/userProfile/get", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -112,7 +114,7 @@ public class UpdateProfileModel extends BaseModel {
 
         String data =  gson.toJson(mxServerPersonProfile);
 
-        POSTJsonRequest jobRequest = new  POSTJsonRequest("https://server.example/mxServer/ws/feature/userProfile/set",data,new Response.Listener<JSONObject>() {
+        POSTJsonRequest jobRequest = new  POSTJsonRequest(AppDefines.URL + "ws/feature/userProfile/set",data,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try{
@@ -175,7 +177,7 @@ public class UpdateProfileModel extends BaseModel {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        POSTJsonRequest jobRequest = new  POSTJsonRequest("https://server.example/mxServer/ws/feature/userProfile/mobileNumber/mrnList/",jsonObject.toString(),new Response.Listener<JSONObject>() {
+        POSTJsonRequest jobRequest = new  POSTJsonRequest(AppDefines.URL + "ws/feature/userProfile/mobileNumber/mrnList/",jsonObject.toString(),new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try{

@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 /**
  * Lists facility MRN records with a checkbox each; null entries render as progress rows.
  */
@@ -180,7 +182,7 @@ public class AutoUnLinkedHospitalsListRecyclerViewAdapter extends CustomRecycler
                 // A null or empty logo path falls back to a letter avatar.
                 if(mxServerFacilityMRNMaster.getFacilityLogo() != null && !mxServerFacilityMRNMaster.getFacilityLogo().equals("")) {
 
-                    String url = "https://server.example/mxServer/ws/feature" + mxServerFacilityMRNMaster.getFacilityLogo();
+                    String url = AppDefines.URL + "ws/feature" + mxServerFacilityMRNMaster.getFacilityLogo();
                     Log.d("LOGO URL = ", url);
 
                     AjaxCallback<Bitmap> cb = new AjaxCallback<Bitmap>() {

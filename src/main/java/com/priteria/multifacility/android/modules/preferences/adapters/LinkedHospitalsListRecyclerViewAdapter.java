@@ -25,6 +25,8 @@ import com.mx.ralvivik.facility.MxServerRegisteredFacility;
 
 import java.util.ArrayList;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 /**
  * Adapter over facilities linked to the user; a null entry in the list stands for a loading row,
  * not a facility.
@@ -81,7 +83,7 @@ public class LinkedHospitalsListRecyclerViewAdapter extends CustomRecyclerViewAd
                 // path is appended to the fixed base URL.
                 if (mxServerRegisteredFacility.getFacilityLogo() != null && !mxServerRegisteredFacility.getFacilityLogo().equals("")) {
 
-                    String HOSPITAL_LOGO_URL = "https://lab-portal.example/mxServer/ws/feature" + mxServerRegisteredFacility.getFacilityLogo();
+                    String HOSPITAL_LOGO_URL = AppDefines.URL + "ws/feature" + mxServerRegisteredFacility.getFacilityLogo();
                     Log.d("LOGO URL = ", HOSPITAL_LOGO_URL);
 
                     AjaxCallback<Bitmap> cb = new AjaxCallback<Bitmap>() {

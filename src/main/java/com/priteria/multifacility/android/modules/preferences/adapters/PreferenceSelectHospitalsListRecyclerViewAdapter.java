@@ -26,6 +26,8 @@ import com.mx.ralvivik.facility.MxServerRegisteredFacility;
 
 import java.util.ArrayList;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 /**
  * Adapter for choosing a facility. As with linked facilities, a null list entry is a loading row.
  */
@@ -117,7 +119,7 @@ public class PreferenceSelectHospitalsListRecyclerViewAdapter extends CustomRecy
                 // appended to the fixed base URL.
                 if (mxServerRegisteredFacility.getFacilityLogo() != null && !mxServerRegisteredFacility.getFacilityLogo().equals("")) {
 
-                    String HOSPITAL_LOGO_URL = "https://lab-portal.example/mxServer/ws/feature" + mxServerRegisteredFacility.getFacilityLogo();
+                    String HOSPITAL_LOGO_URL = AppDefines.URL + "ws/feature" + mxServerRegisteredFacility.getFacilityLogo();
                     Log.d("LOGO URL = ", HOSPITAL_LOGO_URL);
 
                     AjaxCallback<Bitmap> cb = new AjaxCallback<Bitmap>() {

@@ -27,6 +27,8 @@ import com.mx.ralvivik.facility.MxServerRegisteredFacility;
 
 import java.util.ArrayList;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 /**
  * Lists linked facilities with a single-choice "preferred" checkbox. Null entries in the list are
  * shown as progress rows instead of facility rows.
@@ -155,7 +157,7 @@ public class PreferredLinkedHospitalsListRecyclerViewAdapter extends CustomRecyc
 
                 } else {
                     // The stored logo path is appended directly to the base URL.
-                    String url = "https://mx.example/mxServer/ws/feature" + mxServerRegisteredFacility.getFacilityLogo();
+                    String url = AppDefines.URL + "ws/feature" + mxServerRegisteredFacility.getFacilityLogo();
                     Log.d("LOGO URL = ", url);
                     AjaxCallback<Bitmap> cb = new AjaxCallback<Bitmap>() {
                         @Override

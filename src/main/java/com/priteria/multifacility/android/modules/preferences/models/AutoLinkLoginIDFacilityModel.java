@@ -17,6 +17,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 /**
  * Handles two calls: requesting an OTP for a mobile number, then verifying that OTP while linking
  * a list of facilities. Results are reported by setting state and calling informViews.
@@ -52,7 +54,7 @@ public class AutoLinkLoginIDFacilityModel extends BaseModel {
 		// 1003 here, 1004 for verification.
 		networkRequestID = 1003;
 		final String URL = String.format(
-				"https://api.example/mxServer/ws/feature/userProfile/%s/OTP", OTPMobileNo.trim());
+				AppDefines.URL + "ws/feature/userProfile/%s/OTP", OTPMobileNo.trim());
 		GETJsonRequest getJsonRequest = new GETJsonRequest(URL,
 				new Response.Listener<JSONObject>() {
 
@@ -116,7 +118,7 @@ public class AutoLinkLoginIDFacilityModel extends BaseModel {
 	public  void verifyOTPAndLinkFacilities(List<MxServerFacilityMRNMaster> mxServerFacilityMRNMasterList, String OTP) {
 
 		networkRequestID = 1004;
-		String URL = "https://api.example/mxServer/ws/feature/userProfile/verifyOTP";
+		String URL = AppDefines.URL + "ws/feature/userProfile/verifyOTP";
 
 		// Date fields of the facility list are serialized with this pattern, a numeric zone offset
 		// included.

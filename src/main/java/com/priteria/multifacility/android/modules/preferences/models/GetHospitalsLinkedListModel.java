@@ -18,6 +18,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 /**
  * Loads the linked hospitals 10 per page, appending each page to arrayOfHospitalLinkedList.
  */
@@ -57,7 +59,7 @@ public class GetHospitalsLinkedListModel extends BaseModel {
     public void executeGetHospitalLinkedList() {
 
         // Page size is fixed at 10. For example, pageNumber 3 requests page=3&limit=10.
-        String URL = "https://api.example/mxServer/ws/feature/hospital/linked?page=" + this.pageNumber + "&limit=10";
+        String URL = AppDefines.URL + "ws/feature/hospital/linked?page=" + this.pageNumber + "&limit=10";
 
         GETJsonRequest getJsonRequest = new GETJsonRequest(URL, new Response.Listener<JSONObject>() {
             @Override

@@ -12,6 +12,8 @@ import com.priteria.multifacility.android.network.POSTJsonRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 /**
  * Two-step linking of a facility by MRN. executeLinkLoginIDFacility sends the mobile number, then
  * executeVerifyOTP sends the OTP for the same mrnID.
@@ -38,7 +40,7 @@ public class LinkLoginIDFacilityModel extends BaseModel{
             e.printStackTrace();
         }
         // mrnID is appended to the path as given, without encoding.
-        String URL = "https://api.example/mxServer/ws/feature/userProfile/linkLoginIDFacility/" + mrnID;
+        String URL = AppDefines.URL + "ws/feature/userProfile/linkLoginIDFacility/" + mrnID;
 
         POSTJsonRequest postJsonRequest = new POSTJsonRequest(URL, jsonObject.toString(), new Response.Listener<JSONObject>() {
 
@@ -112,7 +114,7 @@ public class LinkLoginIDFacilityModel extends BaseModel{
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String URL = "https://api.example/mxServer/ws/feature/userProfile/verifyOTP/" + mrnID;
+        String URL = AppDefines.URL + "ws/feature/userProfile/verifyOTP/" + mrnID;
         POSTJsonRequest postJsonRequest = new POSTJsonRequest(URL, jsonObject.toString(), new Response.Listener<JSONObject>() {
 
             @Override

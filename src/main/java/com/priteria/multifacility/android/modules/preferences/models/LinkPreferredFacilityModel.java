@@ -17,6 +17,8 @@ import com.mx.ralvivik.facility.MxServerRegisteredFacility;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.priteria.multifacility.android.defines.AppDefines;
+
 /**
  * Sets and reads the preferred facility. The result is mirrored into LocalModel and into
  * GetFacilityLocationModel.
@@ -42,7 +44,7 @@ public class LinkPreferredFacilityModel extends BaseModel {
             e.printStackTrace();
         }
 
-        String URL = "https://api.example/mxServer/ws/feature/hospital/preferred";
+        String URL = AppDefines.URL + "ws/feature/hospital/preferred";
 
 
         PUTJsonRequest putJsonRequest = new PUTJsonRequest(URL, jsonObject.toString(), new Response.Listener<JSONObject>() {
@@ -100,7 +102,7 @@ public class LinkPreferredFacilityModel extends BaseModel {
 
         final LocalModel localModel = AppController.getInstance().getModelFacade().getLocalModel();
         final GetFacilityLocationModel getFacilityLocationModel = AppController.getInstance().getModelFacade().getRemoteModel().getFacilityLocationModel();
-        GETJsonRequest getJsonRequest = new GETJsonRequest("https://api.example/mxServer/ws/feature/hospital/preferred", new Response.Listener<JSONObject>() {
+        GETJsonRequest getJsonRequest = new GETJsonRequest(AppDefines.URL + "ws/feature/hospital/preferred", new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

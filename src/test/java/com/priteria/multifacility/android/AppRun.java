@@ -1,0 +1,95 @@
+package com.priteria.multifacility.android;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.priteria.multifacility.android.activity.MainActivity;
+import com.priteria.multifacility.android.controllers.AppController;
+import com.priteria.multifacility.android.controllers.UIController;
+import com.priteria.multifacility.android.utils.GeoLocation;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import mxserver.MxServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as the launcher does, against the mxServer stand-in, and waits on the main looper
+ * for the server's answers.
+ */
+public abstract class AppRun {
+
+    protected MxServer server;
+    protected MainActivity activity;
+
+    @Before
+    public void startServer() {
+        server = MxServer.shared();
+        server.reset();
+    }
+
+    /**
+     * The app keeps its controllers in static singletons; each test starts with new ones, as a
+     * new process would.
+     */
+    @After
+    public void forgetSingletons() throws Exception {
+        for (Class<?> type : new Class<?>[]{AppController.class, UIController.class, GeoLocation.class}) {
+            Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    protected MainActivity launch() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return activity;
+    }
+
+    /**
+     * Idles the main looper until the condition holds, for at most ten seconds.
+     */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+    }
+
+    protected Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.flContent);
+    }
+
+    protected void waitForScreen(final Class<? extends Fragment> type) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return type.isInstance(screen());
+            }
+        });
+    }
+
+    /**
+     * Picks the account in the account chooser that the sign-in button opened.
+     */
+    protected void pickAccount(String email) {
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email));
+    }
+}
