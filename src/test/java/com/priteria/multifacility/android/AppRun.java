@@ -4,9 +4,14 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 
 import com.priteria.multifacility.android.activity.MainActivity;
+import com.priteria.multifacility.android.common.fragments.GoogleSignInFragment;
+import com.priteria.multifacility.android.modules.dashboard.fragments.DashboardFragment;
 import com.priteria.multifacility.android.controllers.AppController;
 import com.priteria.multifacility.android.controllers.UIController;
 import com.priteria.multifacility.android.utils.GeoLocation;
@@ -91,5 +96,31 @@ public abstract class AppRun {
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email));
+    }
+
+    /**
+     * Starts the app and signs in with the account; returns on the screen the app then shows.
+     */
+    protected void signIn(String email, Class<? extends Fragment> landing) throws Exception {
+        launch();
+        waitForScreen(GoogleSignInFragment.class);
+        activity.findViewById(R.id.sign_in_button).performClick();
+        pickAccount(email);
+        waitForScreen(landing);
+    }
+
+    /**
+     * The seeded user, who has a profile, a linked facility and records.
+     */
+    protected void signInAsha() throws Exception {
+        signIn("asha.verma@example.com", DashboardFragment.class);
+    }
+
+    protected void openDrawerItem(int itemId) {
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
+        navigationView.getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
