@@ -52,9 +52,14 @@ public abstract class BaseFragment extends Fragment {
 
     /**
      * Asks whether to link the facilities that hold MRNs of the user's mobile number (the
-     * dashboard model's unlinked list). "Don't show again" puts them in the skip list.
+     * dashboard model's unlinked list). "Don't show again" puts them in the skip list, and a list
+     * left empty by the skip list asks nothing.
      */
     protected void openDialogToLinkFacility() {
+        if (AppController.getInstance().getModelFacade().getRemoteModel().getDashboardModel()
+                .getUnLinkedFacilityList().isEmpty()) {
+            return;
+        }
         final UtilsModel utilsModel = AppController.getInstance().getModelFacade().getRemoteModel().getUtilsModel();
         utilsModel.addUserActivityLog(AppDefines.USER_ACTIVITY_AUTO_LINK_POPUP);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
