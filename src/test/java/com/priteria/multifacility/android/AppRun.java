@@ -121,6 +121,8 @@ public abstract class AppRun {
         drawer.openDrawer(GravityCompat.START, false);
         NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
         navigationView.getMenu().performIdentifierAction(itemId, 0);
+        // the app's animated close does not end under Robolectric
+        drawer.closeDrawer(GravityCompat.START, false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -6,9 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
-import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -152,8 +150,6 @@ public class DashboardTest extends AppRun {
         assertEquals(AppDefines.privacy_policy_link, loadedUrl());
         waitForEntry(AppDefines.USER_ACTIVITY_PRIVACY_POLICY);
 
-        // Robolectric draws no frames, so the drawer's animated close never ends: end it here
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START, false);
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         toolbar.getChildAt(toolbarNavigationIndex(toolbar)).performClick();
         waitForScreen(DashboardFragment.class);
