@@ -70,7 +70,8 @@ public class LocalModel implements IModel {
 			pickUpLandmark, pickUpCity, pickUpPinCode, pickUpState, pickUpArea;
 
 
-	String registeredMobileNumber, patientName, patientGender, patientDob, linkMrn, linkMobile, linkStatus, preferredPickupTime, mrnLinkedMobileNumber;
+	String registeredMobileNumber, patientName, patientGender, patientDob, linkMrn, linkMobile, linkStatus, preferredPickupTime;
+	String mrnLinkedMobileNumber = "";
 
 	List<MxServerFacilityMRNMaster> unLinkedFacilityList;
 	List<MxServerTxnLineItem> investigationsList;
