@@ -183,6 +183,7 @@ public class LinkedHospitalsListRecyclerViewAdapter extends CustomRecyclerViewAd
                localModel.setFacilityGUID(mxServerRegisteredFacility.getFacilityGUID());
                 localModel.setFacilityMRN(mxServerRegisteredFacility.getMrn());
                 localModel.setMrnLinkedMobileNumber(mxServerRegisteredFacility.getMobileNumber());
+                localModel.setFacilityName(mxServerRegisteredFacility.getFacilityName());
                 AppController.getInstance().handleEvent(11);
             }
         }
