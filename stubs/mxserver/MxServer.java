@@ -1156,6 +1156,10 @@ public class MxServer {
         if (order.status.equals("PENDING")) {
             return ok("MEDNET_ORDER_" + order.txnHeaderID);
         }
+        if (order.status.equals("AUTO_CANCELED")) {
+            // an order canceled unpaid was not raised: no order id for the app to show
+            return ok("");
+        }
         return ok(String.valueOf(order.txnHeaderID));
     }
 
