@@ -124,6 +124,7 @@ public class SelectPaymentModeFragment extends BaseFragment implements AbstractV
         if(localModel.getSelectedFacilitycashPaymentMode().equals("Y")){
             radioCash.setVisibility(View.VISIBLE);
             cashImageView.setVisibility(View.VISIBLE);
+            radioCash.setChecked(true);
         }else{
             radioCash.setVisibility(View.GONE);
             cashImageView.setVisibility(View.GONE);
