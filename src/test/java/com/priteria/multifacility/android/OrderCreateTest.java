@@ -9,6 +9,8 @@ import android.location.Geocoder;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -59,6 +61,10 @@ public class OrderCreateTest extends AppRun {
     @Test
     public void cashOrderIsRaisedAndStored() throws Exception {
         openLakeviewTests();
+        searchTests("lipid", 1);
+        assertEquals("Lipid Profile", ((TextView) row(R.id.my_order_investigation_recycler_view, 0)
+                .findViewById(R.id.orderItemNameLi)).getText().toString());
+        searchTests("", 5);
         pickTestsAndCheckout(0, 1);
         confirmProfilePlace();
         String time = text(R.id.pickUpTimeET);
@@ -278,6 +284,20 @@ public class OrderCreateTest extends AppRun {
         assertEquals("Lakeview Diagnostics", ((TextView) lakeview.findViewById(R.id.hospitalNameTextView)).getText().toString());
         lakeview.performClick();
         waitForScreen(OrderInvestigationsFragment.class);
+    }
+
+    /** Types the text in the tests screen's search field; waits for the list to show that many. */
+    private void searchTests(String text, final int count) throws Exception {
+        row(R.id.my_order_investigation_recycler_view, 0);
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.search_icon).getActionView()).setQuery(text, false);
+        final RecyclerView tests = (RecyclerView) activity.findViewById(R.id.my_order_investigation_recycler_view);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tests.getAdapter().getItemCount() == count;
+            }
+        });
     }
 
     private void pickTestsAndCheckout(int... positions) throws Exception {
