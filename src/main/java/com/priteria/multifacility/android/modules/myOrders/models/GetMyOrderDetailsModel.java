@@ -170,6 +170,7 @@ public class GetMyOrderDetailsModel extends BaseModel {
                             } else {
                                 // cancellation failed
                                 state = 8;
+                                setCustomErrorMessage(response.getJSONObject("data").getString("error_message"));
 
                             }
 
