@@ -8,9 +8,18 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.priteria.multifacility.android.activity.MainActivity;
 import com.priteria.multifacility.android.common.fragments.GoogleSignInFragment;
+import com.priteria.multifacility.android.common.models.LocalModel;
 import com.priteria.multifacility.android.modules.dashboard.fragments.DashboardFragment;
 import com.priteria.multifacility.android.controllers.AppController;
 import com.priteria.multifacility.android.controllers.UIController;
@@ -19,12 +28,15 @@ import com.priteria.multifacility.android.utils.GeoLocation;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import mxserver.MxServer;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,5 +136,100 @@ public abstract class AppRun {
         // the app's animated close does not end under Robolectric
         drawer.closeDrawer(GravityCompat.START, false);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected LocalModel localModel() {
+        return AppController.getInstance().getModelFacade().getLocalModel();
+    }
+
+    protected String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected EditText field(int id) {
+        return (EditText) activity.findViewById(id);
+    }
+
+    protected MenuItem menuItem(int id) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
+    }
+
+    /**
+     * Types the text into the toolbar's search field and submits it.
+     */
+    protected void search(String text) {
+        SearchView searchView = (SearchView) menuItem(R.id.search_icon).getActionView();
+        searchView.setIconified(false);
+        searchView.setQuery(text, true);
+    }
+
+    protected void waitForRows(final RecyclerView list, final int rows) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == rows && list.getVisibility() == View.VISIBLE;
+            }
+        });
+        idle();
+    }
+
+    protected View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position + " not laid out", holder);
+        return holder.itemView;
+    }
+
+    protected String text(RecyclerView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The view under this one that shows the text (not an input field), or null.
+     */
+    protected static View find(View view, String text) {
+        if (view instanceof TextView && !(view instanceof EditText) && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Waits for a view of the screen or of the latest dialog that shows the text.
+     */
+    protected View waitForText(final String text, final boolean inDialog) throws Exception {
+        final View[] found = new View[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View root = inDialog ? ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                        : activity.findViewById(R.id.flContent);
+                found[0] = find(root, text);
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    protected void waitForToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        ShadowToast.reset();
     }
 }

@@ -3,14 +3,9 @@ package com.priteria.multifacility.android;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,10 +25,8 @@ import java.util.concurrent.Callable;
 import mxserver.Store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest extends AppRun {
@@ -125,17 +118,17 @@ public class MyOrdersTest extends AppRun {
     public void detailsOfAnOrder() throws Exception {
         signInAsha();
         openOrder(1);
-        assertEquals("ORDER # DO1001", screenText(R.id.order_details_order_no_TV));
-        assertEquals("(COLLECTION PENDING)", screenText(R.id.order_details_status_TV));
-        assertEquals("Lakeview Diagnostics", screenText(R.id.order_details_hospital_name_TV));
-        assertEquals("221, Lakeview Plaza 100 Feet Road, Indiranagar Bengaluru Karnataka", screenText(R.id.order_details_hospital_address));
-        assertEquals("080-41000001", screenText(R.id.order_details_hospital_contactNo));
-        assertEquals("CASH", screenText(R.id.order_details_payment_type));
-        assertEquals("1250", screenText(R.id.order_details_total_amount_TV));
-        assertEquals("02-06-2025 10:15:00", screenText(R.id.order_details_order_date));
-        assertEquals("on 2025-06-03 08:30:00", screenText(R.id.order_details_order_pick_up_date_time));
+        assertEquals("ORDER # DO1001", text(R.id.order_details_order_no_TV));
+        assertEquals("(COLLECTION PENDING)", text(R.id.order_details_status_TV));
+        assertEquals("Lakeview Diagnostics", text(R.id.order_details_hospital_name_TV));
+        assertEquals("221, Lakeview Plaza 100 Feet Road, Indiranagar Bengaluru Karnataka", text(R.id.order_details_hospital_address));
+        assertEquals("080-41000001", text(R.id.order_details_hospital_contactNo));
+        assertEquals("CASH", text(R.id.order_details_payment_type));
+        assertEquals("1250", text(R.id.order_details_total_amount_TV));
+        assertEquals("02-06-2025 10:15:00", text(R.id.order_details_order_date));
+        assertEquals("on 2025-06-03 08:30:00", text(R.id.order_details_order_pick_up_date_time));
         assertEquals("14 2nd Cross HAL 2nd Stage  Indiranagar Near Metro Station Karnataka Bengaluru - 560038",
-                screenText(R.id.order_details_order_pick_up_location));
+                text(R.id.order_details_order_pick_up_location));
         RecyclerView items = (RecyclerView) activity.findViewById(R.id.order_details_items_list_RV);
         assertEquals(3, items.getAdapter().getItemCount());
         assertEquals("Lipid Profile", text(items, 1, R.id.order_details_list_item_name_TV));
@@ -150,7 +143,7 @@ public class MyOrdersTest extends AppRun {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "(CANCELED)".equals(screenText(R.id.order_details_status_TV));
+                return "(CANCELED)".equals(text(R.id.order_details_status_TV));
             }
         });
         assertEquals("CANCELED", server.getStore().order(1001).status);
@@ -171,7 +164,7 @@ public class MyOrdersTest extends AppRun {
         signInAsha();
         // a paid order is not offered for cancelling
         openOrder(0);
-        assertEquals("(COMPLETED)", screenText(R.id.order_details_status_TV));
+        assertEquals("(COMPLETED)", text(R.id.order_details_status_TV));
         assertNull(menuItem(R.id.action_cancel_diagnostic_order));
 
         // the cash order is collected while its screen is open: the server refuses the cancel
@@ -188,15 +181,12 @@ public class MyOrdersTest extends AppRun {
                 return "ORDER CAN NOT BE CANCELED".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        assertEquals("(COLLECTION PENDING)", screenText(R.id.order_details_status_TV));
+        assertEquals("(COLLECTION PENDING)", text(R.id.order_details_status_TV));
         assertEquals("COLLECTED", server.getStore().order(1001).status);
     }
 
     private RecyclerView openMyOrders(int rows) throws Exception {
         openDrawerItem(R.id.nav_MyOrder);
-        // the drawer's animated close does not settle under Robolectric: close it at once, as the
-        // user sees it
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START, false);
         waitForScreen(MyOrderFragment.class);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.my_order_list_recycler_view);
         waitForRows(list, rows);
@@ -221,45 +211,8 @@ public class MyOrdersTest extends AppRun {
         idle();
     }
 
-    private void search(String text) {
-        SearchView searchView = searchView();
-        searchView.setIconified(false);
-        searchView.setQuery(text, true);
-    }
-
-    private void waitForRows(final RecyclerView list, final int rows) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == rows && list.getVisibility() == View.VISIBLE;
-            }
-        });
-        idle();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position + " not laid out", holder);
-        return holder.itemView;
-    }
-
-    private String text(RecyclerView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
-    private MenuItem menuItem(int id) {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
-    }
-
     private SearchView searchView() {
         return (SearchView) menuItem(R.id.search_icon).getActionView();
     }
 
-    private String screenText(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -15,8 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.priteria.multifacility.android.common.models.LocalModel;
-import com.priteria.multifacility.android.controllers.AppController;
 import com.priteria.multifacility.android.modules.diagnosticOrdersCreate.fragments.DIagnosticOrderLinkLoginIdWithMRNFragment;
 import com.priteria.multifacility.android.modules.diagnosticOrdersCreate.fragments.DiagnosticOrderSelectFacilityFragment;
 import com.priteria.multifacility.android.modules.diagnosticOrdersCreate.fragments.EditPickUpLocationFragment;
@@ -345,14 +343,6 @@ public class OrderCreateTest extends AppRun {
 
     // ---------------------------------------------------------------- helpers
 
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private LocalModel localModel() {
-        return AppController.getInstance().getModelFacade().getLocalModel();
-    }
-
     private String lastOtp() {
         return server.getStore().lastOtp("9876500001");
     }
@@ -421,16 +411,6 @@ public class OrderCreateTest extends AppRun {
             }
         });
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private void waitForToast(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        ShadowToast.reset();
     }
 
     private void clickPositive(android.app.AlertDialog dialog) {

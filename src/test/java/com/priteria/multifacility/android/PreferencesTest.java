@@ -15,7 +15,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -60,37 +59,6 @@ public class PreferencesTest extends AppRun {
         return server.getStore().user("asha.verma@example.com");
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && !(view instanceof EditText) && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Waits for a view of the screen or of the latest dialog that shows the text. */
-    private View waitForText(final String text, final boolean inDialog) throws Exception {
-        final View[] found = new View[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View root = inDialog ? ShadowDialog.getLatestDialog().getWindow().getDecorView()
-                        : activity.findViewById(R.id.flContent);
-                found[0] = find(root, text);
-                return found[0] != null;
-            }
-        });
-        return found[0];
-    }
-
     /** The card or row (the list's child) that shows the text. */
     private View row(String text) throws Exception {
         View view = waitForText(text, false);
@@ -98,10 +66,6 @@ public class PreferencesTest extends AppRun {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    private EditText field(int id) {
-        return (EditText) activity.findViewById(id);
     }
 
     /** The time the app's double-tap guards want between an answer and the next tap. */
@@ -130,15 +94,6 @@ public class PreferencesTest extends AppRun {
     private void enterOtp(Dialog dialog, String otp) {
         ((EditText) dialog.findViewById(R.id.otp_edit_text)).setText(otp);
         dialog.findViewById(R.id.otpVerifyBt).performClick();
-    }
-
-    private void waitForToast(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     /** The names on the search screen's cards, in order. */

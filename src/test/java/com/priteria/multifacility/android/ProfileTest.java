@@ -7,10 +7,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.priteria.multifacility.android.modules.dashboard.fragments.DashboardFragment;
 import com.priteria.multifacility.android.modules.myProfile.fragments.MyProfileFragment;
@@ -36,14 +33,6 @@ public class ProfileTest extends AppRun {
 
     private Store.Profile ashaProfile() {
         return server.getStore().user("asha.verma@example.com").profile;
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private EditText field(int id) {
-        return (EditText) activity.findViewById(id);
     }
 
     private void waitForVisible(final int id) throws Exception {
@@ -93,22 +82,6 @@ public class ProfileTest extends AppRun {
                 return !ShadowDialog.getLatestDialog().isShowing();
             }
         });
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && !(view instanceof EditText) && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -165,10 +165,6 @@ public class SignInTest extends AppRun {
         }
     }
 
-    private LocalModel localModel() {
-        return AppController.getInstance().getModelFacade().getLocalModel();
-    }
-
     private AlertDialog waitForUpgradeDialog() throws Exception {
         final String text = activity.getString(R.string.upgrade_app_message);
         waitFor(new Callable<Boolean>() {
