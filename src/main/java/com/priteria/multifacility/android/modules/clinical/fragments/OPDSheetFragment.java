@@ -1,183 +1,76 @@
 package com.priteria.multifacility.android.modules.clinical.fragments;
 
-import android.app.SearchManager;
-import android.content.Context;
-import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
-import com.priteria.multifacility.android.R;
-import com.priteria.multifacility.android.common.fragments.AbstractView;
-import com.priteria.multifacility.android.common.fragments.BaseFragment;
+import com.mx.ralvivik.clinical.MxServerClinicalData;
+import com.mx.ralvivik.webServiceResponse.Pagination;
+import com.priteria.multifacility.android.common.adapters.CustomRecyclerViewAdapter;
+import com.priteria.multifacility.android.common.models.BaseModel;
 import com.priteria.multifacility.android.controllers.AppController;
-import com.priteria.multifacility.android.listeners.OnLoadMoreListener;
 import com.priteria.multifacility.android.modules.clinical.adapters.OPDSheetListRecyclerViewAdapter;
 import com.priteria.multifacility.android.modules.clinical.dialogs.OPDSheetSearchDialog;
 import com.priteria.multifacility.android.modules.clinical.models.OPDSheetListModel;
 
-/**
- * The prescription tab of the clinical screen: the user's OPD sheets, paged, with search. A row
- * opens the sheet's PDF.
- */
-public class OPDSheetFragment extends BaseFragment implements AbstractView, View.OnClickListener {
+import java.util.ArrayList;
 
-    private OPDSheetListModel opdSheetListModel;
-    private OPDSheetListRecyclerViewAdapter opdSheetListRecyclerViewAdapter;
-    private RecyclerView rvOPDSheetList;
-    private LinearLayout linearLayoutRetry;
-    private TextView txtMessage;
-    private Button btnRetry;
-    private SearchView searchView;
+/**
+ * The prescription tab of the clinical screen: the user's OPD sheets. A row opens the sheet's PDF.
+ */
+public class OPDSheetFragment extends ClinicalListFragment {
+
+    private OPDSheetListModel opdSheetListModel = AppController.getInstance().getModelFacade().getRemoteModel().getOpdSheetListModel();
 
     public OPDSheetFragment() {
         // Required empty public constructor
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
-        opdSheetListModel = AppController.getInstance().getModelFacade().getRemoteModel().getOpdSheetListModel();
+    protected BaseModel getListModel() {
+        return opdSheetListModel;
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_my_diagnostic_reports, container, false);
-        rvOPDSheetList = (RecyclerView) view.findViewById(R.id.my_report_list_recycler_view);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        txtMessage = (TextView) view.findViewById(R.id.txt_message);
-        btnRetry = (Button) view.findViewById(R.id.btn_retry);
-        linearLayoutRetry = (LinearLayout) view.findViewById(R.id.linearlayout_retry);
-        btnRetry.setOnClickListener(this);
+    protected ArrayList<MxServerClinicalData> getList() {
+        return opdSheetListModel.getOPDSheetListArray();
+    }
 
-        opdSheetListModel.registerView(this);
+    @Override
+    protected Pagination getPagination() {
+        return opdSheetListModel.getPagination();
+    }
+
+    @Override
+    protected int getPageNumber() {
+        return opdSheetListModel.getPageNumber();
+    }
+
+    @Override
+    protected void setPageNumber(int pageNumber) {
+        opdSheetListModel.setPageNumber(pageNumber);
+    }
+
+    @Override
+    protected void resetData() {
         opdSheetListModel.resetData();
-        opdSheetListModel.getOPDSheetList("");
-
-        rvOPDSheetList.setLayoutManager(new LinearLayoutManager(getContext()));
-        rvOPDSheetList.setItemAnimator(new DefaultItemAnimator());
-        opdSheetListRecyclerViewAdapter = new OPDSheetListRecyclerViewAdapter(getContext(), opdSheetListModel.getOPDSheetListArray(), rvOPDSheetList);
-        opdSheetListRecyclerViewAdapter.setOpdSheetFragment(this);
-        rvOPDSheetList.setAdapter(opdSheetListRecyclerViewAdapter);
-        opdSheetListRecyclerViewAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
-            @Override
-            public void onLoadMore() {
-                if (!opdSheetListRecyclerViewAdapter.isLoading()
-                        && opdSheetListModel.getPagination() != null
-                        && opdSheetListModel.getPagination().isHas_next_page()) {
-                    opdSheetListModel.getOPDSheetListArray().add(null);
-                    opdSheetListRecyclerViewAdapter.notifyItemInserted(opdSheetListModel.getOPDSheetListArray().size() - 1);
-                    opdSheetListModel.setPageNumber(opdSheetListModel.getPageNumber() + 1);
-                    opdSheetListModel.registerView(OPDSheetFragment.this);
-                    opdSheetListModel.getOPDSheetList(getSearchText());
-                }
-            }
-        });
-        return view;
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(R.menu.menu_search_filter, menu);
-        super.onCreateOptionsMenu(menu, inflater);
-        SearchManager searchManager = (SearchManager) getContext().getSystemService(Context.SEARCH_SERVICE);
-        searchView = (SearchView) menu.findItem(R.id.search_icon).getActionView();
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
-        searchView.setSubmitButtonEnabled(true);
-        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
-            @Override
-            public boolean onClose() {
-                reloadDocuments();
-                return false;
-            }
-        });
-        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            @Override
-            public boolean onQueryTextSubmit(String query) {
-                reloadDocuments();
-                return true;
-            }
-
-            @Override
-            public boolean onQueryTextChange(String newText) {
-                return false;
-            }
-        });
+    protected void loadList(String searchText) {
+        opdSheetListModel.getOPDSheetList(searchText);
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.filter_outline) {
-            OPDSheetSearchDialog opdSheetSearchDialog = new OPDSheetSearchDialog();
-            opdSheetSearchDialog.setAppCompatActivity((AppCompatActivity) getActivity());
-            opdSheetSearchDialog.loadData();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    protected CustomRecyclerViewAdapter createAdapter(RecyclerView recyclerView) {
+        OPDSheetListRecyclerViewAdapter adapter = new OPDSheetListRecyclerViewAdapter(getContext(), getList(), recyclerView);
+        adapter.setOpdSheetFragment(this);
+        return adapter;
     }
 
     @Override
-    public void update() {
-        opdSheetListModel.unRegisterView(this);
-        if (opdSheetListModel.getState() == 1) {
-            rvOPDSheetList.setVisibility(View.VISIBLE);
-            opdSheetListRecyclerViewAdapter.notifyDataSetChanged();
-            opdSheetListRecyclerViewAdapter.setLoaded();
-        } else if (opdSheetListModel.getState() == 2) {
-            showRetry(R.string.server_error);
-        } else if (opdSheetListModel.getState() == 3) {
-            showRetry(R.string.internet_not_available);
-        } else if (opdSheetListModel.getState() == 7) {
-            showRetry(R.string.msg_no_data_found);
-        } else if (opdSheetListModel.getState() == 6) {
-            AppController.getInstance().timeOutSession();
-        } else if (opdSheetListModel.getState() == 19) {
-            openDialogToUpgradeApp();
-        }
-        progressBar.setVisibility(View.GONE);
-    }
-
-    private void showRetry(int message) {
-        linearLayoutRetry.setVisibility(View.VISIBLE);
-        rvOPDSheetList.setVisibility(View.GONE);
-        txtMessage.setText(message);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (v.equals(btnRetry)) {
-            reloadDocuments();
-        }
-    }
-
-    @Override
-    public void onFragmentResume() {
-
-    }
-
-    private String getSearchText() {
-        return searchView == null ? "" : searchView.getQuery().toString();
-    }
-
-    public void reloadDocuments() {
-        progressBar.setVisibility(View.VISIBLE);
-        linearLayoutRetry.setVisibility(View.GONE);
-        rvOPDSheetList.setVisibility(View.GONE);
-        opdSheetListModel.registerView(this);
-        opdSheetListModel.resetData();
-        opdSheetListModel.getOPDSheetList(getSearchText());
+    protected void openSearchDialog(AppCompatActivity activity) {
+        OPDSheetSearchDialog opdSheetSearchDialog = new OPDSheetSearchDialog();
+        opdSheetSearchDialog.setAppCompatActivity(activity);
+        opdSheetSearchDialog.loadData();
     }
 }
