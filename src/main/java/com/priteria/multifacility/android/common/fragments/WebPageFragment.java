@@ -10,9 +10,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.AuthFailureError;
 import com.priteria.multifacility.android.R;
 import com.priteria.multifacility.android.common.models.LocalModel;
 import com.priteria.multifacility.android.controllers.AppController;
+import com.priteria.multifacility.android.network.GETJsonRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,17 +45,14 @@ public abstract class WebPageFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * The session headers, for the server's own pages.
+     * The session headers, for the server's own pages: the ones every GET request sends.
      */
     protected Map<String, String> getSessionHeaders() {
-        Map<String, String> headers = new HashMap<String, String>();
-        headers.put("loginID", localModel.getLoginID());
-        headers.put("userKey", localModel.getUserKey());
-        headers.put("source", "MednetMobileApp");
-        headers.put("loginSource", "Google");
-        headers.put("appVersion", localModel.getVerCode().toString());
-        headers.put("appOSType", "ANDROID");
-        return headers;
+        try {
+            return new GETJsonRequest(getUrl(), null, null).getHeaders();
+        } catch (AuthFailureError e) {
+            return new HashMap<String, String>();
+        }
     }
 
     @Override
