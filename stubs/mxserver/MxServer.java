@@ -568,7 +568,8 @@ public class MxServer {
         } catch (Exception e) {
             return fail(400, "INVALID PROFILE");
         }
-        if (profile.mobileNumber == null || !isMobile(profile.mobileNumber.toString())) {
+        // 0 is the app's "no number" (Skip on an untouched profile)
+        if (profile.mobileNumber == null || (profile.mobileNumber != 0L && !isMobile(profile.mobileNumber.toString()))) {
             return fail(502, "INVALID MOBILE NUMBER");
         }
         String dateOfBirth = profile.dateOfBirth == null ? "" : profile.dateOfBirth.trim();

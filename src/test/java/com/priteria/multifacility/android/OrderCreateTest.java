@@ -199,14 +199,15 @@ public class OrderCreateTest extends AppRun {
         pickTestsAndCheckout(0);
         confirmProfilePlace();
         String earliest = text(R.id.pickUpTimeET);
-        pickTomorrow();
 
+        // on the date the screen opens with, today, the earliest time bounds the picker
         activity.findViewById(R.id.pickUpTimeIV).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(8, 0);
         clickPositive(picker);
         assertEquals(earliest, text(R.id.pickUpTimeET));
 
+        pickTomorrow();
         activity.findViewById(R.id.pickUpTimeIV).performClick();
         picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(20, 0);
@@ -224,6 +225,28 @@ public class OrderCreateTest extends AppRun {
         activity.findViewById(R.id.pick_up_next_bt).performClick();
         waitForScreen(SelectPaymentModeFragment.class);
         assertTrue(localModel().getPreferredPickupTime().endsWith(" 11:30:00"));
+    }
+
+    @Test
+    public void aPickUpTomorrowInTheHoursIsTakenWhenTodaysEarliestIsPastClosing() throws Exception {
+        // Lakeview closes at 7 PM; its lead puts today's earliest pick-up at 8 PM or later
+        Calendar eightToday = Calendar.getInstance();
+        eightToday.set(Calendar.HOUR_OF_DAY, 20);
+        eightToday.set(Calendar.MINUTE, 0);
+        openFacilities(Math.max(0, (int) ((eightToday.getTimeInMillis() - System.currentTimeMillis()) / 60000)));
+        openLakeview();
+        pickTestsAndCheckout(0);
+        confirmProfilePlace();
+        String tomorrow = pickTomorrow();
+        activity.findViewById(R.id.pickUpTimeIV).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(10, 0);
+        clickPositive(picker);
+        assertEquals("10:00 AM", text(R.id.pickUpTimeET));
+        activity.findViewById(R.id.pick_up_next_bt).performClick();
+        waitForScreen(SelectPaymentModeFragment.class);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("dd-MM-yyyy").parse(tomorrow)) + " 10:00:00",
+                localModel().getPreferredPickupTime());
     }
 
     @Test
@@ -266,18 +289,26 @@ public class OrderCreateTest extends AppRun {
         tenTomorrow.add(Calendar.DATE, 1);
         tenTomorrow.set(Calendar.HOUR_OF_DAY, 10);
         tenTomorrow.set(Calendar.MINUTE, 0);
+        openFacilities((int) ((tenTomorrow.getTimeInMillis() - System.currentTimeMillis()) / 60000));
+    }
+
+    /** Gives the Bengaluru facilities this lead in minutes, then opens the order's facility screen. */
+    private void openFacilities(int minimumPickupTime) throws Exception {
         for (String facilityGUID : new String[]{"FAC-BLR-001", "FAC-BLR-002"}) {
-            server.getStore().facility(facilityGUID).minimumPickupTime =
-                    (int) ((tenTomorrow.getTimeInMillis() - System.currentTimeMillis()) / 60000);
+            server.getStore().facility(facilityGUID).minimumPickupTime = minimumPickupTime;
         }
         signInAsha();
         openDrawerItem(R.id.nav_CreateDiagnosticsOrder);
         waitForScreen(DiagnosticOrderSelectFacilityFragment.class);
     }
 
-    /** Opens the tests of the preferred facility that the facility screen shows. */
     private void openLakeviewTests() throws Exception {
         openFacilities();
+        openLakeview();
+    }
+
+    /** Opens the tests of the preferred facility that the facility screen shows. */
+    private void openLakeview() throws Exception {
         View lakeview = row(R.id.hospital_list_recycler_view, 0);
         assertEquals("Lakeview Diagnostics", ((TextView) lakeview.findViewById(R.id.hospitalNameTextView)).getText().toString());
         lakeview.performClick();

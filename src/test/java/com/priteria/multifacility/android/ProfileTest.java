@@ -96,6 +96,10 @@ public class ProfileTest extends AppRun {
         assertEquals("14 2nd Cross HAL 2nd Stage Indiranagar Near Metro Station Bengaluru Karnataka 560038",
                 text(R.id.my_profile_address_tv));
         assertTrue(text(R.id.my_profile_age_tv).endsWith(" yrs"));
+        // the next of kin that the stand-in holds
+        assertTrue(activity.findViewById(R.id.my_profile_next_of_kin).isShown());
+        assertEquals("Rohan Verma", text(R.id.my_profile_kin_name));
+        assertEquals("9876500002", text(R.id.my_profile_kin_mobile));
     }
 
     @Test
@@ -155,6 +159,15 @@ public class ProfileTest extends AppRun {
         field(R.id.city_UPFET).performClick();
         pickInDialog("Kochi");
         assertEquals("Kochi", field(R.id.city_UPFET).getText().toString());
+    }
+
+    @Test
+    public void skipOnANewAccountsUntouchedProfileReachesTheDashboard() throws Exception {
+        signIn("new.user@example.com", ProfileUpdateFragment.class);
+        waitForVisible(R.id.update_profile_scrollview);
+        activity.findViewById(R.id.skip_button_PUFB).performClick();
+        waitForScreen(DashboardFragment.class);
+        assertEquals(Long.valueOf(0L), server.getStore().user("new.user@example.com").profile.mobileNumber);
     }
 
     @Test

@@ -96,6 +96,39 @@ public class SignInTest extends AppRun {
     }
 
     @Test
+    public void theNextAccountAfterSignOutSendsNoneOfThePreviousMobileNumber() throws Exception {
+        signInAsha();
+        openDrawerItem(R.id.nav_SignOut);
+        waitForScreen(GoogleSignInFragment.class);
+        final LocalModel localModel = localModel();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return localModel.getUserKey() == null;
+            }
+        });
+        activity.findViewById(R.id.sign_in_button).performClick();
+        pickAccount("new.patient@example.com");
+        waitForScreen(ProfileUpdateFragment.class);
+        final Store store = server.getStore();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !store.activityTypes("new.patient@example.com").isEmpty();
+            }
+        });
+        synchronized (store) {
+            for (Store.ActivityLog log : store.activityLogs) {
+                if (log.loginID.equals("new.patient@example.com")) {
+                    assertEquals(AppDefines.USER_ACTIVITY_SIGN_IN, log.activityType);
+                    assertEquals("", log.mobileNo);
+                    break;
+                }
+            }
+        }
+    }
+
+    @Test
     public void sessionEndedByTheServerReturnsToSignIn() throws Exception {
         signInAsha();
         // the dashboard's first unlinked-facilities request is answered before the session ends

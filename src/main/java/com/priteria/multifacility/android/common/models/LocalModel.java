@@ -736,6 +736,7 @@ public class LocalModel implements IModel {
 	 */
 	public void clearSharedPreferences (){
 		saveUserKey(null);
+		saveMobileNumber(null);
 	}
 	/**
 	 * Any exception while clearing the cache is swallowed. The caller gets no signal of success or

@@ -244,10 +244,10 @@ public class EditPickUpLocationFragment extends BaseFragment implements Abstract
         alertDialogBuilder.setTitle(R.string.location_disclaimer_title);
         alertDialogBuilder.setIcon(R.mipmap.ic_disclaimer);
         String msg = String.format(getString(R.string.location_disclaimer_part1), localModel.getFacilityName());
-        // The distance is read as kilometres here. Below 1 it is shown in metres, so 0.35 becomes
-        // "350.0m". Otherwise it is rounded, so 2.6 becomes "3km. ".
+        // The distance is read as kilometres here. Below 1 it is shown in whole metres, so 0.35
+        // becomes "350m. ". Otherwise it is rounded, so 2.6 becomes "3km. ".
         if (localModel.getPickupLocationDistance() < 1) {
-            msg += (localModel.getPickupLocationDistance() * 1000) + "m";
+            msg += Math.round(localModel.getPickupLocationDistance() * 1000) + "m. ";
         } else {
             msg += Math.round(localModel.getPickupLocationDistance()) + "km. ";
         }

@@ -132,7 +132,7 @@ public class SamplePickUpDateTimeFragment extends BaseFragment implements Abstra
 
         // CURRENT_TIME is the earliest allowed pick-up: now plus the facility's minimum lead in
         // minutes. It is computed once per view creation and reused as the time picker's default
-        // and lower bound.
+        // and, for a pick-up today, its lower bound.
         CURRENT_TIME.add(Calendar.MINUTE, localModel.getSelectedFacilityMinimumPickupTime());
 
         int min = CURRENT_TIME.get(Calendar.MINUTE);
@@ -453,9 +453,9 @@ public class SamplePickUpDateTimeFragment extends BaseFragment implements Abstra
 
         mTimePicker.setTitle("Select Time");
 
-        // The dialog's lower bound always comes from the precomputed earliest time, not from the
-        // current field text.
-        mTimePicker.setMin(minTime.get(Calendar.HOUR_OF_DAY), minTime.get(Calendar.MINUTE));
+        // The precomputed earliest time bounds a pick-up today only, as validate() treats it.
+        if (pickUpDateET.getText().toString().equals(new SimpleDateFormat("dd-MM-yyyy").format(new Date())))
+            mTimePicker.setMin(minTime.get(Calendar.HOUR_OF_DAY), minTime.get(Calendar.MINUTE));
 
         mTimePicker.show();
     }

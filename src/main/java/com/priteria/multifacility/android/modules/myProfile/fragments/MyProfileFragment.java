@@ -117,7 +117,7 @@ public class MyProfileFragment extends BaseFragment implements AbstractView, Vie
 
         verticalSeprarator = (TextView) view.findViewById(R.id.vertical_seprarator);
 
-        // The kin card starts hidden, and nothing in this class makes it visible again.
+        // The kin card starts hidden; update() shows it when the profile has a kin name.
         KinCardView.setVisibility(View.GONE);
         // Volley posts the reply to the main thread later, so update() runs only after the views
         // found below are assigned.
@@ -177,6 +177,8 @@ public class MyProfileFragment extends BaseFragment implements AbstractView, Vie
             // getNextKinName() must not be null here. An empty name keeps the kin card hidden.
             if (mxServerPersonProfile.getNextKinName().equals("")) {
                 KinCardView.setVisibility(View.GONE);
+            } else {
+                KinCardView.setVisibility(View.VISIBLE);
             }
             kinFullName.setText(mxServerPersonProfile.getNextKinName());
             kinMobile.setText(mxServerPersonProfile.getNextKinContactNumber());

@@ -390,7 +390,8 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
         mxServerPersonProfile.setNextKinContactNumber(MOBILE_KIN.getText().toString().trim());
         //MOBILE NUMBER
 
-        mxServerPersonProfile.setMobileNumber(Long.valueOf(MOBILE_NO.getText().toString().trim()));
+        // An empty number (Skip on an untouched form) is sent as 0L, as the alternate one is.
+        mxServerPersonProfile.setMobileNumber(MOBILE_NO.getText().toString().trim().equals("")? 0L : Long.valueOf(MOBILE_NO.getText().toString().trim()));
         // An empty alternate number is sent as 0L. update() shows 0 or less as a blank field, so
         // an empty entry comes back empty.
         mxServerPersonProfile.setAltMobileNumber(ALT_MOBILE_NO.getText().toString().trim().equals("")? 0L : Long.valueOf(ALT_MOBILE_NO.getText().toString().trim()).longValue());
