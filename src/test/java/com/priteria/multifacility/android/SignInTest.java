@@ -73,12 +73,7 @@ public class SignInTest extends AppRun {
         final LocalModel localModel = localModel();
         openDrawerItem(R.id.nav_SignOut);
         waitForScreen(GoogleSignInFragment.class);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return localModel.getUserKey() == null;
-            }
-        });
+        waitForSignedOut(localModel);
         assertTrue(server.getStore().activityTypes(ASHA).contains(AppDefines.USER_ACTIVITY_SIGN_OUT));
         assertFalse(activity.getSupportActionBar().isShowing());
         // the instance token was deleted: asking for one finds none
@@ -100,13 +95,7 @@ public class SignInTest extends AppRun {
         signInAsha();
         openDrawerItem(R.id.nav_SignOut);
         waitForScreen(GoogleSignInFragment.class);
-        final LocalModel localModel = localModel();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return localModel.getUserKey() == null;
-            }
-        });
+        waitForSignedOut(localModel());
         activity.findViewById(R.id.sign_in_button).performClick();
         pickAccount("new.patient@example.com");
         waitForScreen(ProfileUpdateFragment.class);
@@ -145,13 +134,7 @@ public class SignInTest extends AppRun {
         waitForScreen(HelpFragment.class);
         activity.onBackPressed();
         waitForScreen(GoogleSignInFragment.class);
-        final LocalModel localModel = localModel();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return localModel.getUserKey() == null;
-            }
-        });
+        waitForSignedOut(localModel());
     }
 
     @Test
@@ -196,6 +179,16 @@ public class SignInTest extends AppRun {
         } finally {
             server.start();
         }
+    }
+
+    /** Waits until the sign-out has dropped the kept user key. */
+    private void waitForSignedOut(final LocalModel localModel) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return localModel.getUserKey() == null;
+            }
+        });
     }
 
     private AlertDialog waitForUpgradeDialog() throws Exception {
