@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.priteria.multifacility.android.activity.MainActivity;
 import com.priteria.multifacility.android.common.fragments.GoogleSignInFragment;
 import com.priteria.multifacility.android.common.models.LocalModel;
@@ -48,11 +49,31 @@ public abstract class AppRun {
 
     protected MxServer server;
     protected MainActivity activity;
+    private int dispatchersBefore;
 
     @Before
     public void startServer() {
         server = MxServer.shared();
         server.reset();
+        dispatchersBefore = networkDispatchers();
+    }
+
+    private static int networkDispatchers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * The requests of this test went through one Volley queue, which starts four network threads.
+     */
+    protected void assertOneRequestQueue() {
+        assertTrue("request queues started: " + (networkDispatchers() - dispatchersBefore) / 4.0,
+                networkDispatchers() - dispatchersBefore <= 4);
     }
 
     /**

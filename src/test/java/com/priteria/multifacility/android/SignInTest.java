@@ -65,6 +65,7 @@ public class SignInTest extends AppRun {
         }
         assertEquals("New Patient", localModel.getUserName());
         assertEquals("Google", localModel.getLoginSource());
+        assertOneRequestQueue();
     }
 
     @Test

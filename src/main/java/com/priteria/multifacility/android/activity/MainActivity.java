@@ -25,7 +25,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.priteria.multifacility.android.R;
 import com.priteria.multifacility.android.common.fragments.GoogleSignInFragment;
 import com.priteria.multifacility.android.common.fragments.SplashFragment;
@@ -82,6 +84,7 @@ public class MainActivity extends AppCompatActivity
     private  static final int REQUEST_CHECK_SETTINGS = 1000;
     private AppCompatActivity appCompatActivity;
     private HurlStack hurlStack;
+    private RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -595,5 +598,15 @@ public class MainActivity extends AppCompatActivity
     }
     public HurlStack getHurlStack(){
         return hurlStack;
+    }
+
+    /**
+     * The one request queue of every model, on hurlStack, built and started on first use.
+     */
+    public RequestQueue getRequestQueue(){
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext(), hurlStack);
+        }
+        return requestQueue;
     }
 }

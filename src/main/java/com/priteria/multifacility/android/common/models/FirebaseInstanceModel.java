@@ -3,7 +3,6 @@ package com.priteria.multifacility.android.common.models;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.priteria.multifacility.android.controllers.AppController;
 import com.priteria.multifacility.android.defines.AppDefines;
 import com.priteria.multifacility.android.network.POSTJsonRequest;
@@ -62,7 +61,6 @@ public class FirebaseInstanceModel extends BaseModel {
 
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(AppController.getInstance().getApplicationContext(),
-                AppController.getInstance().getMainActivity().getHurlStack()).add(request);
+        AppController.getInstance().getMainActivity().getRequestQueue().add(request);
     }
 }

@@ -143,8 +143,7 @@ public class GetFacilityLocationModel extends BaseModel {
         // A 10000 ms timeout, 0 retries and a multiplier of 1 give one attempt, abandoned after 10
         // seconds.
         postJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
-        // Volley.newRequestQueue builds and starts a new queue on every call.
-        Volley.newRequestQueue(AppController.getInstance().getApplicationContext(), AppController.getInstance().getMainActivity().getHurlStack()).add(postJsonRequest);
+        AppController.getInstance().getMainActivity().getRequestQueue().add(postJsonRequest);
 
     }
 
@@ -234,7 +233,7 @@ public class GetFacilityLocationModel extends BaseModel {
 
 
         postJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
-        Volley.newRequestQueue(AppController.getInstance().getApplicationContext(), AppController.getInstance().getMainActivity().getHurlStack()).add(postJsonRequest);
+        AppController.getInstance().getMainActivity().getRequestQueue().add(postJsonRequest);
 
 
     }

@@ -3,7 +3,6 @@ package com.priteria.multifacility.android.common.models;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.priteria.multifacility.android.controllers.AppController;
@@ -123,8 +122,7 @@ public class GetStateCityModel extends BaseModel
 
         // One attempt with a 10-second timeout and no retries.
         GETJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
-        // Each call creates and starts a separate request queue.
-        Volley.newRequestQueue(AppController.getInstance().getApplicationContext(),AppController.getInstance().getMainActivity().getHurlStack()).add(GETJsonRequest);
+        AppController.getInstance().getMainActivity().getRequestQueue().add(GETJsonRequest);
 
 
 
@@ -186,7 +184,7 @@ public class GetStateCityModel extends BaseModel
         });
 
         GETJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
-        Volley.newRequestQueue(AppController.getInstance().getApplicationContext(),AppController.getInstance().getMainActivity().getHurlStack()).add(GETJsonRequest);
+        AppController.getInstance().getMainActivity().getRequestQueue().add(GETJsonRequest);
 
 
 
@@ -269,7 +267,7 @@ public class GetStateCityModel extends BaseModel
 
 
         postJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
-        Volley.newRequestQueue(AppController.getInstance().getApplicationContext(), AppController.getInstance().getMainActivity().getHurlStack()).add(postJsonRequest);
+        AppController.getInstance().getMainActivity().getRequestQueue().add(postJsonRequest);
 
     }
 
@@ -348,7 +346,7 @@ public class GetStateCityModel extends BaseModel
 
 
         postJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
-        Volley.newRequestQueue(AppController.getInstance().getApplicationContext(), AppController.getInstance().getMainActivity().getHurlStack()).add(postJsonRequest);
+        AppController.getInstance().getMainActivity().getRequestQueue().add(postJsonRequest);
 
     }
 

@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -113,9 +112,7 @@ public class LoginModel extends BaseModel {
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		// Add the request to the RequestQueue.
-		Volley.newRequestQueue(
-				AppController.getInstance().getApplicationContext(),
-				AppController.getInstance().getMainActivity().getHurlStack())
+		AppController.getInstance().getMainActivity().getRequestQueue()
 				.add(request);
 
 	}
@@ -194,7 +191,7 @@ public class LoginModel extends BaseModel {
 		request.setRetryPolicy(new DefaultRetryPolicy(10000, 0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		// Add the request to the RequestQueue.
-		Volley.newRequestQueue(AppController.getInstance().getApplicationContext(), AppController.getInstance().getMainActivity().getHurlStack()).add(request);
+		AppController.getInstance().getMainActivity().getRequestQueue().add(request);
 	}
 
 	//method to execute get profile data
@@ -255,7 +252,7 @@ public class LoginModel extends BaseModel {
 		request.setRetryPolicy(new DefaultRetryPolicy(10000, 0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		// Add the request to the RequestQueue.
-		Volley.newRequestQueue(AppController.getInstance().getApplicationContext(), AppController.getInstance().getMainActivity().getHurlStack()).add(request);
+		AppController.getInstance().getMainActivity().getRequestQueue().add(request);
 
 	}
 
@@ -316,7 +313,7 @@ public class LoginModel extends BaseModel {
 		request.setRetryPolicy(new DefaultRetryPolicy(10000, 0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		// Add the request to the RequestQueue.
-		Volley.newRequestQueue(AppController.getInstance().getApplicationContext(), AppController.getInstance().getMainActivity().getHurlStack()).add(request);
+		AppController.getInstance().getMainActivity().getRequestQueue().add(request);
 	}
 
 	public int getNetworkRequestID(){

@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.priteria.multifacility.android.controllers.AppController;
@@ -90,7 +89,7 @@ public class PaytmService extends BaseModel {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Add the request to the RequestQueue.
-        Volley.newRequestQueue(AppController.getInstance().getApplicationContext(), AppController.getInstance().getMainActivity().getHurlStack()).add(request);
+        AppController.getInstance().getMainActivity().getRequestQueue().add(request);
 
     }
 

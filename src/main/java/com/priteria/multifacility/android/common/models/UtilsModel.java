@@ -6,7 +6,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.priteria.multifacility.android.controllers.AppController;
@@ -67,7 +66,7 @@ public class UtilsModel extends BaseModel {
         // attempted exactly once.
         postJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(AppController.getInstance().getApplicationContext(), AppController.getInstance().getMainActivity().getHurlStack());
+        RequestQueue requestQueue = AppController.getInstance().getMainActivity().getRequestQueue();
         requestQueue.add(postJsonRequest);
 
     }

@@ -3,7 +3,6 @@ package com.priteria.multifacility.android.modules.clinical.models;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.priteria.multifacility.android.common.models.BaseModel;
@@ -152,9 +151,7 @@ public class DischargeSummaryListModel extends BaseModel {
                 10000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new request queue is built for each call.
-        Volley.newRequestQueue(AppController.getInstance().getApplicationContext(),
-                AppController.getInstance().getMainActivity().getHurlStack()).add(postJsonRequest);
+        AppController.getInstance().getMainActivity().getRequestQueue().add(postJsonRequest);
     }
 
     public Pagination getPagination() {

@@ -3,7 +3,6 @@ package com.priteria.multifacility.android.modules.clinical.models;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.priteria.multifacility.android.common.models.BaseModel;
@@ -154,8 +153,7 @@ public class OPDSheetListModel extends BaseModel {
                 10000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(AppController.getInstance().getApplicationContext(),
-                AppController.getInstance().getMainActivity().getHurlStack()).add(postJsonRequest);
+        AppController.getInstance().getMainActivity().getRequestQueue().add(postJsonRequest);
     }
 
     public Pagination getPagination() {

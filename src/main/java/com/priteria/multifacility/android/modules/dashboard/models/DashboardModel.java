@@ -3,7 +3,6 @@ package com.priteria.multifacility.android.modules.dashboard.models;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.priteria.multifacility.android.R;
@@ -102,9 +101,9 @@ public class DashboardModel extends BaseModel {
         // 10 second timeout and 0 retries. The backoff multiplier of 1 has no effect when nothing
         // is retried.
         getJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
-        // A new request queue is built per call on the main activity's HurlStack, so the main
+        // Goes through the main activity's one request queue, so the main
         // activity must exist when this runs.
-        Volley.newRequestQueue(AppController.getInstance().getApplicationContext(), AppController.getInstance().getMainActivity().getHurlStack()).add(getJsonRequest);
+        AppController.getInstance().getMainActivity().getRequestQueue().add(getJsonRequest);
 
 
     }
@@ -190,7 +189,7 @@ public class DashboardModel extends BaseModel {
             }
         });
         getJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
-        Volley.newRequestQueue(AppController.getInstance().getApplicationContext(), AppController.getInstance().getMainActivity().getHurlStack()).add(getJsonRequest);
+        AppController.getInstance().getMainActivity().getRequestQueue().add(getJsonRequest);
 
 
     }

@@ -5,7 +5,6 @@ import android.util.Log;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -153,9 +152,8 @@ public class DiagnosticInvestigationsListModel extends BaseModel {
 				10000,
 				0,
 				1.0F));
-		// A new request queue is built for each call, using the main activity's HurlStack.
-		Volley.newRequestQueue(AppController.getInstance().getApplicationContext(),
-				AppController.getInstance().getMainActivity().getHurlStack()).add(postInvestigationsListJsonRequest);
+		// The main activity's one queue, on its HurlStack.
+		AppController.getInstance().getMainActivity().getRequestQueue().add(postInvestigationsListJsonRequest);
 	}
 
 	/**
@@ -230,8 +228,7 @@ public class DiagnosticInvestigationsListModel extends BaseModel {
 				10000,
 				0,
 				1.0F));
-		Volley.newRequestQueue(AppController.getInstance().getApplicationContext(),
-				AppController.getInstance().getMainActivity().getHurlStack()).add(postSaveRequest);
+		AppController.getInstance().getMainActivity().getRequestQueue().add(postSaveRequest);
 	}
 
 	/**
@@ -303,8 +300,7 @@ public class DiagnosticInvestigationsListModel extends BaseModel {
 				10000,
 				0,
 				1.0F));
-		Volley.newRequestQueue(AppController.getInstance().getApplicationContext(),
-				AppController.getInstance().getMainActivity().getHurlStack()).add(postSaveRequest);
+		AppController.getInstance().getMainActivity().getRequestQueue().add(postSaveRequest);
 	}
 	
 	/**

@@ -3,7 +3,6 @@ package com.priteria.multifacility.android.modules.diagnosticOrdersCreate.models
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.priteria.multifacility.android.common.models.BaseModel;
@@ -88,8 +87,7 @@ public class SendTheDiagnosticOrderModel extends BaseModel{
 				10000,
 				0,
 				1.0F));
-		Volley.newRequestQueue(AppController.getInstance().getApplicationContext(),
-				AppController.getInstance().getMainActivity().getHurlStack()).add(postSendRequest);
+		AppController.getInstance().getMainActivity().getRequestQueue().add(postSendRequest);
 	}
 
 	/**

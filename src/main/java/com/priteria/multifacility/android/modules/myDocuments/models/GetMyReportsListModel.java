@@ -4,7 +4,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.priteria.multifacility.android.common.models.BaseModel;
@@ -153,8 +152,8 @@ public class GetMyReportsListModel extends BaseModel {
 
         // 10-second timeout with 0 retries, so the POST is sent only once.
         postJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new queue is built for each call, using the main activity's HurlStack.
-        RequestQueue queue = Volley.newRequestQueue(AppController.getInstance().getApplicationContext(), AppController.getInstance().getMainActivity().getHurlStack());
+        // The main activity's one queue, on its HurlStack.
+        RequestQueue queue = AppController.getInstance().getMainActivity().getRequestQueue();
         queue.add(postJsonRequest);
     }
 

@@ -6,7 +6,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.priteria.multifacility.android.common.models.BaseModel;
@@ -126,9 +125,9 @@ public class GetMyOrderDetailsModel extends BaseModel {
         getJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new queue is built on every call using the main activity's HurlStack, so the main
+        // Goes through the main activity's one request queue, so the main
         // activity must exist when this runs.
-        RequestQueue requestQueue = Volley.newRequestQueue(AppController.getInstance().getApplicationContext(), AppController.getInstance().getMainActivity().getHurlStack());
+        RequestQueue requestQueue = AppController.getInstance().getMainActivity().getRequestQueue();
         requestQueue.add(getJsonRequest);
 
     }
@@ -206,7 +205,7 @@ public class GetMyOrderDetailsModel extends BaseModel {
         getJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(AppController.getInstance().getApplicationContext(), AppController.getInstance().getMainActivity().getHurlStack());
+        RequestQueue requestQueue = AppController.getInstance().getMainActivity().getRequestQueue();
         requestQueue.add(getJsonRequest);
 
     }

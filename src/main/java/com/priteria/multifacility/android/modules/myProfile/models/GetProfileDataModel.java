@@ -3,7 +3,6 @@ package com.priteria.multifacility.android.modules.myProfile.models;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.priteria.multifacility.android.common.models.BaseModel;
@@ -92,6 +91,6 @@ public class GetProfileDataModel extends BaseModel {
 
         // 10-second timeout with zero retries, so the request is sent exactly once.
         getJSONJobParent.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(AppController.getInstance().getApplicationContext(), AppController.getInstance().getMainActivity().getHurlStack()).add(getJSONJobParent);
+        AppController.getInstance().getMainActivity().getRequestQueue().add(getJSONJobParent);
     }
 }

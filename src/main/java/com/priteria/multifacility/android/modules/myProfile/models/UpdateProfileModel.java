@@ -3,7 +3,6 @@ package com.priteria.multifacility.android.modules.myProfile.models;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.priteria.multifacility.android.common.models.BaseModel;
@@ -99,7 +98,7 @@ public class UpdateProfileModel extends BaseModel {
         });
 
         getJSONJobParent.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(AppController.getInstance().getApplicationContext(), AppController.getInstance().getMainActivity().getHurlStack()).add(getJSONJobParent);
+        AppController.getInstance().getMainActivity().getRequestQueue().add(getJSONJobParent);
     }
 
 
@@ -161,7 +160,7 @@ public class UpdateProfileModel extends BaseModel {
             }
         });
         jobRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(AppController.getInstance().getApplicationContext(), AppController.getInstance().getMainActivity().getHurlStack()).add(jobRequest);
+        AppController.getInstance().getMainActivity().getRequestQueue().add(jobRequest);
 
     }
 
@@ -213,7 +212,7 @@ public class UpdateProfileModel extends BaseModel {
         });
         // One attempt with a 10-second timeout, like the other calls.
         jobRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(AppController.getInstance().getApplicationContext(), AppController.getInstance().getMainActivity().getHurlStack()).add(jobRequest);
+        AppController.getInstance().getMainActivity().getRequestQueue().add(jobRequest);
 
     }
 

@@ -3,7 +3,6 @@ package com.priteria.multifacility.android.modules.preferences.models;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.priteria.multifacility.android.common.models.BaseModel;
@@ -107,11 +106,8 @@ public class AutoLinkLoginIDFacilityModel extends BaseModel {
 		// attempt.
 		getJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		// Builds a new request queue on every call. getMainActivity must be non-null here, or this
-		// throws.
-		Volley.newRequestQueue(
-				AppController.getInstance().getApplicationContext(),
-				AppController.getInstance().getMainActivity().getHurlStack())
+		// getMainActivity must be non-null here, or this throws.
+		AppController.getInstance().getMainActivity().getRequestQueue()
 				.add(getJsonRequest);
 	}
 
@@ -184,9 +180,7 @@ public class AutoLinkLoginIDFacilityModel extends BaseModel {
 
 		postJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		Volley.newRequestQueue(
-				AppController.getInstance().getApplicationContext(),
-				AppController.getInstance().getMainActivity().getHurlStack())
+		AppController.getInstance().getMainActivity().getRequestQueue()
 				.add(postJsonRequest);
 	}
 

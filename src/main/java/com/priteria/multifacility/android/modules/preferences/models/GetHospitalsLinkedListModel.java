@@ -3,7 +3,6 @@ package com.priteria.multifacility.android.modules.preferences.models;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.priteria.multifacility.android.common.models.BaseModel;
@@ -123,7 +122,7 @@ public class GetHospitalsLinkedListModel extends BaseModel {
         });
 
         getJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(AppController.getInstance().getApplicationContext(), AppController.getInstance().getMainActivity().getHurlStack()).add(getJsonRequest);
+        AppController.getInstance().getMainActivity().getRequestQueue().add(getJsonRequest);
     }
 
     public Pagination getPagination() {

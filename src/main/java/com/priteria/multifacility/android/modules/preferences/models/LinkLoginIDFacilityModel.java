@@ -3,7 +3,6 @@ package com.priteria.multifacility.android.modules.preferences.models;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.priteria.multifacility.android.R;
 import com.priteria.multifacility.android.common.models.BaseModel;
 import com.priteria.multifacility.android.controllers.AppController;
@@ -103,7 +102,7 @@ public class LinkLoginIDFacilityModel extends BaseModel{
 
         // 10000 ms timeout, no retries: a single attempt.
         postJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(AppController.getInstance().getApplicationContext(), AppController.getInstance().getMainActivity().getHurlStack()).add(postJsonRequest);
+        AppController.getInstance().getMainActivity().getRequestQueue().add(postJsonRequest);
     }
 
     public void executeVerifyOTP(String mrnID, String otp) {
@@ -157,6 +156,6 @@ public class LinkLoginIDFacilityModel extends BaseModel{
         });
 
         postJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(AppController.getInstance().getApplicationContext(), AppController.getInstance().getMainActivity().getHurlStack()).add(postJsonRequest);
+        AppController.getInstance().getMainActivity().getRequestQueue().add(postJsonRequest);
     }
 }
