@@ -281,11 +281,9 @@ public class AppController {
     }
 
     /**
-     * Sets the flag to true before returning it, so this always returns true and overwrites any
-     * value given to setLogOut().
+     * The value last given to setLogOut(), false before any.
      */
     public boolean isLogOut() {
-        logOut = true;
         return logOut;
     }
 

@@ -148,8 +148,8 @@ public class CityListRecyclerViewAdapter extends CustomRecyclerViewAdapter imple
                 } else {
 
                     // Matching always scans the full list, so a new constraint replaces the
-                    // previous result rather than narrowing it.
-                    valueToBeDisplay = arrayOfCity;
+                    // previous result rather than narrowing it. The shown list changes only in
+                    // publishResults, on the UI thread.
 
                     if (FilteredArrList != null) {
                         FilteredArrList.clear();
@@ -157,15 +157,15 @@ public class CityListRecyclerViewAdapter extends CustomRecyclerViewAdapter imple
                     // The constraint is lower-cased here and trimmed only at its ends, so inner
                     // spaces stay.
                     constraint = constraint.toString().toLowerCase();
-                    for (int i = 0; i < valueToBeDisplay.size(); i++) {
-                        String data = valueToBeDisplay.get(i).toString();
+                    for (int i = 0; i < arrayOfCity.size(); i++) {
+                        String data = arrayOfCity.get(i).toString();
                         // A name matches if it contains the constraint once its spaces are
                         // removed, or as written. For example, "newyork" matches "New York"
                         // through the first test, and "new york" through the second.
                         if (data.toLowerCase().replace(" ", "").contains(constraint.toString().trim())) {
-                            FilteredArrList.add(valueToBeDisplay.get(i));
+                            FilteredArrList.add(arrayOfCity.get(i));
                         } else if (data.toLowerCase().contains(constraint.toString().trim())) {
-                            FilteredArrList.add(valueToBeDisplay.get(i));
+                            FilteredArrList.add(arrayOfCity.get(i));
                         }
 
                     }

@@ -154,8 +154,8 @@ public class StatesListRecyclerViewAdapter extends CustomRecyclerViewAdapter imp
                 } else {
 
                     // Matching always scans the full list, so a new constraint replaces the
-                    // previous result rather than narrowing it.
-                    valueToBeDisplay = arrayOfState;
+                    // previous result rather than narrowing it. The shown list changes only in
+                    // publishResults, on the UI thread.
 
                     if (FilteredArrList != null) {
                         FilteredArrList.clear();
@@ -163,15 +163,15 @@ public class StatesListRecyclerViewAdapter extends CustomRecyclerViewAdapter imp
                     // The constraint is lower-cased here and trimmed only at its ends, so inner
                     // spaces stay.
                     constraint = constraint.toString().toLowerCase();
-                    for (int i = 0; i < valueToBeDisplay.size(); i++) {
-                        String data = valueToBeDisplay.get(i).toString();
+                    for (int i = 0; i < arrayOfState.size(); i++) {
+                        String data = arrayOfState.get(i).toString();
                         // A name matches if it contains the constraint once its spaces are
                         // removed, or as written. For example, "newjersey" matches "New Jersey"
                         // through the first test, and "new jersey" through the second.
                         if (data.toLowerCase().replace(" ", "").contains(constraint.toString().trim())) {
-                            FilteredArrList.add(valueToBeDisplay.get(i));
+                            FilteredArrList.add(arrayOfState.get(i));
                         } else if (data.toLowerCase().contains(constraint.toString().trim())) {
-                            FilteredArrList.add(valueToBeDisplay.get(i));
+                            FilteredArrList.add(arrayOfState.get(i));
                         }
                     }
 
