@@ -1,11 +1,15 @@
 package com.priteria.multifacility.android;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -30,11 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -275,6 +281,23 @@ public class OrderCreateTest extends AppRun {
         assertEquals("PAYTM AUTO_CANCELED 650", order.paymentMode + " " + order.status + " " + order.totalAmount);
         assertEquals("TXN_FAILURE", order.payment.get("status").getAsString());
         assertEquals(3, server.getStore().orders(ASHA).size());
+    }
+
+    @Test
+    public void grantingTheLocationPermissionForNearMeDoesNotHoldTheScreen() throws Exception {
+        openFacilities();
+        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        activity.findViewById(R.id.diagnostic_order_current_location_img).performClick();
+        idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), Arrays.asList(request.requestedPermissions));
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        long start = System.currentTimeMillis();
+        // the fragment that asked gets the result under its own request code
+        screen().onRequestPermissionsResult(request.requestCode & 0xffff, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(System.currentTimeMillis() - start < 1000);
     }
 
     // ---------------------------------------------------------------- steps

@@ -206,7 +206,7 @@ public class GeoLocation implements LocationListener, GoogleApiClient.Connection
                         break;
                 }
                 // Fall back to shorter names when nothing was found
-                if (addresses.size() == 0) {
+                if (addresses == null || addresses.size() == 0) {
                     name = name_part_2 + name_part_Last;
                     for(int i=0; i < 5; i++) {
                         addresses = geocoder.getFromLocationName(name, 1);
@@ -215,7 +215,7 @@ public class GeoLocation implements LocationListener, GoogleApiClient.Connection
                     }
                 }
 
-                if (addresses.size() == 0) {
+                if (addresses == null || addresses.size() == 0) {
                     name = name_part_3 + name_part_Last;
                     for(int i=0; i < 5; i++) {
                         addresses = geocoder.getFromLocationName(name, 1);
@@ -299,16 +299,26 @@ public class GeoLocation implements LocationListener, GoogleApiClient.Connection
                     if (grantResults.length == 1
                             && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                        // Blocks the calling thread for 5 s before the first poll.
-                        Thread.sleep(5000);
-                        for (int i = 0; i < 5; i++) {
-                            mCurrentLocation =
-                                    LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-                            if (mCurrentLocation != null)
-                                break;
-                        }
-                        if (mCurrentLocation != null)
-                            mAddress = getAddressFromLocation(mCurrentLocation);
+                        // Waits 5 s before the first poll, and geocodes, on a worker thread, so
+                        // the UI thread that hands on the result never blocks.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    Thread.sleep(5000);
+                                    for (int i = 0; i < 5; i++) {
+                                        mCurrentLocation =
+                                                LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                                        if (mCurrentLocation != null)
+                                            break;
+                                    }
+                                    if (mCurrentLocation != null)
+                                        mAddress = getAddressFromLocation(mCurrentLocation);
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                }
+                            }
+                        }).start();
 
                     } else {
                         UIController.getInstance().displayMessage("Cannot get location. No Location permission");
