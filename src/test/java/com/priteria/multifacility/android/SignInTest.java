@@ -46,6 +46,13 @@ public class SignInTest extends AppRun {
     }
 
     @Test
+    public void aProfileWithNoMobileNumberStillSignsIn() throws Exception {
+        server.getStore().user(ASHA).profile.mobileNumber = null;
+        signInAsha();
+        assertNull(localModel().getMobileNumber());
+    }
+
+    @Test
     public void firstSignInReachesTheProfileAndSendsThePushToken() throws Exception {
         signIn("new.patient@example.com", ProfileUpdateFragment.class);
         final Store store = server.getStore();

@@ -212,7 +212,7 @@ public class LoginModel extends BaseModel {
 								JSONObject result = response.getJSONObject("data");
 								Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
 								mxServerPersonProfile = gson.fromJson(result.toString(),MxServerPersonProfile.class);
-								AppController.getInstance().getModelFacade().getLocalModel().saveMobileNumber(mxServerPersonProfile.getMobileNumber().toString());
+								AppController.getInstance().getModelFacade().getLocalModel().saveMobileNumber(mxServerPersonProfile.getMobileNumber() == null ? null : mxServerPersonProfile.getMobileNumber().toString());
 								linkPreferredFacilityModel.executeGetPreferredFacility();//GET PREFFERED FACILITY
 
 							} else {
@@ -224,6 +224,9 @@ public class LoginModel extends BaseModel {
 							informViews();
 						} catch (Exception e) {
 							e.printStackTrace();
+							// An answer that can't be read is a server error.
+							state = 2;
+							informViews();
 						}
 					}
 				},
