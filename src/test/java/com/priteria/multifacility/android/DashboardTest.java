@@ -109,6 +109,7 @@ public class DashboardTest extends AppRun {
             }
         });
         assertEquals(null, ShadowDialog.getLatestDialog());
+        assertOneRequestQueue();
     }
 
     @Test

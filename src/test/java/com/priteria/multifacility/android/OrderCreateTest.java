@@ -155,6 +155,7 @@ public class OrderCreateTest extends AppRun {
         Store.Order order = server.getStore().order(1003);
         assertEquals("FAC-BLR-002 GF-55310 CASH COLLECTION_PENDING", order.facilityGUID + " " + order.mrn + " "
                 + order.paymentMode + " " + order.status);
+        assertOneRequestQueue();
     }
 
     @Test

@@ -85,6 +85,11 @@ public class MainActivity extends AppCompatActivity
     private AppCompatActivity appCompatActivity;
     private HurlStack hurlStack;
     private RequestQueue requestQueue;
+    /**
+     * The platform's verifier, taken before this class replaces the default: it checks that the
+     * server's certificate is for the host.
+     */
+    private static final HostnameVerifier PLATFORM_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -508,12 +513,12 @@ public class MainActivity extends AppCompatActivity
             inStream.close();
 
             tmf.init(ks);
-            // Only a host name exactly equal to the literal passes; every other host fails
-            // verification.
+            // Only a host name exactly equal to the literal, whose certificate the platform's
+            // verifier accepts for it, passes; every other host fails verification.
             HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return hostname.compareTo("api.server.example")==0;
+                    return hostname.compareTo("api.server.example")==0 && PLATFORM_HOSTNAME_VERIFIER.verify(hostname, session);
                 }
             };
             HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
@@ -549,7 +554,7 @@ public class MainActivity extends AppCompatActivity
             HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return hostname.compareTo("api.server.example")==0;
+                    return hostname.compareTo("api.server.example")==0 && PLATFORM_HOSTNAME_VERIFIER.verify(hostname, session);
                 }
             };
             HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
@@ -584,7 +589,7 @@ public class MainActivity extends AppCompatActivity
             HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return hostname.compareTo("api.server.example") == 0;
+                    return hostname.compareTo("api.server.example") == 0 && PLATFORM_HOSTNAME_VERIFIER.verify(hostname, session);
                 }
             };
             HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
