@@ -1,7 +1,5 @@
 package com.priteria.multifacility.android.common.models;
 
-import android.os.Environment;
-
 import com.priteria.multifacility.android.controllers.AppController;
 import com.priteria.multifacility.android.network.GETJsonRequest;
 
@@ -18,7 +16,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 /**
  * Downloads one document (a PDF) with the session headers into
- * <external storage>/MEDNET/<folderName>/<folderName>_<id>.pdf, then informs the views on the main
+ * <app files>/MEDNET/<folderName>/<folderName>_<id>.pdf, then informs the views on the main
  * thread: 1 written, 7 not found, 6 session over, 19 upgrade the app, else 2 or 3 as
  * checkInternet() finds.
  */
@@ -41,7 +39,7 @@ public class DownLoadFileModel extends BaseModel {
                     }
                     int statusCode = connection.getResponseCode();
                     if (statusCode == HttpURLConnection.HTTP_OK) {
-                        File folder = new File(Environment.getExternalStorageDirectory(), "MEDNET" + File.separator + folderName);
+                        File folder = new File(AppController.getInstance().getApplicationContext().getFilesDir(), "MEDNET" + File.separator + folderName);
                         folder.mkdirs();
                         InputStream inputStream = connection.getInputStream();
                         OutputStream outputStream = new FileOutputStream(new File(folder, folderName + "_" + id + ".pdf"));

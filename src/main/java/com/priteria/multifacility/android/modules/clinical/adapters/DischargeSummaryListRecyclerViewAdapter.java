@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.FileProvider;
@@ -287,8 +286,8 @@ public class DischargeSummaryListRecyclerViewAdapter extends CustomRecyclerViewA
 
         /**
          * The record id fills the %s in the URL and is also passed as the name part. update
-         * expects the file at MEDNET/DischargeSummary/DischargeSummary_<id>.pdf on external
-         * storage.
+         * expects the file at MEDNET/DischargeSummary/DischargeSummary_<id>.pdf in the app's
+         * files folder.
          */
         public void getDocument(Long recordID){
             downLoadFileModel = new DownLoadFileModel();
@@ -306,7 +305,7 @@ public class DischargeSummaryListRecyclerViewAdapter extends CustomRecyclerViewA
             // the app, and any other state does nothing.
             if (downLoadFileModel.getState() == 1) {
                 String fileName = "DischargeSummary_"+String.valueOf(recordID)+".pdf";
-                String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
+                String extStorageDirectory = getContext().getFilesDir().toString();
                 File folder = new File(extStorageDirectory,"MEDNET"+File.separator+"DischargeSummary");
                 File fOut = new File(folder, fileName);
                 // File.length is also 0 for a file that does not exist, so a missing file and an

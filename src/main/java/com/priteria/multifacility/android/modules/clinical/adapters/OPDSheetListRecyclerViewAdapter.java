@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.FileProvider;
@@ -320,11 +319,11 @@ public class OPDSheetListRecyclerViewAdapter extends CustomRecyclerViewAdapter
             // no data, session timeout and upgrade required. Any other state shows nothing.
             if (downLoadFileModel.getState() ==  1)
             {
-                // For recordID 42 this is OPDSheet_42.pdf, read from <external
-                // storage>/MEDNET/OPDSheet.
+                // For recordID 42 this is OPDSheet_42.pdf, read from <app
+                // files>/MEDNET/OPDSheet.
                 String fileName = "OPDSheet" + '_' +
                         String.valueOf(recordID) +'.'+"pdf";
-                String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
+                String extStorageDirectory = getContext().getFilesDir().toString();
 
                 File folder = new File(extStorageDirectory, "MEDNET"
                         +File.separator+ "OPDSheet");

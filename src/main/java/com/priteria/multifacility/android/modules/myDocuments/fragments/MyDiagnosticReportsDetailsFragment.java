@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.FileProvider;
@@ -340,7 +339,7 @@ public class MyDiagnosticReportsDetailsFragment extends BaseFragment implements 
 
         if (downLoadFileModel.getState() == 1) {
             String fileName = "DiagnosticReports_" + recordID + ".pdf";
-            String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
+            String extStorageDirectory = getContext().getFilesDir().toString();
             File folder = new File(extStorageDirectory, "MEDNET" + File.separator + "DiagnosticReports");
             File fOut = new File(folder, fileName);
             if (fOut.length() != 0) {
@@ -460,11 +459,11 @@ public class MyDiagnosticReportsDetailsFragment extends BaseFragment implements 
 
     public void shareDocument(){
         String fileName = "DiagnosticReports_" + recordID + ".pdf";
-        String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
+        String extStorageDirectory = getContext().getFilesDir().toString();
         File folder = new File(extStorageDirectory, "MEDNET" + File.separator + "DiagnosticReports");
         File fOut = new File(folder, fileName);
         if (fOut.length() != 0) {
-            Uri path = Uri.fromFile(fOut);
+            Uri path = FileProvider.getUriForFile(getContext(), AppController.getInstance().getMainActivity().getString(R.string.file_provider_authority), fOut);
             displayShareChooser(path);
         } else {
             downloadDocument();
@@ -477,6 +476,7 @@ public class MyDiagnosticReportsDetailsFragment extends BaseFragment implements 
         emailIntent.putExtra(Intent.EXTRA_STREAM, path);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.investigation_report));
         emailIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         PackageManager packageManager = getActivity().getPackageManager();
         List<ResolveInfo> list = packageManager.queryIntentActivities(emailIntent, 0);
