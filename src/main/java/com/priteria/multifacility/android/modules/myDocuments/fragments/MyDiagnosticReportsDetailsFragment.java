@@ -38,6 +38,7 @@ import com.priteria.multifacility.android.common.models.LocalModel;
 import com.priteria.multifacility.android.common.models.UtilsModel;
 import com.priteria.multifacility.android.controllers.AppController;
 import com.priteria.multifacility.android.controllers.UIController;
+import com.priteria.multifacility.android.defines.AppDefines;
 import com.priteria.multifacility.android.modules.myDocuments.models.MyDiagnosticReportsWebViewModel;
 import com.priteria.multifacility.android.utils.PermissionUtil;
 
@@ -163,7 +164,11 @@ public class MyDiagnosticReportsDetailsFragment extends BaseFragment implements 
         documentBrowser.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url, additionalHttpHeaders);
+                if (url.startsWith(AppDefines.URL)) {
+                    view.loadUrl(url, additionalHttpHeaders);
+                } else {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 
@@ -217,8 +222,8 @@ public class MyDiagnosticReportsDetailsFragment extends BaseFragment implements 
                         builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Ignore SSL certificate errors
-                                handler.proceed();
+                                // Never load over a connection whose certificate failed
+                                handler.cancel();
                             }
                         });
 
@@ -265,7 +270,7 @@ public class MyDiagnosticReportsDetailsFragment extends BaseFragment implements 
                 /**
                  * Fetches report media with the session headers.
                  */
-                if (url.contains("/report/media/")) {
+                if (url.contains("/report/media/") && url.startsWith(AppDefines.URL)) {
                     try {
                         Response response;
                         final OkHttpClient client = new OkHttpClient.Builder()
