@@ -91,7 +91,6 @@ public class DischargeSummaryListModel extends BaseModel {
                         try {
                             if (response.getBoolean("success")) {
                                 state = 1;
-                                System.out.println("Response my report ------->" + response.toString());
 
                                 Type listType = new TypeToken<List<MxServerClinicalData>>() {
                                 }.getType();

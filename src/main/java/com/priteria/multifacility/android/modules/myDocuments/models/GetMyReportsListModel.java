@@ -96,7 +96,6 @@ public class GetMyReportsListModel extends BaseModel {
                 try {
                     if (response.getBoolean("success")) {
                         state = 1;
-                        System.out.println("Response my report ------->" + response.toString());
                         Type listType = new TypeToken<List<MxServerDocument>>(){}.getType();
                         Gson gson = new Gson();
 
