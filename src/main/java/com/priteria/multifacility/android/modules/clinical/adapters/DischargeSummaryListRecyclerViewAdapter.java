@@ -62,12 +62,6 @@ public class DischargeSummaryListRecyclerViewAdapter extends CustomRecyclerViewA
     private UtilsModel utilsModel;
     private Snackbar snackbar;
     /**
-     * Shared by all rows and overwritten on every click. getDocument and update read it to build
-     * the URL and the local file name.
-     */
-    private Long recordID;
-    private DownLoadFileModel downLoadFileModel;
-    /**
      * Must be set through setDischargeSummaryFragment before any row is clicked. The permission
      * callbacks and update dereference it.
      */
@@ -126,6 +120,7 @@ public class DischargeSummaryListRecyclerViewAdapter extends CustomRecyclerViewA
                     // the facility name. An empty facility name makes charAt(0) throw, which is
                     // caught below.
                     if(mxServerClinicalData.getFacilityLogo() == null || mxServerClinicalData.getFacilityLogo().equals("")) {
+                        viewHolder.facilityLogo.setTag(null);
                         String firstLetter = String.valueOf(mxServerClinicalData.getFacilityName().charAt(0));
                         ColorGenerator generator = ColorGenerator.MATERIAL; // or use DEFAULT
                         int color = generator.getColor(mxServerClinicalData);
@@ -138,10 +133,13 @@ public class DischargeSummaryListRecyclerViewAdapter extends CustomRecyclerViewA
                         // separator.
                         String url = AppDefines.URL + "ws/feature"+mxServerClinicalData.getFacilityLogo();
                         Log.d("LOGO URL = ",url);
+                        viewHolder.facilityLogo.setTag(url);
                         AjaxCallback<Bitmap> cb = new AjaxCallback<Bitmap>() {
                             @Override
                             public void callback(String url, Bitmap bm, AjaxStatus status) {
-                                viewHolder.facilityLogo.setImageBitmap(bm);
+                                if (url.equals(viewHolder.facilityLogo.getTag())) {
+                                    viewHolder.facilityLogo.setImageBitmap(bm);
+                                }
                             }
                         };
                         // setSSF is static, so this socket factory applies to every later
@@ -205,6 +203,12 @@ public class DischargeSummaryListRecyclerViewAdapter extends CustomRecyclerViewA
         public TextView doctorDepartment;
         public ImageView facilityLogo;
         CardView cvOPDSheetList;
+        /**
+         * This row's last clicked record and its download. getDocument and update read them to
+         * build the URL and the local file name.
+         */
+        private Long recordID;
+        private DownLoadFileModel downLoadFileModel;
 
         public ViewHolder(View view) {
             super(view);

@@ -54,9 +54,7 @@ public class OPDSheetListRecyclerViewAdapter extends CustomRecyclerViewAdapter
     private OPDSheetListModel opdSheetListModel;
     private UtilsModel utilsModel;
     private LocalModel localModel;
-    private Long recordID;
     private ArrayList<MxServerClinicalData> opdSheetList;
-    private DownLoadFileModel downLoadFileModel;
     private OPDSheetFragment opdSheetFragment;
     private Snackbar snackbar;
     /**
@@ -121,13 +119,17 @@ public class OPDSheetListRecyclerViewAdapter extends CustomRecyclerViewAdapter
                     {
                         String url = AppDefines.URL + "ws/feature"+mxServerClinicalData.getFacilityLogo();
                         Log.d("LOGO URL = ",url);
+                        viewHolder.facilityLogo.setTag(url);
 
                         AjaxCallback<Bitmap> cb = new AjaxCallback<Bitmap>()
                         {
                             @Override
                             public void callback(String url, Bitmap bm, AjaxStatus status)
                             {
-                                viewHolder.facilityLogo.setImageBitmap(bm);
+                                if (url.equals(viewHolder.facilityLogo.getTag()))
+                                {
+                                    viewHolder.facilityLogo.setImageBitmap(bm);
+                                }
                             }
                         };
                         // The socket factory is set statically on AjaxCallback, so it applies to
@@ -157,6 +159,7 @@ public class OPDSheetListRecyclerViewAdapter extends CustomRecyclerViewAdapter
                     }
                     else
                     {
+                        viewHolder.facilityLogo.setTag(null);
                         // An empty facility name throws here, and the logo is left as it was.
                         String firstLetter = String.valueOf(mxServerClinicalData.getFacilityName().charAt(0));
                         ColorGenerator generator = ColorGenerator.MATERIAL;
@@ -210,6 +213,8 @@ public class OPDSheetListRecyclerViewAdapter extends CustomRecyclerViewAdapter
         public TextView facilityName;
         public ImageView facilityLogo;
         CardView cvOPDSheetList;
+        private Long recordID;
+        private DownLoadFileModel downLoadFileModel;
 
 
         public ViewHolder(View view)
@@ -232,8 +237,8 @@ public class OPDSheetListRecyclerViewAdapter extends CustomRecyclerViewAdapter
             // are ignored.
             if (getAdapterPosition()>=0)
             {
-                // recordID is a single adapter field shared by all rows. update() builds the file
-                // name from whichever record was clicked last.
+                // recordID is this row's field. update() builds the file name from the record
+                // this row clicked last.
                 recordID = getArrayListAdapter().get(getAdapterPosition()).getRecordID();
                 PermissionUtil.checkPermission(AppController.getInstance().getMainActivity(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,new PermissionUtil.PermissionAskListener() {

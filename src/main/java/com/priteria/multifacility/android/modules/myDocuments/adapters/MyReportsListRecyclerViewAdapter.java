@@ -119,12 +119,16 @@ public class MyReportsListRecyclerViewAdapter extends CustomRecyclerViewAdapter
             String url =AppDefines.URL + "ws/feature"+mxServerDocument.getFacilityLogo();
 
             Log.d("LOGO URL = ",url);
+            viewHolder.ivReportHospitalLogo.setTag(url);
             AjaxCallback<Bitmap> cb = new AjaxCallback<Bitmap>()
             {
               @Override
               public void callback(String url, Bitmap bm, AjaxStatus status)
               {
-                viewHolder.ivReportHospitalLogo.setImageBitmap(bm);
+                if (url.equals(viewHolder.ivReportHospitalLogo.getTag()))
+                {
+                  viewHolder.ivReportHospitalLogo.setImageBitmap(bm);
+                }
 
               }
             };
@@ -160,6 +164,7 @@ public class MyReportsListRecyclerViewAdapter extends CustomRecyclerViewAdapter
           {
             // Without a logo, a round badge shows the facility name's first letter. ColorGenerator
             // picks the color from the document's hash code.
+            viewHolder.ivReportHospitalLogo.setTag(null);
             String firstLetter = String.valueOf(mxServerDocument.getFacilityName().charAt(0));
             ColorGenerator generator = ColorGenerator.MATERIAL;
             int color = generator.getColor(mxServerDocument);
