@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.FileProvider;
@@ -62,12 +61,6 @@ public class DischargeSummaryListRecyclerViewAdapter extends CustomRecyclerViewA
     private LocalModel localModel;
     private UtilsModel utilsModel;
     private Snackbar snackbar;
-    /**
-     * Shared by all rows and overwritten on every click. getDocument and update read it to build
-     * the URL and the local file name.
-     */
-    private Long recordID;
-    private DownLoadFileModel downLoadFileModel;
     /**
      * Must be set through setDischargeSummaryFragment before any row is clicked. The permission
      * callbacks and update dereference it.
@@ -127,6 +120,7 @@ public class DischargeSummaryListRecyclerViewAdapter extends CustomRecyclerViewA
                     // the facility name. An empty facility name makes charAt(0) throw, which is
                     // caught below.
                     if(mxServerClinicalData.getFacilityLogo() == null || mxServerClinicalData.getFacilityLogo().equals("")) {
+                        viewHolder.facilityLogo.setTag(null);
                         String firstLetter = String.valueOf(mxServerClinicalData.getFacilityName().charAt(0));
                         ColorGenerator generator = ColorGenerator.MATERIAL; // or use DEFAULT
                         int color = generator.getColor(mxServerClinicalData);
@@ -139,10 +133,13 @@ public class DischargeSummaryListRecyclerViewAdapter extends CustomRecyclerViewA
                         // separator.
                         String url = AppDefines.URL + "ws/feature"+mxServerClinicalData.getFacilityLogo();
                         Log.d("LOGO URL = ",url);
+                        viewHolder.facilityLogo.setTag(url);
                         AjaxCallback<Bitmap> cb = new AjaxCallback<Bitmap>() {
                             @Override
                             public void callback(String url, Bitmap bm, AjaxStatus status) {
-                                viewHolder.facilityLogo.setImageBitmap(bm);
+                                if (url.equals(viewHolder.facilityLogo.getTag())) {
+                                    viewHolder.facilityLogo.setImageBitmap(bm);
+                                }
                             }
                         };
                         // setSSF is static, so this socket factory applies to every later
@@ -206,6 +203,12 @@ public class DischargeSummaryListRecyclerViewAdapter extends CustomRecyclerViewA
         public TextView doctorDepartment;
         public ImageView facilityLogo;
         CardView cvOPDSheetList;
+        /**
+         * This row's last clicked record and its download. getDocument and update read them to
+         * build the URL and the local file name.
+         */
+        private Long recordID;
+        private DownLoadFileModel downLoadFileModel;
 
         public ViewHolder(View view) {
             super(view);
@@ -287,8 +290,8 @@ public class DischargeSummaryListRecyclerViewAdapter extends CustomRecyclerViewA
 
         /**
          * The record id fills the %s in the URL and is also passed as the name part. update
-         * expects the file at MEDNET/DischargeSummary/DischargeSummary_<id>.pdf on external
-         * storage.
+         * expects the file at MEDNET/DischargeSummary/DischargeSummary_<id>.pdf in the app's
+         * files folder.
          */
         public void getDocument(Long recordID){
             downLoadFileModel = new DownLoadFileModel();
@@ -306,7 +309,7 @@ public class DischargeSummaryListRecyclerViewAdapter extends CustomRecyclerViewA
             // the app, and any other state does nothing.
             if (downLoadFileModel.getState() == 1) {
                 String fileName = "DischargeSummary_"+String.valueOf(recordID)+".pdf";
-                String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
+                String extStorageDirectory = getContext().getFilesDir().toString();
                 File folder = new File(extStorageDirectory,"MEDNET"+File.separator+"DischargeSummary");
                 File fOut = new File(folder, fileName);
                 // File.length is also 0 for a file that does not exist, so a missing file and an

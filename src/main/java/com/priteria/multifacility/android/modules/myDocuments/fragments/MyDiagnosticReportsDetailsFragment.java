@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.FileProvider;
@@ -39,6 +38,7 @@ import com.priteria.multifacility.android.common.models.LocalModel;
 import com.priteria.multifacility.android.common.models.UtilsModel;
 import com.priteria.multifacility.android.controllers.AppController;
 import com.priteria.multifacility.android.controllers.UIController;
+import com.priteria.multifacility.android.defines.AppDefines;
 import com.priteria.multifacility.android.modules.myDocuments.models.MyDiagnosticReportsWebViewModel;
 import com.priteria.multifacility.android.utils.PermissionUtil;
 
@@ -164,7 +164,11 @@ public class MyDiagnosticReportsDetailsFragment extends BaseFragment implements 
         documentBrowser.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url, additionalHttpHeaders);
+                if (url.startsWith(AppDefines.URL)) {
+                    view.loadUrl(url, additionalHttpHeaders);
+                } else {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 
@@ -218,8 +222,8 @@ public class MyDiagnosticReportsDetailsFragment extends BaseFragment implements 
                         builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Ignore SSL certificate errors
-                                handler.proceed();
+                                // Never load over a connection whose certificate failed
+                                handler.cancel();
                             }
                         });
 
@@ -266,7 +270,7 @@ public class MyDiagnosticReportsDetailsFragment extends BaseFragment implements 
                 /**
                  * Fetches report media with the session headers.
                  */
-                if (url.contains("/report/media/")) {
+                if (url.contains("/report/media/") && url.startsWith(AppDefines.URL)) {
                     try {
                         Response response;
                         final OkHttpClient client = new OkHttpClient.Builder()
@@ -340,7 +344,7 @@ public class MyDiagnosticReportsDetailsFragment extends BaseFragment implements 
 
         if (downLoadFileModel.getState() == 1) {
             String fileName = "DiagnosticReports_" + recordID + ".pdf";
-            String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
+            String extStorageDirectory = getContext().getFilesDir().toString();
             File folder = new File(extStorageDirectory, "MEDNET" + File.separator + "DiagnosticReports");
             File fOut = new File(folder, fileName);
             if (fOut.length() != 0) {
@@ -460,11 +464,11 @@ public class MyDiagnosticReportsDetailsFragment extends BaseFragment implements 
 
     public void shareDocument(){
         String fileName = "DiagnosticReports_" + recordID + ".pdf";
-        String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
+        String extStorageDirectory = getContext().getFilesDir().toString();
         File folder = new File(extStorageDirectory, "MEDNET" + File.separator + "DiagnosticReports");
         File fOut = new File(folder, fileName);
         if (fOut.length() != 0) {
-            Uri path = Uri.fromFile(fOut);
+            Uri path = FileProvider.getUriForFile(getContext(), AppController.getInstance().getMainActivity().getString(R.string.file_provider_authority), fOut);
             displayShareChooser(path);
         } else {
             downloadDocument();
@@ -477,6 +481,7 @@ public class MyDiagnosticReportsDetailsFragment extends BaseFragment implements 
         emailIntent.putExtra(Intent.EXTRA_STREAM, path);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.investigation_report));
         emailIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         PackageManager packageManager = getActivity().getPackageManager();
         List<ResolveInfo> list = packageManager.queryIntentActivities(emailIntent, 0);
