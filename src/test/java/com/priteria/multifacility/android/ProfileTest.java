@@ -103,6 +103,19 @@ public class ProfileTest extends AppRun {
     }
 
     @Test
+    public void aProfileWithNoMobileNumberStillShows() throws Exception {
+        signInAsha();
+        synchronized (server.getStore()) {
+            ashaProfile().mobileNumber = null;
+        }
+        openMyProfile();
+        assertEquals("Asha Verma", text(R.id.my_profile_name_tv));
+        assertEquals("", text(R.id.my_profile_mobile_tv));
+        idle();
+        assertTrue(menuItem(R.id.action_edit_profile) != null);
+    }
+
+    @Test
     public void anUpdateIsSavedAndReadBack() throws Exception {
         signInAsha();
         openUpdateProfile();

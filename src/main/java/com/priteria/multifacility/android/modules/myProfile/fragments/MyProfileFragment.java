@@ -194,9 +194,9 @@ public class MyProfileFragment extends BaseFragment implements AbstractView, Vie
 
             if (altMobileNo.equals("")) {
 
-                mobileNo.setText(mxServerPersonProfile.getMobileNumber().toString());
+                mobileNo.setText(mxServerPersonProfile.getMobileNumber() == null ? "" : mxServerPersonProfile.getMobileNumber().toString());
             } else {
-                mobileNo.setText(mxServerPersonProfile.getMobileNumber().toString() + "  |  " + altMobileNo);
+                mobileNo.setText((mxServerPersonProfile.getMobileNumber() == null ? "" : mxServerPersonProfile.getMobileNumber().toString()) + "  |  " + altMobileNo);
 
             }
 

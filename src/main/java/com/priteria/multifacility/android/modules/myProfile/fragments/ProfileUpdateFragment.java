@@ -591,7 +591,7 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
             FULL_NAME_KIN.setText(mxServerPersonProfile.getNextKinName());
             MOBILE_KIN.setText(mxServerPersonProfile.getNextKinContactNumber());
 
-            MOBILE_NO.setText(mxServerPersonProfile.getMobileNumber().toString());
+            MOBILE_NO.setText(mxServerPersonProfile.getMobileNumber() == null ? "" : mxServerPersonProfile.getMobileNumber().toString());
             // Pairs with the 0L sent for an empty alternate number when saving.
             if(mxServerPersonProfile.getAltMobileNumber()>0L)
                 ALT_MOBILE_NO.setText(mxServerPersonProfile.getAltMobileNumber().toString());

@@ -54,17 +54,21 @@ public class GetProfileDataModel extends BaseModel {
 
                         mxServerPersonProfile = gson.fromJson(getDataObject.toString(), MxServerPersonProfile.class);
                         // Runs after the field is replaced, so the stored number is the fresh one.
-                        // A null mobile number throws here and the catch skips informViews.
-                        AppController.getInstance().getModelFacade().getLocalModel().saveMobileNumber(mxServerPersonProfile.getMobileNumber().toString());
+                        // A profile with no mobile number keeps the stored one.
+                        if (mxServerPersonProfile.getMobileNumber() != null) {
+                            AppController.getInstance().getModelFacade().getLocalModel().saveMobileNumber(mxServerPersonProfile.getMobileNumber().toString());
+                        }
                     }
                     else {
                         state = 7;
                     }
                     // Reached for both values of "success"; a missing key or bad "data" goes to
-                    // the catch instead and views are not notified.
+                    // the catch instead, where views are told of a server error.
                     informViews();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    state = 2;
+                    informViews();
                 }
             }
         }, new Response.ErrorListener() {
