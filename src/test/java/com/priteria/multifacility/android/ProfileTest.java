@@ -141,6 +141,24 @@ public class ProfileTest extends AppRun {
     }
 
     @Test
+    public void numbersWithSpacesAreRefusedInsteadOfSaved() throws Exception {
+        signInAsha();
+        openUpdateProfile();
+        // the save reads both numbers as digits: a number typed with a space is refused on the form
+        field(R.id.mobile_no_UPFET).setText("98765 00001");
+        activity.findViewById(R.id.myProfileDoneBt).performClick();
+        assertEquals(activity.getString(R.string.error_mobile), field(R.id.mobile_no_UPFET).getError().toString());
+
+        field(R.id.mobile_no_UPFET).setText("9876500001");
+        field(R.id.alt_mobile_no_UPFET).setText("98765 00002");
+        activity.findViewById(R.id.myProfileMoreBt).performClick();
+        assertEquals(activity.getString(R.string.error_10_digit_mobile), field(R.id.alt_mobile_no_UPFET).getError().toString());
+        idle();
+        assertTrue(screen() instanceof ProfileUpdateFragment);
+        assertEquals(Long.valueOf(0L), ashaProfile().altMobileNumber);
+    }
+
+    @Test
     public void contactChecksStopTheSave() throws Exception {
         signInAsha();
         openUpdateProfile();

@@ -413,8 +413,8 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
 
     /**
      * Checks stop at the first failure, so only one field shows an error at a time. The mobile
-     * number must match Patterns.PHONE and have at least 10 characters after trimming. The
-     * alternate number may be empty.
+     * number must match Patterns.PHONE, be digits only and have at least 10 of them after
+     * trimming. The alternate number may be empty, or else is held to digits and length too.
      */
     public boolean validatePersonalInfo()
     {
@@ -434,20 +434,20 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
             FUll_NAME_USER.setError(getString(R.string.error_only_alphabets));
             FUll_NAME_USER.requestFocus();
             valid = false;
-        } else if (mobile_no.isEmpty() || !Patterns.PHONE.matcher(mobile_no).matches()) {
+        } else if (mobile_no.isEmpty() || !Patterns.PHONE.matcher(mobile_no).matches() || !mobile_no.matches("[0-9]+")) {
             MOBILE_NO.setError(getString(R.string.error_mobile));
             MOBILE_NO.requestFocus();
 
             valid = false;
         }
         else{
-            // This is only a lower bound, and separators that Patterns.PHONE accepts count toward
-            // the 10.
+            // This is only a lower bound; the numbers are digits only, as the save parses them
+            // with Long.valueOf.
             if(mobile_no.length() < 10){
                 MOBILE_NO.setError(getString(R.string.error_10_digit_mobile));
                 MOBILE_NO.requestFocus();
                 valid = false;
-            }else if(!alt_mobile_no.isEmpty() && alt_mobile_no.length() < 10) {
+            }else if(!alt_mobile_no.isEmpty() && (alt_mobile_no.length() < 10 || !alt_mobile_no.matches("[0-9]+"))) {
                 ALT_MOBILE_NO.setError(getString(R.string.error_10_digit_mobile));
                 ALT_MOBILE_NO.requestFocus();
                 valid = false;
