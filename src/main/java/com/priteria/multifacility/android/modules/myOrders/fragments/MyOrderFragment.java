@@ -105,6 +105,14 @@ public class MyOrderFragment extends BaseFragment implements AbstractView, View.
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply that comes after the screen is gone must not reach its views; onCreateView
+        // registers again when the screen comes back.
+        getMyOrderListModel.unRegisterView(this);
+    }
+
     /**
      * Create components references.
      *

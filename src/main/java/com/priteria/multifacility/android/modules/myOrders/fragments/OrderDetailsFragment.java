@@ -133,6 +133,14 @@ public class OrderDetailsFragment extends BaseFragment implements AbstractView, 
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply that comes after the screen is gone must not reach its views; onCreateView
+        // registers again when the screen comes back.
+        myOrderDetailsModel.unRegisterView(this);
+    }
+
     // The cancel order option is shown only while showMenuCancelOrder is set
 
     @Override

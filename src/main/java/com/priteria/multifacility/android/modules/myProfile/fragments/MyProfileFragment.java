@@ -103,6 +103,14 @@ public class MyProfileFragment extends BaseFragment implements AbstractView, Vie
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply that comes after the screen is gone must not reach its views; onCreateView
+        // registers again when the screen comes back.
+        getProfileDataModel.unRegisterView(this);
+    }
+
     private void initializeComponents(View view) {
         fullName = (TextView) view.findViewById(R.id.my_profile_name_tv);
         gender = (TextView) view.findViewById(R.id.my_profile_gender_tv);

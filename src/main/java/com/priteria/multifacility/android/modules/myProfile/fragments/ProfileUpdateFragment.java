@@ -191,6 +191,14 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply that comes after the screen is gone must not reach its views; onCreateView
+        // registers again when the screen comes back.
+        updateProfileModel.unRegisterView(this);
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
 
