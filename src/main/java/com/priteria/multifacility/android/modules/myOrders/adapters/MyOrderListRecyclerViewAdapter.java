@@ -92,8 +92,8 @@ public class MyOrderListRecyclerViewAdapter extends CustomRecyclerViewAdapter {
                     } else {
                         status = mxServerTxnHeader.getStatus();
                     }
-                    // Only these five statuses set a text colour. Any other status leaves the
-                    // colour as it was last set on this view.
+                    // These five statuses have their own text colour. Any other status takes the
+                    // date's colour, the layout's default, so a reused row loses its old colour.
                     if (mxServerTxnHeader.getStatus().equals("CANCELED")) {
                         ((ViewHolder)holder).orderStatus.setTextColor(ContextCompat.getColor(getContext(), R.color.status_cancelled));
                     } else if (mxServerTxnHeader.getStatus().equals("COLLECTED")) {
@@ -102,6 +102,8 @@ public class MyOrderListRecyclerViewAdapter extends CustomRecyclerViewAdapter {
                         ((ViewHolder)holder).orderStatus.setTextColor(ContextCompat.getColor(getContext(), R.color.status_completed));
                     } else if (mxServerTxnHeader.getStatus().equals("PROCESSING")) {
                         ((ViewHolder)holder).orderStatus.setTextColor(ContextCompat.getColor(getContext(), R.color.status_processing));
+                    } else if (!mxServerTxnHeader.getStatus().equals("COLLECTION_PENDING")) {
+                        ((ViewHolder)holder).orderStatus.setTextColor(((ViewHolder)holder).orderDate.getTextColors());
                     }
 
                     ((ViewHolder) holder).orderDate.setText(changeDate(mxServerTxnHeader.getTxnDate()));
