@@ -157,6 +157,7 @@ public class MyOrdersTest extends AppRun {
         assertEquals("CANCELED", text(list, 1, R.id.orderStatusTextView));
         assertEquals(ContextCompat.getColor(activity, R.color.status_cancelled),
                 ((TextView) row(list, 1).findViewById(R.id.orderStatusTextView)).getCurrentTextColor());
+        assertOneRequestQueue();
     }
 
     @Test

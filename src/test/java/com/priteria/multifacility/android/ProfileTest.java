@@ -138,6 +138,7 @@ public class ProfileTest extends AppRun {
         openMyProfile();
         assertEquals("Asha R Verma", text(R.id.my_profile_name_tv));
         assertEquals("9876500001  |  9876500002", text(R.id.my_profile_mobile_tv));
+        assertOneRequestQueue();
     }
 
     @Test
