@@ -1,11 +1,16 @@
 package com.priteria.multifacility.android;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +32,7 @@ import com.priteria.multifacility.android.modules.myOrders.fragments.MyOrderFrag
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -96,6 +102,30 @@ public class OrderCreateTest extends AppRun {
                 + order.pickup.area + ", " + order.pickup.city + ", " + order.pickup.pincode);
         assertEquals(new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.ENGLISH).parse(tomorrow + " " + time),
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(order.pickup.preferredPickupTime));
+        assertOneRequestQueue();
+    }
+
+    @Test
+    public void aPlaceWithNoStateEndsTheNearMeLookupWithAMessage() throws Exception {
+        openFacilities();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.9719);
+        here.setLongitude(77.6412);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(here);
+        // the place is found, but with no state (administrative area)
+        Address place = new Address(Locale.getDefault());
+        place.setLatitude(12.9719);
+        place.setLongitude(77.6412);
+        place.setLocality("Bengaluru");
+        PlaceGeocoder.places = Collections.singletonList(place);
+
+        activity.findViewById(R.id.diagnostic_order_current_location_img).performClick();
+        waitForToast("Your current location is not available. Please try again.");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -247,6 +277,52 @@ public class OrderCreateTest extends AppRun {
         waitForScreen(SelectPaymentModeFragment.class);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("dd-MM-yyyy").parse(tomorrow)) + " 10:00:00",
                 localModel().getPreferredPickupTime());
+    }
+
+    @Test
+    public void nextWithNoPickUpAddressAsksForOneAndClosesTheProgress() throws Exception {
+        openLakeviewTests();
+        // the profile cannot be fetched, so the address keeps its not-available text
+        server.getStore().user(ASHA).profile = null;
+        pickTestsAndCheckout(0);
+        waitForScreen(SamplePickUpLocationFragment.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.linearlayout_retry).isShown();
+            }
+        });
+        assertEquals("Not available", text(R.id.pick_up_location_address_tv));
+        activity.findViewById(R.id.next_bt).performClick();
+        waitForToast("Please enter a pick-up location.");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aFacilityThatCannotBeFoundOnTheMapIsNotCalledOutOfRange() throws Exception {
+        // no stored coordinates, so the facility's address is looked up, and the map has no answer
+        server.getStore().facility("FAC-BLR-001").locationLatitude = 0;
+        server.getStore().facility("FAC-BLR-001").locationLongitude = 0;
+        openLakeviewTests();
+        pickTestsAndCheckout(0);
+        waitForProfile();
+        geocodeTo(12.9719, 77.6412);
+        PlaceGeocoder.unknown = localModel().getSelectedFacilityAddress();
+        activity.findViewById(R.id.next_bt).performClick();
+        waitForToast("The pick-up location could not be found on the map. Please check the address.");
+
+        activity.findViewById(R.id.edit_pickup_iv).performClick();
+        waitForScreen(EditPickUpLocationFragment.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(R.id.pickUp_location_address).equals("14 2nd Cross HAL 2nd Stage");
+            }
+        });
+        activity.findViewById(R.id.saveBtEditPickUpLoBu).performClick();
+        waitForToast("The pick-up location could not be found on the map. Please check the address.");
+        assertTrue(screen() instanceof EditPickUpLocationFragment);
     }
 
     @Test
@@ -459,6 +535,7 @@ public class OrderCreateTest extends AppRun {
             places.add(address);
         }
         PlaceGeocoder.places = places;
+        PlaceGeocoder.unknown = null;
     }
 
     /**
@@ -469,10 +546,17 @@ public class OrderCreateTest extends AppRun {
     @Implements(Geocoder.class)
     public static class PlaceGeocoder {
         static List<Address> places = Collections.emptyList();
+        /** A name that the map does not know. */
+        static String unknown;
 
         @Implementation
         protected void getFromLocationName(String name, int maxResults, double lowerLeftLatitude, double lowerLeftLongitude,
                                            double upperRightLatitude, double upperRightLongitude, Geocoder.GeocodeListener listener) {
+            listener.onGeocode(name.equals(unknown) ? Collections.<Address>emptyList() : places);
+        }
+
+        @Implementation
+        protected void getFromLocation(double latitude, double longitude, int maxResults, Geocoder.GeocodeListener listener) {
             listener.onGeocode(places);
         }
     }

@@ -352,6 +352,9 @@ public class DiagnosticOrderSelectFacilityFragment extends BaseFragment implemen
                 linkPreferredFacilityModel = AppController.getInstance().getModelFacade().getRemoteModel().getLinkPreferredFacilityModel();
                 if (linkPreferredFacilityModel.getMxServerRegisteredFacility().getFacilityGUID() != null)
                     getFacilityLocationModel.getHospitalArray().add(linkPreferredFacilityModel.getMxServerRegisteredFacility());
+                // The adapter exists once the view's first runnable has run.
+                if (diagnosticOrderHospitalsListRecyclerViewAdapter != null)
+                    diagnosticOrderHospitalsListRecyclerViewAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -369,7 +372,8 @@ public class DiagnosticOrderSelectFacilityFragment extends BaseFragment implemen
                 double userLongitude = address.getLongitude();
 
                 // A request is sent only when the address has a non-empty state. Otherwise nothing
-                // is requested and the progress dialog is not hidden here.
+                // is requested, and the dialog goes with the message that the location is not
+                // available.
                 if (gpsState != null && !gpsState.isEmpty()) {
                     setState(gpsState);
                     setCity(gpsCity);
@@ -382,6 +386,10 @@ public class DiagnosticOrderSelectFacilityFragment extends BaseFragment implemen
                     // filled. setState empties the city first, so a null locality goes out as an
                     // empty city.
                     getFacilityLocationModel.executeGetHospitalNearUserLocation(userLatitude, userLongitude, STATE_NAME.getText().toString(), CITY_NAME.getText().toString(), "Create Diagnostic Order");
+                } else {
+                    hideProgressDialog();
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getActivity(), getString(R.string.current_location_coordinates_not_available), Toast.LENGTH_LONG).show();
                 }
             } else {
                 hideProgressDialog();

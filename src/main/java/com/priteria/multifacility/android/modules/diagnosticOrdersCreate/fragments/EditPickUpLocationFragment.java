@@ -426,8 +426,8 @@ public class EditPickUpLocationFragment extends BaseFragment implements Abstract
      * localModel before any location check, so they are kept even when the check fails.
      */
     public String validatePickupLocation() {
-        // Any exception below leaves this initial value, so an error reports as "INVALID", not
-        // "FAILED".
+        // Any exception below, such as no coordinates for the facility, reports as "FAILED", not
+        // "INVALID".
         String msg = "INVALID";
         try {
             // With this flag set, initializeComponents refills the form from localModel instead of
@@ -484,6 +484,7 @@ public class EditPickUpLocationFragment extends BaseFragment implements Abstract
                 }
             }
         } catch (Exception ex) {
+            msg = "FAILED";
             ex.printStackTrace();
         }
         return msg;

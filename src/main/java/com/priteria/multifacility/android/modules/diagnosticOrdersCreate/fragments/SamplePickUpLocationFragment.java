@@ -277,6 +277,7 @@ public class SamplePickUpLocationFragment extends BaseFragment implements Abstra
                                             .displayMessage(getString(R.string.pickup_location_coordinates_not_available));
                                 }
                             } else {
+                                hideProgressDialog();
                                 UIController.getInstance()
                                         .displayMessage(getString(R.string.mention_pickup_location));
                             }
@@ -360,7 +361,8 @@ public class SamplePickUpLocationFragment extends BaseFragment implements Abstra
     /**
      * Copies the profile into the local model as the pick-up and patient details first, so these
      * fields are set even when the result is "INVALID" or "FAILED". Returns one of "VALID",
-     * "INVALID" or "FAILED"; any exception leaves the default "INVALID".
+     * "INVALID" or "FAILED"; any exception, such as no coordinates for the facility, gives
+     * "FAILED".
      */
     public String validatePickupLocation() {
         String msg = "INVALID";
@@ -427,6 +429,7 @@ public class SamplePickUpLocationFragment extends BaseFragment implements Abstra
                 }
             }
         } catch (Exception ex) {
+            msg = "FAILED";
             ex.printStackTrace();
         }
         return msg;
