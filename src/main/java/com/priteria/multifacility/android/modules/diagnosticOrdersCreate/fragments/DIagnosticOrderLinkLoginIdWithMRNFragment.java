@@ -139,7 +139,7 @@ public class DIagnosticOrderLinkLoginIdWithMRNFragment extends BaseFragment impl
             inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             if(dialog != null)
             {
-                dialog.hide();
+                dialog.dismiss();
             }
             // The MRN and mobile are copied into the local model before event 17 is raised, so
             // they are in place for whatever that event starts.
@@ -196,9 +196,9 @@ public class DIagnosticOrderLinkLoginIdWithMRNFragment extends BaseFragment impl
         }); otpRetryBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retry hides this dialog and sends the link request again; if that returns state
-                // 1, openDialog shows a new one.
-                dialog.hide();
+                // Retry dismisses this dialog and sends the link request again; if that returns
+                // state 1, openDialog shows a new one.
+                dialog.dismiss();
                 linkMRNWIthID();
             }
         });
@@ -216,6 +216,15 @@ public class DIagnosticOrderLinkLoginIdWithMRNFragment extends BaseFragment impl
     public void onDestroy() {
         super.onDestroy();
 
+    }
+
+    /**
+     * A request still pending when the screen goes must not reach update() on its old views.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        linkLoginIDFacilityModel.unRegisterView(this);
     }
 
     @Override

@@ -281,6 +281,8 @@ public class OrderInvestigationsFragment extends BaseFragment implements Abstrac
      * selection, or no collection charges amount, it only shows a message.
      */
     private void addCollectionChargesInList(){
+        // Built afresh on each checkout, so a second press does not add the lines again.
+        arrayOfItems = new ArrayList<>();
         for(Map.Entry<Integer, MxServerTxnLineItem> entry : hashMapOrderItems.entrySet()) {
             arrayOfItems.add(hashMapOrderItems.get(entry.getKey()));
         }

@@ -322,6 +322,8 @@ public class SamplePickUpDateTimeFragment extends BaseFragment implements Abstra
                 }
             }
         } catch (Exception ex) {
+            // A date or time that cannot be read is not taken as checked.
+            valid = false;
             ex.printStackTrace();
         }
 

@@ -173,7 +173,7 @@ public class SelectPaymentModeFragment extends BaseFragment implements AbstractV
     public void update() {
 
         // Both models call update(), so -1 from the order model is skipped here. Any other state
-        // hides the progress dialog and unregisters from the order model, whichever branch runs.
+        // hides the progress dialog and unregisters from both models, whichever branch runs.
         if (sendTheDiagnosticOrderModel.getState() != -1) {
             hideProgressDialog();
             if (sendTheDiagnosticOrderModel.getState() == 1) {
@@ -212,6 +212,7 @@ public class SelectPaymentModeFragment extends BaseFragment implements AbstractV
                 Toast.makeText(getActivity(), sendTheDiagnosticOrderModel.getCustomErrorMessage(), Toast.LENGTH_LONG).show();
             }
             sendTheDiagnosticOrderModel.unRegisterView(this);
+            paytmService.unRegisterView(this);
         }
 
         // Paytm state 20 is acted on only while the Paytm option is checked. That keeps a stale
