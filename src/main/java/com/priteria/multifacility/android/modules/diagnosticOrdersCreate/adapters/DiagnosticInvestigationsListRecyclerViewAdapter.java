@@ -60,8 +60,9 @@ public class DiagnosticInvestigationsListRecyclerViewAdapter extends CustomRecyc
                     results.values = investigationsList;
                 } else {
                     // Points back at the full list, so every query searches all investigations,
-                    // not the previous filtered result.
-                    valueToBeDisplay = investigationsList;
+                    // not the previous filtered result. A local, since this runs off the UI thread
+                    // while the rows read the field.
+                    List<MxServerInvestigation> valueToBeDisplay = investigationsList;
                     if(FilteredArrList != null){
                         FilteredArrList.clear();
                     }

@@ -104,14 +104,14 @@ public class DiagnosticOrderHospitalsListRecyclerViewAdapter extends CustomRecyc
                 // Show the distance to the user when known, otherwise the pickup range
                 if(mxServerRegisteredFacility.getUserLocationDistance() != null) {
 
-                    if(mxServerRegisteredFacility.getUserLocationDistance() > 1) {
-                        // Distances over 1 km are rounded to whole kilometres, so 2.6 appears as
-                        // "3 km".
+                    if(mxServerRegisteredFacility.getUserLocationDistance() >= 1) {
+                        // Distances of 1 km or more are rounded to whole kilometres, so 2.6
+                        // appears as "3 km".
                         viewHolder.userLocationDistance.setText(Math.round(mxServerRegisteredFacility.getUserLocationDistance()) + " km");
                         viewHolder.userLocationDistanceLayout.setVisibility(View.VISIBLE);
                         viewHolder.rangeLayout.setVisibility(View.GONE);
                     }
-                    else if(mxServerRegisteredFacility.getUserLocationDistance() < 1) {
+                    else if(mxServerRegisteredFacility.getUserLocationDistance() >= 0) {
                         // Distances under 1 km are shown in metres as a raw double, so 0.25 km
                         // appears as "250.0 m" with no rounding.
                         double distanceInMeter = mxServerRegisteredFacility.getUserLocationDistance() * 1000;
@@ -140,12 +140,16 @@ public class DiagnosticOrderHospitalsListRecyclerViewAdapter extends CustomRecyc
                 if(mxServerRegisteredFacility.getFacilityLogo() != null && !mxServerRegisteredFacility.getFacilityLogo().equals("")){
                     String url = AppDefines.URL + "ws/feature"+mxServerRegisteredFacility.getFacilityLogo();
                     Log.d("LOGO URL = " , url);
+                    // The row's logo URL: a late answer for a row bound since to another facility
+                    // leaves it alone.
+                    viewHolder.hospitalLogo.setTag(url);
 
 
                     AjaxCallback<Bitmap> cb = new AjaxCallback<Bitmap>(){
                         @Override
                         public void callback(String url, Bitmap bm, AjaxStatus status){
-                            viewHolder.hospitalLogo.setImageBitmap(bm);
+                            if (url.equals(viewHolder.hospitalLogo.getTag()))
+                                viewHolder.hospitalLogo.setImageBitmap(bm);
                         }
                     };
                     // The socket factory is set on the AjaxCallback class itself, so it applies to
@@ -181,6 +185,7 @@ public class DiagnosticOrderHospitalsListRecyclerViewAdapter extends CustomRecyc
 
                     TextDrawable drawable = TextDrawable.builder()
                             .buildRound(firstLetter, color);
+                    viewHolder.hospitalLogo.setTag(null);
                     viewHolder.hospitalLogo.setImageDrawable(drawable);
                 }
 

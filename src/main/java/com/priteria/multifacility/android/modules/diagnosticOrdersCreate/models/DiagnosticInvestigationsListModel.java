@@ -259,12 +259,19 @@ public class DiagnosticInvestigationsListModel extends BaseModel {
 						JSONObject jsonObject = response.getJSONObject("data");
 						Gson gson =new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").create();
 						mxServerFacilityCollectionCharge = gson.fromJson(jsonObject.toString(), MxServerFacilityCollectionCharge.class);
-						// These values are not null-checked here. A missing rate or time throws,
-						// and the catch below then skips informViews.
-						localModel.setCollectionChargesAmount(mxServerFacilityCollectionCharge.getCollectionRate().toString());
-						localModel.setCollectionStartTime(mxServerFacilityCollectionCharge.getCollectionStartTime().toString());
-						localModel.setCollectionEndTime(mxServerFacilityCollectionCharge.getCollectionEndTime().toString());
-						Log.d("CAmount",localModel.getCollectionChargesAmount());
+						// A missing rate or time reports state 8 with error code 9999, as the
+						// investigations list does, and LocalModel keeps its previous values.
+						if(mxServerFacilityCollectionCharge.getCollectionRate()==null || mxServerFacilityCollectionCharge.getCollectionStartTime()==null || mxServerFacilityCollectionCharge.getCollectionEndTime()==null){
+							state =8;
+							setErrorCode(9999);
+							setCustomErrorMessage("MISSING COLLECTION RATE OR TIME DETAILS");
+						}
+						else {
+							localModel.setCollectionChargesAmount(mxServerFacilityCollectionCharge.getCollectionRate().toString());
+							localModel.setCollectionStartTime(mxServerFacilityCollectionCharge.getCollectionStartTime().toString());
+							localModel.setCollectionEndTime(mxServerFacilityCollectionCharge.getCollectionEndTime().toString());
+							Log.d("CAmount",localModel.getCollectionChargesAmount());
+						}
 					}
 					else
 						state=7;
