@@ -184,12 +184,15 @@ public class AutoUnLinkedHospitalsListRecyclerViewAdapter extends CustomRecycler
 
                     String url = AppDefines.URL + "ws/feature" + mxServerFacilityMRNMaster.getFacilityLogo();
                     Log.d("LOGO URL = ", url);
+                    viewHolder.hospitalLogo.setTag(url);
 
                     AjaxCallback<Bitmap> cb = new AjaxCallback<Bitmap>() {
 
                         @Override
                         public void callback(String url, Bitmap bm, AjaxStatus status) {
-                            viewHolder.hospitalLogo.setImageBitmap(bm);
+                            if (url.equals(viewHolder.hospitalLogo.getTag())) {
+                                viewHolder.hospitalLogo.setImageBitmap(bm);
+                            }
                         }
 
                     };
@@ -223,6 +226,7 @@ public class AutoUnLinkedHospitalsListRecyclerViewAdapter extends CustomRecycler
                     // colour.
                     int color = generator.getColor(mxServerFacilityMRNMaster);
                     TextDrawable drawable = TextDrawable.builder().buildRound(getFirstLetter, color);
+                    viewHolder.hospitalLogo.setTag(null);
                     viewHolder.hospitalLogo.setImageDrawable(drawable);
                 }
 

@@ -85,11 +85,14 @@ public class LinkedHospitalsListRecyclerViewAdapter extends CustomRecyclerViewAd
 
                     String HOSPITAL_LOGO_URL = AppDefines.URL + "ws/feature" + mxServerRegisteredFacility.getFacilityLogo();
                     Log.d("LOGO URL = ", HOSPITAL_LOGO_URL);
+                    viewHolder.hospitalLogo.setTag(HOSPITAL_LOGO_URL);
 
                     AjaxCallback<Bitmap> cb = new AjaxCallback<Bitmap>() {
                         @Override
                         public void callback(String url, Bitmap bm, AjaxStatus status) {
-                            viewHolder.hospitalLogo.setImageBitmap(bm);
+                            if (url.equals(viewHolder.hospitalLogo.getTag())) {
+                                viewHolder.hospitalLogo.setImageBitmap(bm);
+                            }
                         }
                     };
 
@@ -122,6 +125,7 @@ public class LinkedHospitalsListRecyclerViewAdapter extends CustomRecyclerViewAd
                     // as long as that hash does.
                     int color = generator.getColor(mxServerRegisteredFacility);
                     TextDrawable drawable = TextDrawable.builder().buildRound(firstLetter, color);
+                    viewHolder.hospitalLogo.setTag(null);
                     viewHolder.hospitalLogo.setImageDrawable(drawable);
                 }
 

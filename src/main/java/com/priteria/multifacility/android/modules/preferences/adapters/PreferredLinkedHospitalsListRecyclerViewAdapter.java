@@ -134,7 +134,7 @@ public class PreferredLinkedHospitalsListRecyclerViewAdapter extends CustomRecyc
                         } else {
                             selected_position = (Integer) view.getTag();
                             linkPreferredFacilityModel.executeLinkedPreferredFacility(mxServerRegisteredFacility.getFacilityGUID(), true);
-                            localModel.setPreferredFacilityId("0");
+                            localModel.setPreferredFacilityId(mxServerRegisteredFacility.getFacilityGUID());
                         }
                         // Every row is rebound so that the previously checked row is unticked and
                         // at most one stays checked.
@@ -153,16 +153,20 @@ public class PreferredLinkedHospitalsListRecyclerViewAdapter extends CustomRecyc
                     int color = generator.getColor(mxServerRegisteredFacility);
                     TextDrawable drawable = TextDrawable.builder().buildRound(firstLetter, color);
 
+                    viewHolder.hospitalLogo.setTag(null);
                     viewHolder.hospitalLogo.setImageDrawable(drawable);
 
                 } else {
                     // The stored logo path is appended directly to the base URL.
                     String url = AppDefines.URL + "ws/feature" + mxServerRegisteredFacility.getFacilityLogo();
                     Log.d("LOGO URL = ", url);
+                    viewHolder.hospitalLogo.setTag(url);
                     AjaxCallback<Bitmap> cb = new AjaxCallback<Bitmap>() {
                         @Override
                         public void callback(String url, Bitmap bm, AjaxStatus status) {
-                            viewHolder.hospitalLogo.setImageBitmap(bm);
+                            if (url.equals(viewHolder.hospitalLogo.getTag())) {
+                                viewHolder.hospitalLogo.setImageBitmap(bm);
+                            }
                         }
                     };
 
