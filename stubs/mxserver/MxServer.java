@@ -954,13 +954,10 @@ public class MxServer {
     }
 
     private Reply verifyAutoLinkOtp(Store.User user, JsonObject body) {
-        // The app sends "facilities" as a string that holds the JSON array; an array is taken too.
+        // "facilities" is the JSON array of the selected MRN records.
         JsonElement facilities = body.get("facilities");
         List<Store.MrnRecord> selected;
         try {
-            if (facilities != null && facilities.isJsonPrimitive()) {
-                facilities = JsonParser.parseString(facilities.getAsString());
-            }
             selected = gson.fromJson(facilities, new TypeToken<List<Store.MrnRecord>>() {}.getType());
         } catch (Exception e) {
             return fail(606, "NO FACILITIES SELECTED");

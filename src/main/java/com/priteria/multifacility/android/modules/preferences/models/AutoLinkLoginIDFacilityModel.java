@@ -14,6 +14,7 @@ import com.mx.ralvivik.webServiceResponse.Pagination;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.priteria.multifacility.android.defines.AppDefines;
@@ -127,7 +128,7 @@ public class AutoLinkLoginIDFacilityModel extends BaseModel {
 		// without that key.
 		try {
 			jsonObject.put("OTP", OTP);
-			jsonObject.put("facilities", gson.toJsonTree(mxServerFacilityMRNMasterList));
+			jsonObject.put("facilities", new JSONArray(gson.toJson(mxServerFacilityMRNMasterList)));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
