@@ -202,6 +202,13 @@ public class AutoUnLinkedHospitalFragment extends BaseFragment implements Abstra
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        autoLinkLoginIDFacilityModel.unRegisterView(this);
+        dashboardModel.unRegisterView(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }

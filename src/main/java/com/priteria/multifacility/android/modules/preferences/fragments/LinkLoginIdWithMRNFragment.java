@@ -206,7 +206,7 @@ public class LinkLoginIdWithMRNFragment extends BaseFragment implements Abstract
         // This is a separate if-chain from the one above. The state is read once per branch, so
         // only one branch in each chain can match.
         if (linkLoginIDFacilityModel.getState() == 14){
-            dialog.hide();
+            dialog.dismiss();
             utilsModel.addUserActivityLog("LINKED MRN MANUALLY");
             AppController.getInstance().handleEvent(10);
         }
@@ -281,7 +281,7 @@ public class LinkLoginIdWithMRNFragment extends BaseFragment implements Abstract
                 {
                     utilsModel.addUserActivityLog("OTP RESEND MANUAL LINK");
                     retryOTPRequested = true;
-                    dialog.hide();
+                    dialog.dismiss();
 
                     linkMRNWIthID();
                 }
@@ -296,6 +296,12 @@ public class LinkLoginIdWithMRNFragment extends BaseFragment implements Abstract
     public void onFragmentResume() {
 
         AppController.getInstance().getMainActivity().getSupportActionBar().setTitle(getString(R.string.linkUserIdWithMRN));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        linkLoginIDFacilityModel.unRegisterView(this);
     }
 
     @Override

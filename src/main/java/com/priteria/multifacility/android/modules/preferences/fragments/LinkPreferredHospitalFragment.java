@@ -164,6 +164,12 @@ public  class LinkPreferredHospitalFragment extends BaseFragment implements Abst
         mListener = null;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getHospitalsLinkedListModel.unRegisterView(this);
+    }
+
     /**
      * Unregisters first so one request delivers one update. The progress bar is hidden for every
      * state, including unmatched ones.

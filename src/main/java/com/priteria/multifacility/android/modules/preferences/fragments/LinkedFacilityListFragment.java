@@ -214,6 +214,12 @@ public class LinkedFacilityListFragment extends BaseFragment implements
 		mListener = null;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getHospitalsLinkedListModel.unRegisterView(this);
+	}
+
 	/**
 	 * Optional callback to the host activity; it is used when the activity
 	 * this fragment is attached to implements it.

@@ -188,6 +188,12 @@ public class PreferenceSelectFacilityFragment extends BaseFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getFacilityLocationModel.unRegisterView(this);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 
@@ -391,8 +397,8 @@ public class PreferenceSelectFacilityFragment extends BaseFragment implements
 				double userLatitude = address.getLatitude();
 				double userLongitude = address.getLongitude();
 
-				// When the address has no state, no request is sent and the progress dialog is
-				// left as it is.
+				// When the address has no state, no request is sent; the progress dialog is
+				// hidden and the location is reported as not available.
 				if (gpsState != null && !gpsState.isEmpty()) {
 
 					setState(gpsState);
@@ -406,6 +412,11 @@ public class PreferenceSelectFacilityFragment extends BaseFragment implements
 									userLongitude, STATE_NAME.getText()
 											.toString(), CITY_NAME.getText()
 											.toString(), "Preference");
+				} else {
+					hideProgressDialog();
+					Toast.makeText(getActivity(),
+							getString(R.string.current_location_coordinates_not_available),
+							Toast.LENGTH_LONG).show();
 				}
 
 			} else {
