@@ -11,6 +11,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -20,6 +21,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.priteria.multifacility.android.common.models.BaseModel;
+import com.priteria.multifacility.android.common.models.RemoteModel;
 import com.priteria.multifacility.android.controllers.AppController;
 import com.priteria.multifacility.android.modules.dashboard.fragments.DashboardFragment;
 import com.priteria.multifacility.android.modules.preferences.fragments.AutoUnLinkedHospitalFragment;
@@ -49,6 +52,7 @@ import mxserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +126,62 @@ public class PreferencesTest extends AppRun {
         waitForText("Greenfield Hospital", false);
     }
 
+    private RemoteModel remoteModel() {
+        return AppController.getInstance().getModelFacade().getRemoteModel();
+    }
+
+    /** Whether the model would still tell the view of its next answer. */
+    private boolean registered(BaseModel model, Object view) throws Exception {
+        Field views = BaseModel.class.getDeclaredField("views");
+        views.setAccessible(true);
+        return ((List<?>) views.get(model)).contains(view);
+    }
+
+    /** Goes back from the current screen at once, before any answer the screen waits for comes in. */
+    private Fragment leaveScreen() {
+        Fragment left = screen();
+        activity.onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(left.isAdded());
+        return left;
+    }
+
+    /** Links Greenfield (a facility with no logo) to Asha beside Lakeview. */
+    private void linkGreenfield() {
+        synchronized (server.getStore()) {
+            Store.Link link = new Store.Link();
+            link.userFacilityLinkID = 2;
+            link.facilityGUID = "FAC-BLR-002";
+            link.mrn = "GF-55310";
+            link.mobileNumber = "9876500001";
+            link.status = "VERIFIED";
+            asha().links.add(link);
+        }
+    }
+
+    /**
+     * A row holder is bound to a facility with a logo and, before that logo has come, bound again
+     * to a facility with a letter badge, as a fast scroll does; the badge must stay.
+     */
+    private void assertReboundRowKeepsItsBadge(RecyclerView list, String logoName, String badgeName) throws Exception {
+        int logoPosition = list.getChildAdapterPosition(row(logoName));
+        int badgePosition = list.getChildAdapterPosition(row(badgeName));
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(logoPosition));
+        adapter.bindViewHolder(holder, logoPosition);
+        adapter.bindViewHolder(holder, badgePosition);
+        ImageView logo = (ImageView) holder.itemView.findViewById(R.id.hospital_logo);
+        Drawable badge = logo.getDrawable();
+        assertFalse(badge instanceof BitmapDrawable);
+        // time for the first logo's answer to come in
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertSame(badge, logo.getDrawable());
+    }
+
     @Test
     public void preferencesLeadToLinkedAndPreferredFacilities() throws Exception {
         signInAsha();
@@ -193,6 +253,8 @@ public class PreferencesTest extends AppRun {
         assertEquals("Karnataka", field(R.id.state_FLET).getText().toString());
         assertEquals("Bengaluru", field(R.id.city_FLET).getText().toString());
         assertEquals(Arrays.asList("Lakeview Diagnostics", "Greenfield Hospital"), cards());
+        assertReboundRowKeepsItsBadge((RecyclerView) activity.findViewById(R.id.hospital_list_recycler_view),
+                "Lakeview Diagnostics", "Greenfield Hospital");
     }
 
     @Test
@@ -263,11 +325,11 @@ public class PreferencesTest extends AppRun {
         row("Greenfield Multispeciality Hospital");
         assertEquals(2, asha().links.size());
         assertEquals("GF-55310", asha().links.get(1).mrn);
+        assertOneRequestQueue();
     }
 
-    @Test
-    public void twoUnlinkedFacilitiesAreLinkedWithOneOtp() throws Exception {
-        signInAsha();
+    /** Takes the dashboard's offer to link the facilities that hold Asha's mobile number. */
+    private void openUnlinkedFacilities() throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -277,6 +339,14 @@ public class PreferencesTest extends AppRun {
         });
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForScreen(AutoUnLinkedHospitalFragment.class);
+    }
+
+    @Test
+    public void twoUnlinkedFacilitiesAreLinkedWithOneOtp() throws Exception {
+        signInAsha();
+        openUnlinkedFacilities();
+        assertReboundRowKeepsItsBadge((RecyclerView) activity.findViewById(R.id.unLinked_facility_list_recycler_view),
+                "Chamundi Labs", "Greenfield Hospital");
         activity.findViewById(R.id.btn_link).performClick();
         assertEquals(activity.getString(R.string.select_facility), ShadowToast.getTextOfLatestToast());
 
@@ -297,6 +367,50 @@ public class PreferencesTest extends AppRun {
         waitForScreen(DashboardFragment.class);
         assertEquals(3, asha().links.size());
         assertEquals(1, server.getStore().smsLog.size());
+        assertOneRequestQueue();
+    }
+
+    @Test
+    public void leavingTheUnlinkedScreenWithAnOtpRequestPendingLeavesNoViewOnTheModel() throws Exception {
+        signInAsha();
+        openUnlinkedFacilities();
+        ((CheckBox) row("Greenfield Hospital").findViewById(R.id.preferred_hospital_rd)).performClick();
+        pause();
+        activity.findViewById(R.id.btn_link).performClick();
+        assertFalse(registered(remoteModel().getAutoLinkLoginIDFacilityModel(), leaveScreen()));
+    }
+
+    @Test
+    public void leavingTheSearchOrLinkScreenWithARequestPendingLeavesNoViewOnTheModel() throws Exception {
+        signInAsha();
+        searchBengaluru();
+        field(R.id.city_FLET).performClick();
+        waitForText("Bengaluru", true).performClick();
+        // the city's facilities are asked for again, and the user goes back before they come
+        assertFalse(registered(remoteModel().getFacilityLocationModel(), leaveScreen()));
+        waitForScreen(LinkedFacilityListFragment.class);
+
+        row("Lakeview Diagnostics").performClick();
+        waitForScreen(LinkLoginIdWithMRNFragment.class);
+        pause();
+        activity.findViewById(R.id.link_LIWMET).performClick();
+        assertFalse(registered(remoteModel().getLinkLoginIDFacilityModel(), leaveScreen()));
+    }
+
+    @Test
+    public void reboundLinkedRowsKeepTheirLetterBadge() throws Exception {
+        signInAsha();
+        linkGreenfield();
+        openLinkedFacilities();
+        assertReboundRowKeepsItsBadge((RecyclerView) activity.findViewById(R.id.facility_list_recycler_view),
+                "Lakeview Diagnostics", "Greenfield Multispeciality Hospital");
+
+        openDrawerItem(R.id.nav_Preferences);
+        waitForScreen(PreferencesFragment.class);
+        activity.findViewById(R.id.preferred_facility).performClick();
+        waitForScreen(LinkPreferredHospitalFragment.class);
+        assertReboundRowKeepsItsBadge((RecyclerView) activity.findViewById(R.id.facility_list_recycler_view),
+                "Lakeview Diagnostics", "Greenfield Multispeciality Hospital");
     }
 
     @Test
@@ -318,12 +432,15 @@ public class PreferencesTest extends AppRun {
         CheckBox lakeview = (CheckBox) row("Lakeview Diagnostics").findViewById(R.id.preferred_hospital_rd);
         assertTrue(lakeview.isChecked());
         ((CheckBox) row("Chamundi Clinic and Labs").findViewById(R.id.preferred_hospital_rd)).performClick();
+        // kept at once, before the server's answer
+        assertEquals("FAC-MYS-001", localModel().getPreferredFacilityId());
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "FAC-MYS-001".equals(AppController.getInstance().getModelFacade().getLocalModel().getPreferredFacilityId());
+                return "Chamundi Clinic and Labs".equals(AppController.getInstance().getModelFacade().getLocalModel().getPreferredHospitalName());
             }
         });
+        assertEquals("FAC-MYS-001", localModel().getPreferredFacilityId());
         assertEquals("FAC-MYS-001", asha().preferredFacilityGUID);
         assertEquals("Chamundi Clinic and Labs", AppController.getInstance().getModelFacade().getLocalModel().getPreferredHospitalName());
         assertTrue(((CheckBox) row("Chamundi Clinic and Labs").findViewById(R.id.preferred_hospital_rd)).isChecked());
