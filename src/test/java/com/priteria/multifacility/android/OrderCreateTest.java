@@ -199,14 +199,7 @@ public class OrderCreateTest extends AppRun {
         waitForToast("The pick-up location could not be found on the map. Please check the address.");
         assertTrue(screen() instanceof SamplePickUpLocationFragment);
 
-        activity.findViewById(R.id.edit_pickup_iv).performClick();
-        waitForScreen(EditPickUpLocationFragment.class);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(R.id.pickUp_location_address).equals("14 2nd Cross HAL 2nd Stage");
-            }
-        });
+        openEditPickUpWithTheProfileAddress();
         ((EditText) activity.findViewById(R.id.pickUp_location_address)).setText("");
         activity.findViewById(R.id.saveBtEditPickUpLoBu).performClick();
         waitForToast("Please enter a pick-up location.");
@@ -316,14 +309,7 @@ public class OrderCreateTest extends AppRun {
         activity.findViewById(R.id.next_bt).performClick();
         waitForToast("The pick-up location could not be found on the map. Please check the address.");
 
-        activity.findViewById(R.id.edit_pickup_iv).performClick();
-        waitForScreen(EditPickUpLocationFragment.class);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(R.id.pickUp_location_address).equals("14 2nd Cross HAL 2nd Stage");
-            }
-        });
+        openEditPickUpWithTheProfileAddress();
         activity.findViewById(R.id.saveBtEditPickUpLoBu).performClick();
         waitForToast("The pick-up location could not be found on the map. Please check the address.");
         assertTrue(screen() instanceof EditPickUpLocationFragment);
@@ -375,6 +361,18 @@ public class OrderCreateTest extends AppRun {
     }
 
     // ---------------------------------------------------------------- steps
+
+    /** The pencil on the pick-up screen, then the edit form filled with Asha's address. */
+    private void openEditPickUpWithTheProfileAddress() throws Exception {
+        activity.findViewById(R.id.edit_pickup_iv).performClick();
+        waitForScreen(EditPickUpLocationFragment.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(R.id.pickUp_location_address).equals("14 2nd Cross HAL 2nd Stage");
+            }
+        });
+    }
 
     /**
      * Signs Asha in and opens the order's facility screen. The earliest pick-up at the Bengaluru
