@@ -59,10 +59,9 @@ public class DiagnosticInvestigationsListRecyclerViewAdapter extends CustomRecyc
                     results.count = investigationsList.size();
                     results.values = investigationsList;
                 } else {
-                    // Points back at the full list, so every query searches all investigations,
-                    // not the previous filtered result. A local, since this runs off the UI thread
-                    // while the rows read the field.
-                    List<MxServerInvestigation> valueToBeDisplay = investigationsList;
+                    // Scans the full list, so every query searches all investigations, not the
+                    // previous filtered result. The shown list changes only in publishResults, on
+                    // the UI thread.
                     if(FilteredArrList != null){
                         FilteredArrList.clear();
                     }
@@ -70,14 +69,14 @@ public class DiagnosticInvestigationsListRecyclerViewAdapter extends CustomRecyc
                     // Matching is case-insensitive. The query is trimmed, but its inner spaces are
                     // kept.
                     constraint = constraint.toString().toLowerCase();
-                    for (int i = 0; i < valueToBeDisplay.size(); i++) {
-                        String data = valueToBeDisplay.get(i).getMxServerInvestigationName();
+                    for (int i = 0; i < investigationsList.size(); i++) {
+                        String data = investigationsList.get(i).getMxServerInvestigationName();
                         // The first test strips spaces from the name, so "bloodsugar" matches
                         // "Blood Sugar". The second test keeps them, so "blood sugar" matches too.
                         if (data.toLowerCase().replace(" ", "").contains(constraint.toString().trim())) {
-                            FilteredArrList.add(valueToBeDisplay.get(i));
+                            FilteredArrList.add(investigationsList.get(i));
                         } else if (data.toLowerCase().contains(constraint.toString().trim())) {
-                            FilteredArrList.add(valueToBeDisplay.get(i));
+                            FilteredArrList.add(investigationsList.get(i));
                         }
                     }
                     // set the Filtered result to return
