@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.priteria.multifacility.android.activity.MainActivity;
 import com.priteria.multifacility.android.app.AndroidApplication;
 import com.priteria.multifacility.android.common.models.ModelFacade;
+import com.priteria.multifacility.android.defines.AppDefines;
 import com.priteria.multifacility.android.factory.ViewFactory;
 import com.priteria.multifacility.android.utils.FirebaseIDService;
 
@@ -104,167 +105,167 @@ public class AppController {
 
             // Only events 0 and 1 hide the title bar. Event 0 pushes onto the stack, while event 1
             // replaces the current fragment.
-            case 0:
+            case AppDefines.EVENT_ID_SPLASH_SCREEN:
                 UIController.getInstance().hideTitleBar();
-                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(0));
+                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.SPLASH_SCREEN));
 
                 break;
 
-            case 1:
+            case AppDefines.EVENT_ID_GOOGLE_SIGN_IN:
                 UIController.getInstance().hideTitleBar();
-                UIController.getInstance().replaceFragment(ViewFactory.getInstance().getFragmentClas(1));
+                UIController.getInstance().replaceFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.GOOGLE_SIGN_IN_SCREEN));
 
                 break;
 
             // The stack is emptied to the dashboard first, so fragment 2 never sits above screens
             // opened before this event.
-            case 2:
+            case AppDefines.EVENT_ID_DASHBOARD_SCREEN:
                 UIController.getInstance().displayTitleBar();
                 UIController.getInstance().emptyStackwithDashBoard();
-                UIController.getInstance().replaceFragment(ViewFactory.getInstance().getFragmentClas(2));
+                UIController.getInstance().replaceFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.DASHBOARD_VIEW_SCREEN));
                 break;
 
-            case 3:
+            case AppDefines.EVENT_ID_MY_ORDER_SCREEN:
                 UIController.getInstance().displayTitleBar();
-                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(3));
+                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.MY_ORDER_VIEW_SCREEN));
                 break;
 
-            case 4:
+            case AppDefines.EVENT_ID_UPDATE_MY_PROFILE_SCREEN:
                 UIController.getInstance().displayTitleBar();
-                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(4));
+                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.UPDATE_MY_PROFILE_VIEW_SCREEN));
                 break;
 
-            case 5:
+            case AppDefines.EVENT_ID_MY_PROFILE_SCREEN:
                 UIController.getInstance().displayTitleBar();
-                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(5));
+                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.MY_PROFILE_VIEW_SCREEN));
                 break;
 
-            case 6:
+            case AppDefines.EVENT_ID_PREFERENCES_SCREEN:
                 UIController.getInstance().displayTitleBar();
-                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(6));
+                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.PREFERENCES_VIEW_SCREEN));
                 break;
 
-            case 7:
+            case AppDefines.EVENT_ID_LINKED_FACILITY_LIST_SCREEN:
                 UIController.getInstance().displayTitleBar();
-                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(7));
+                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.LINKED_FACILITY_VIEW_SCREEN));
                 break;
 
-            case 8:
+            case AppDefines.EVENT_ID_LINK_LOGIN_ID_WITH_MRN_SCREEN:
                 UIController.getInstance().displayTitleBar();
-                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(8));
+                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.LINK_LOGIN_ID_WITH_MRN_VIEW_SCREEN));
                 break;
 
-            case 9:
+            case AppDefines.EVENT_ID_PREFERENCE_SELECT_FACILITY_SCREEN:
                 UIController.getInstance().displayTitleBar();
-                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(9));
+                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.PREFERENCE_SELECT_FACILITY_VIEW_SCREEN));
                 break;
 
             // Goes back two screens without showing a new fragment.
-            case 10:
+            case AppDefines.EVENT_ID_SELECT_FACILITY_HOSPITAL_SCREEN_AFTER_LINK:
                 UIController.getInstance().displayTitleBar();
                 UIController.getInstance().popFragment();
                 UIController.getInstance().popFragment();
                 break;
 
-            case 11:
+            case AppDefines.EVENT_ID_UPDATE_LOGIN_ID_WITH_MRN_SCREEN:
                 UIController.getInstance().displayTitleBar();
-                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(8));
+                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.LINK_LOGIN_ID_WITH_MRN_VIEW_SCREEN));
                 break;
 
-            case 12:
+            case AppDefines.EVENT_ID_MY_ORDER_DETAILS_SCREEN:
                 UIController.getInstance().displayTitleBar();
-                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(10));
+                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.LINK_MY_ORDER_DETAILS_VIEW_SCREEN));
                 break;
 
-            case 13:
+            case AppDefines.EVENT_ID_MY_DIAGNOSTIC_REPORTS_SCREEN:
                 UIController.getInstance().displayTitleBar();
-                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(11));
+                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.LINK_MY_DIAGNOSTIC_REPORTS_VIEW_SCREEN));
                 break;
 
-            case 14:
+            case AppDefines.EVENT_ID_MY_DIAGNOSTIC_REPORTS_DETAILS_SCREEN:
                 UIController.getInstance().displayTitleBar();
-                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(12));
+                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.LINK_MY_DIAGNOSTIC_REPORTS_DETAILS_VIEW_SCREEN));
                 break;
 
-            case 15:
+            case AppDefines.EVENT_ID_ORDER_FACILITY_LOCATION_SCREEN:
                 UIController.getInstance().displayTitleBar();
-                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(13));
+                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.LINK_ORDER_FACILITY_LOCATION_VIEW_SCREEN));
                 break;
 
-            case 16:
+            case AppDefines.EVENT_ID_ORDER_INVESTIGATIONS_SCREEN:
                 UIController.getInstance().displayTitleBar();
-                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(14));
+                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.LINK_ORDER_INVESTIGATIONS_VIEW_SCREEN));
                 break;
 
-            case 17:
+            case AppDefines.EVENT_ID_SAMPLE_PICK_UP_LOCATION_SCREEN:
                 UIController.getInstance().displayTitleBar();
-                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(15));
+                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.LINK_SAMPLE_PICK_UP_LOCATION_VIEW_SCREEN));
                 break;
 
-            case 18:
+            case AppDefines.EVENT_ID_DIAGNOSTIC_ORDER_LINK_MRN_SCREEN:
                 UIController.getInstance().displayTitleBar();
-                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(16));
+                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.LINK_DIAGNOSTIC_ORDER_LINK_MRN_VIEW_SCREEN));
                 break;
 
-            case 19:
+            case AppDefines.EVENT_ID_SAMPLE_PICK_UP_DATE_TIME_SCREEN:
                 UIController.getInstance().displayTitleBar();
-                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(17));
+                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.LINK_SAMPLE_PICK_UP_DATE_TIME_VIEW_SCREEN));
                 break;
 
-            case 20:
+            case AppDefines.EVENT_ID_SELECT_PAYMENT_MODE_SCREEN:
                 UIController.getInstance().displayTitleBar();
-                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(18));
+                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.LINK_SELECT_PAYMENT_MODE_VIEW_SCREEN));
                 break;
 
-            case 21:
+            case AppDefines.EVENT_ID_EDIT_SAMPLE_PICK_LOCATION_SCREEN:
                 UIController.getInstance().displayTitleBar();
-                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(19));
+                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.LINK_EDIT_SAMPLE_PICK_UP_LOCATION_SCREEN));
                 break;
 
-            case 22:
+            case AppDefines.EVENT_ID_PREFERRED_HOSPITAL_LIST_SCREEN:
                 UIController.getInstance().displayTitleBar();
-                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(20));
+                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.LINK_PREFERRED_HOSPITAL_LIST_SCREEN));
                 break;
 
             // Needs setMainActivity() to have been called. The nav header is refreshed before the
             // left navigation bar is shown. Fragment 4 replaces the current one here, whereas case
             // 4 pushes it.
-            case 23:
+            case AppDefines.EVENT_ID_FIRST_TIME_LOGIN_UPDATE_MY_PROFILE_SCREEN:
                 UIController.getInstance().displayTitleBar();
                 getInstance().getMainActivity().setNavMenuHeader();
                 UIController.getInstance().displayLeftNavigationBar();
-                UIController.getInstance().replaceFragment(ViewFactory.getInstance().getFragmentClas(4));
+                UIController.getInstance().replaceFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.UPDATE_MY_PROFILE_VIEW_SCREEN));
                 break;
 
             // Clears the stack as case 2 does but adds no fragment.
-            case 24:
+            case AppDefines.EVENT_ID_DASHBOARD_SCREEN_FROM_LEFT_NAV:
                 UIController.getInstance().displayTitleBar();
                 UIController.getInstance().emptyStackwithDashBoard();
                 break;
 
-            case 25:
+            case AppDefines.EVENT_ID_CONTACT_US:
                 UIController.getInstance().displayTitleBar();
-                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(21));
+                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.LINK_CONTACT_US_SCREEN));
                 break;
 
-            case 26:
+            case AppDefines.EVENT_ID_HELP:
                 UIController.getInstance().displayTitleBar();
-                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(22));
+                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.LINK_HELP_SCREEN));
                 break;
 
-            case 27:
+            case AppDefines.EVENT_ID_AUTO_UNLINKED_FACILITIES:
                 UIController.getInstance().displayTitleBar();
-                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(23));
+                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.LINK_AUTO_UNLINKED_FACILITIES_SCREEN));
                 break;
 
-            case 28:
+            case AppDefines.EVENT_ID_CLINICAL:
                 UIController.getInstance().displayTitleBar();
-                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(24));
+                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.LINK_CLINICAL_SCREEN));
                 break;
 
-            case 29:
+            case AppDefines.EVENT_ID_PRIVACY_POLICY:
                 UIController.getInstance().displayTitleBar();
-                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(27));
+                UIController.getInstance().pushFragment(ViewFactory.getInstance().getFragmentClas(ViewFactory.LINK_PRIVACY_POLICY_SCREEN));
                 break;
 
             default:
@@ -297,7 +298,7 @@ public class AppController {
      */
     public void timeOutSession() {
         UIController.getInstance().emptyStackwithDashBoard();
-        getInstance().handleEvent(1);
+        getInstance().handleEvent(AppDefines.EVENT_ID_GOOGLE_SIGN_IN);
     }
 
     public FirebaseIDService getFirebaseIDService() {
