@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        // Must run before handleEvent(0) so the first fragments never read an unset search
+        // Must run before handleEvent(EVENT_ID_SPLASH_SCREEN) so the first fragments never read an unset search
         // preference.
         setDefaultSearchPreferences();
 
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity
         hView = navigationView.getHeaderView(0);
         // The first event is dispatched only once the views, header, localModel and back-stack
         // listener setup above it are in place, except for the listener on the next line.
-        AppController.getInstance().handleEvent(0);
+        AppController.getInstance().handleEvent(AppDefines.EVENT_ID_SPLASH_SCREEN);
         getSupportFragmentManager().addOnBackStackChangedListener(this);
     }
     public ActionBarDrawerToggle getToggle(){
@@ -229,32 +229,32 @@ public class MainActivity extends AppCompatActivity
         if (id == R.id.nav_Home) {
             UIController.getInstance().displayLeftNavigationBar();
             AppController.getInstance().getMainActivity().setNavMenuHeader();
-            AppController.getInstance().handleEvent(24);
+            AppController.getInstance().handleEvent(AppDefines.EVENT_ID_DASHBOARD_SCREEN_FROM_LEFT_NAV);
         } else if (id == R.id.nav_MyOrder) {
             UIController.getInstance().emptyStackwithDashBoard();
-            AppController.getInstance().handleEvent(3);
+            AppController.getInstance().handleEvent(AppDefines.EVENT_ID_MY_ORDER_SCREEN);
         } else if (id == R.id.nav_MyProfile) {
             UIController.getInstance().emptyStackwithDashBoard();
-            AppController.getInstance().handleEvent(5);
+            AppController.getInstance().handleEvent(AppDefines.EVENT_ID_MY_PROFILE_SCREEN);
         }else if (id == R.id.nav_CreateDiagnosticsOrder){
             UIController.getInstance().emptyStackwithDashBoard();
-            AppController.getInstance().handleEvent(15);
+            AppController.getInstance().handleEvent(AppDefines.EVENT_ID_ORDER_FACILITY_LOCATION_SCREEN);
         }else if (id == R.id.nav_MyReports) {
             UIController.getInstance().emptyStackwithDashBoard();
-            // Reports, discharge summary and prescription all dispatch event 28. The tab written
+            // Reports, discharge summary and prescription all dispatch EVENT_ID_CLINICAL. The tab written
             // to localModel just before it is what tells them apart, so it must be set first.
             localModel.setClinicalTabSelected(getString(R.string.tab_investigation));
-            AppController.getInstance().handleEvent(28);
+            AppController.getInstance().handleEvent(AppDefines.EVENT_ID_CLINICAL);
         } else if (id == R.id.nav_SignOut) {
             UIController.getInstance().emptyStackwithDashBoard();
-            AppController.getInstance().handleEvent(1);
+            AppController.getInstance().handleEvent(AppDefines.EVENT_ID_GOOGLE_SIGN_IN);
         } else if (id == R.id.contactus) {
             UIController.getInstance().emptyStackwithDashBoard();
-            AppController.getInstance().handleEvent(25);
+            AppController.getInstance().handleEvent(AppDefines.EVENT_ID_CONTACT_US);
 
         } else if (id == R.id.help) {
             UIController.getInstance().emptyStackwithDashBoard();
-            AppController.getInstance().handleEvent(26);
+            AppController.getInstance().handleEvent(AppDefines.EVENT_ID_HELP);
 
         }
         else if (id == R.id.nav_Preferences){
@@ -264,16 +264,16 @@ public class MainActivity extends AppCompatActivity
         else if (id == R.id.nav_discharge_summary){
             UIController.getInstance().emptyStackwithDashBoard();
             localModel.setClinicalTabSelected(getString(R.string.tab_discharge_summary));
-            AppController.getInstance().handleEvent(28);
+            AppController.getInstance().handleEvent(AppDefines.EVENT_ID_CLINICAL);
         }
         else if (id == R.id.nav_prescription){
             UIController.getInstance().emptyStackwithDashBoard();
             localModel.setClinicalTabSelected(getString(R.string.tab_prescription));
-            AppController.getInstance().handleEvent(28);
+            AppController.getInstance().handleEvent(AppDefines.EVENT_ID_CLINICAL);
         }
         else if (id == R.id.nav_privacy_policy){
             UIController.getInstance().emptyStackwithDashBoard();
-            AppController.getInstance().handleEvent(29);
+            AppController.getInstance().handleEvent(AppDefines.EVENT_ID_PRIVACY_POLICY);
         }
 
         return true;

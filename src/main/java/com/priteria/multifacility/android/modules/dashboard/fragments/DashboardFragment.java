@@ -234,29 +234,29 @@ public class DashboardFragment extends BaseFragment implements AbstractView, Vie
 
     @Override
     public void onClick(View v) {
-        // Each clinical card sets the tab before firing event 28, so the clinical screen opens on
+        // Each clinical card sets the tab before firing EVENT_ID_CLINICAL, so the clinical screen opens on
         // that tab. The order matters.
         switch (v.getId()) {
             case R.id.reports:
                 localModel.setClinicalTabSelected(getString(R.string.tab_investigation));
-                AppController.getInstance().handleEvent(28);
+                AppController.getInstance().handleEvent(AppDefines.EVENT_ID_CLINICAL);
                 break;
             case R.id.sign_out:
-                AppController.getInstance().handleEvent(1);
+                AppController.getInstance().handleEvent(AppDefines.EVENT_ID_GOOGLE_SIGN_IN);
                 break;
             case R.id.contactus:
-                AppController.getInstance().handleEvent(25);
+                AppController.getInstance().handleEvent(AppDefines.EVENT_ID_CONTACT_US);
                 break;
             case R.id.help:
-                AppController.getInstance().handleEvent(26);
+                AppController.getInstance().handleEvent(AppDefines.EVENT_ID_HELP);
                 break;
             case R.id.discharge_summary:
                 localModel.setClinicalTabSelected(getString(R.string.tab_discharge_summary));
-                AppController.getInstance().handleEvent(28);
+                AppController.getInstance().handleEvent(AppDefines.EVENT_ID_CLINICAL);
                 break;
             case R.id.prescription:
                 localModel.setClinicalTabSelected(getString(R.string.tab_prescription));
-                AppController.getInstance().handleEvent(28);
+                AppController.getInstance().handleEvent(AppDefines.EVENT_ID_CLINICAL);
                 break;
 
         }
