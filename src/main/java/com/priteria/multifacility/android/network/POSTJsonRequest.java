@@ -23,7 +23,7 @@ public class POSTJsonRequest extends JsonObjectRequest {
     public POSTJsonRequest(String url, String jsonRequest
             , Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         // Method code 1 is Volley's Method.POST; the body is the given JSON string as-is.
-        super(1, url, jsonRequest, listener, errorListener);
+        super(Method.POST, url, jsonRequest, listener, errorListener);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class PUTJsonRequest extends JsonObjectRequest {
                           Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
 
         // Method code 2 is Volley's Method.PUT.
-        super(2,url, jsonRequest, listener, errorListener);
+        super(Method.PUT,url, jsonRequest, listener, errorListener);
     }
 
     @Override
