@@ -133,15 +133,15 @@ public class DashboardModel extends BaseModel {
                         }
 
                         // Leave out facilities the user chose to skip linking (keyed by GUID_MRN)
-                        Set<String> temp = localModel.getSkipMRNLinkingSet();
+                        Set<String> skipMRNLinkingSet = localModel.getSkipMRNLinkingSet();
                         // The getter hands out this same list instance, so it is cleared and
                         // refilled in place rather than replaced.
                         unLinkedFacilityList.clear();
                         // Without a skip set, every returned facility is kept.
-                        if(temp != null) {
+                        if(skipMRNLinkingSet != null) {
                             for (MxServerFacilityMRNMaster mxServerFacilityMRNMaster : arrayList) {
                                 String val = mxServerFacilityMRNMaster.getFacilityGUID() + "_" + mxServerFacilityMRNMaster.getMrn();
-                                if (!temp.contains(val)) {
+                                if (!skipMRNLinkingSet.contains(val)) {
                                     unLinkedFacilityList.add(mxServerFacilityMRNMaster);
                                 }
                             }
