@@ -8,7 +8,7 @@ import com.priteria.multifacility.android.defines.AppDefines;
 
 public class MyDiagnosticReportsWebViewModel extends BaseModel {
 
-    public static final int NETWORK_REQUEST_DOCUMENT_WEBV_IEW = 1;
+    public static final int NETWORK_REQUEST_DOCUMENT_WEB_VIEW = 1;
     public static final int NETWORK_REQUEST_DOCUMENT_PDF_DOWNLOAD = 2;
 
     private int networkRequestID = -1;
@@ -21,7 +21,7 @@ public class MyDiagnosticReportsWebViewModel extends BaseModel {
     public String loadDocumentWebView(long recordID) {
 
         Log.d("recordID", String.valueOf(recordID));
-        networkRequestID = MyDiagnosticReportsWebViewModel.NETWORK_REQUEST_DOCUMENT_WEBV_IEW;
+        networkRequestID = MyDiagnosticReportsWebViewModel.NETWORK_REQUEST_DOCUMENT_WEB_VIEW;
         String urlRecord = String.format(AppDefines.URL + "ws/feature/diagnostic/report/html/%s", recordID);
 
         return urlRecord;
