@@ -245,7 +245,7 @@ public class MyReportsListRecyclerViewAdapter extends CustomRecyclerViewAdapter
             MxServerDocument mxServerDocument = MyReportsListRecyclerViewAdapter.this.getArrayListAdapter().get(getAdapterPosition());
             AppController.getInstance().getModelFacade().getLocalModel().setSelectedRecordId(mxServerDocument.getRecordID());
             // Opens the web view report of the selected record
-            AppController.getInstance().handleEvent(14);
+            AppController.getInstance().handleEvent(AppDefines.EVENT_ID_MY_DIAGNOSTIC_REPORTS_DETAILS_SCREEN);
 
             utilsModel.addUserActivityLog("OPENED DIAGNOSTIC WEB VIEW REPORT");
 
