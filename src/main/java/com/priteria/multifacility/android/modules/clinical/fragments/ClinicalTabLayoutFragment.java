@@ -151,15 +151,15 @@ public class ClinicalTabLayoutFragment extends BaseFragment implements AbstractV
         try {
             clinicalTabPageAdapter = new ClinicalTabPageAdapter(getChildFragmentManager());
 
-            // fragment ids: 11 investigation list, 25 OPD sheet list, 26 discharge summary list
-            Fragment investigationfragment = (Fragment) ViewFactory.getInstance().getFragmentClas(11).newInstance();
+            // fragments: investigation list, OPD sheet list, discharge summary list
+            Fragment investigationfragment = (Fragment) ViewFactory.getInstance().getFragmentClas(ViewFactory.LINK_MY_DIAGNOSTIC_REPORTS_VIEW_SCREEN).newInstance();
             clinicalTabPageAdapter.addFragment(investigationfragment, getString(R.string.tab_investigation));
 
             // newInstance needs a public no-argument constructor on the returned fragment class.
-            Fragment opSheetfragment = (Fragment) ViewFactory.getInstance().getFragmentClas(25).newInstance();
+            Fragment opSheetfragment = (Fragment) ViewFactory.getInstance().getFragmentClas(ViewFactory.LINK_OPD_SHEET_SCREEN).newInstance();
             clinicalTabPageAdapter.addFragment(opSheetfragment, getString(R.string.tab_prescription));
 
-            Fragment dischargeSummaryfragment = (Fragment) ViewFactory.getInstance().getFragmentClas(26).newInstance();
+            Fragment dischargeSummaryfragment = (Fragment) ViewFactory.getInstance().getFragmentClas(ViewFactory.LINK_DISCHARGE_SUMMARY_SCREEN).newInstance();
             clinicalTabPageAdapter.addFragment(dischargeSummaryfragment, getString(R.string.tab_discharge_summary));
 
             viewPager.setAdapter(clinicalTabPageAdapter);
