@@ -229,7 +229,7 @@ public class DischargeSummaryListRecyclerViewAdapter extends CustomRecyclerViewA
             // getAdapterPosition returns a negative value while the row has no adapter position,
             // so clicks in that state are ignored.
             if(getAdapterPosition()>=0){
-                recordID = ((MxServerClinicalData)getArrayListAdapter().get(getAdapterPosition())).getRecordID();
+                recordID = getArrayListAdapter().get(getAdapterPosition()).getRecordID();
                 // The download starts only in onPermissionGranted. The other branches only request
                 // permission or open settings, so after granting, the user has to click the row
                 // again.

@@ -79,7 +79,7 @@ public class MyReportsListRecyclerViewAdapter extends CustomRecyclerViewAdapter
       if(holder instanceof RecyclerView.ViewHolder)
       {
         // For the loading row this is null; it is read only in the report branch.
-        MxServerDocument mxServerDocument = (MxServerDocument) myReportList.get(position);
+        MxServerDocument mxServerDocument = myReportList.get(position);
 
         if (holder instanceof ProgressViewHolder)
         {

@@ -124,16 +124,16 @@ public class MyDiagnosticReportsFragment extends BaseFragment implements Abstrac
         // The adapter gets the model's own list object. The model only clears it and appends to it
         // and never replaces it, so the notify calls are what keep the adapter in step.
         reportsListRecyclerViewAdapter = new MyReportsListRecyclerViewAdapter (getContext(), getMyReportsListModel.getReportsListArray(), rvMyReportList);
-        ((MyReportsListRecyclerViewAdapter)reportsListRecyclerViewAdapter).setMyDiagnosticReportsFragment(MyDiagnosticReportsFragment.this);
+        reportsListRecyclerViewAdapter.setMyDiagnosticReportsFragment(MyDiagnosticReportsFragment.this);
         rvMyReportList.setAdapter(reportsListRecyclerViewAdapter);
 
-        ((MyReportsListRecyclerViewAdapter)reportsListRecyclerViewAdapter).setOnLoadMoreListener(new OnLoadMoreListener() {
+        reportsListRecyclerViewAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
 
                 // Skipped while the adapter reports a load in progress. update() calls setLoaded()
                 // once a page arrives successfully.
-                if (!((MyReportsListRecyclerViewAdapter) reportsListRecyclerViewAdapter).isLoading()) {
+                if (!reportsListRecyclerViewAdapter.isLoading()) {
 
                     // Pagination stays null until the first successful response and again after
                     // resetData(), so no extra page is requested before page 1 has arrived.
@@ -265,7 +265,7 @@ public class MyDiagnosticReportsFragment extends BaseFragment implements Abstrac
             rvMyReportList.setVisibility(View.VISIBLE);
             // A full refresh covers both the removed loading row and the appended page.
             reportsListRecyclerViewAdapter.notifyDataSetChanged();
-            ((MyReportsListRecyclerViewAdapter)reportsListRecyclerViewAdapter).setLoaded();
+            reportsListRecyclerViewAdapter.setLoaded();
         }
         else if (getMyReportsListModel.getState() == 2)
         {
