@@ -363,8 +363,7 @@ public class DischargeSummaryListRecyclerViewAdapter extends CustomRecyclerViewA
             ex.printStackTrace();
         }
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
-        String newFormat = formatter.format(testDate);
-        return newFormat;
+        return formatter.format(testDate);
     }
 
     /**

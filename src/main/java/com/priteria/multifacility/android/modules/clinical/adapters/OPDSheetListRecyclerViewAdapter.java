@@ -404,8 +404,7 @@ public class OPDSheetListRecyclerViewAdapter extends CustomRecyclerViewAdapter
             ex.printStackTrace();
         }
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
-        String newFormat = formatter.format(testDate);
-        return newFormat;
+        return formatter.format(testDate);
     }
 
     /**

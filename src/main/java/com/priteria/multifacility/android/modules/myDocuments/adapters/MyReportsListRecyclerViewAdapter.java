@@ -263,7 +263,6 @@ public class MyReportsListRecyclerViewAdapter extends CustomRecyclerViewAdapter
 
       SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
       Date testDate = null;
-      String newFormat = null;
       try {
         testDate = sdf.parse(date);
       } catch (Exception ex) {
@@ -273,8 +272,7 @@ public class MyReportsListRecyclerViewAdapter extends CustomRecyclerViewAdapter
         return date;
       }
       SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
-      newFormat = formatter.format(testDate);
-      return newFormat;
+      return formatter.format(testDate);
     }
 
     public void setMyDiagnosticReportsFragment(MyDiagnosticReportsFragment myDiagnosticReportsFragment)

@@ -138,9 +138,7 @@ public class GetMyReportsListModel extends BaseModel {
                 } else {
 
                     if(error.networkResponse != null){
-                        String body;
-                        body = new String(error.networkResponse.data);
-                        System.out.println("error is >>>>>"+body);
+                        System.out.println("error is >>>>>"+new String(error.networkResponse.data));
                     }
                     checkInternet();
                     error.printStackTrace();

@@ -22,9 +22,7 @@ public class MyDiagnosticReportsWebViewModel extends BaseModel {
 
         Log.d("recordID", String.valueOf(recordID));
         networkRequestID = MyDiagnosticReportsWebViewModel.NETWORK_REQUEST_DOCUMENT_WEB_VIEW;
-        String urlRecord = String.format(AppDefines.URL + "ws/feature/diagnostic/report/html/%s", recordID);
-
-        return urlRecord;
+        return String.format(AppDefines.URL + "ws/feature/diagnostic/report/html/%s", recordID);
     }
 
     /**
@@ -34,8 +32,6 @@ public class MyDiagnosticReportsWebViewModel extends BaseModel {
     public String downloadDocumentPDF(String documentType, long recordID) {
 
         networkRequestID = MyDiagnosticReportsWebViewModel.NETWORK_REQUEST_DOCUMENT_PDF_DOWNLOAD;
-        String urlDownloadPDF = String.format(AppDefines.URL + "ws/feature/diagnostic/report/PDF/%s", recordID);
-
-        return urlDownloadPDF;
+        return String.format(AppDefines.URL + "ws/feature/diagnostic/report/PDF/%s", recordID);
     }
 }
