@@ -79,7 +79,7 @@ public class MyReportsListRecyclerViewAdapter extends CustomRecyclerViewAdapter
       if(holder instanceof RecyclerView.ViewHolder)
       {
         // For the loading row this is null; it is read only in the report branch.
-        MxServerDocument mxServerDocument = (MxServerDocument) myReportList.get(position);
+        MxServerDocument mxServerDocument = myReportList.get(position);
 
         if (holder instanceof ProgressViewHolder)
         {
@@ -245,7 +245,7 @@ public class MyReportsListRecyclerViewAdapter extends CustomRecyclerViewAdapter
             MxServerDocument mxServerDocument = MyReportsListRecyclerViewAdapter.this.getArrayListAdapter().get(getAdapterPosition());
             AppController.getInstance().getModelFacade().getLocalModel().setSelectedRecordId(mxServerDocument.getRecordID());
             // Opens the web view report of the selected record
-            AppController.getInstance().handleEvent(14);
+            AppController.getInstance().handleEvent(AppDefines.EVENT_ID_MY_DIAGNOSTIC_REPORTS_DETAILS_SCREEN);
 
             utilsModel.addUserActivityLog("OPENED DIAGNOSTIC WEB VIEW REPORT");
 
@@ -263,7 +263,6 @@ public class MyReportsListRecyclerViewAdapter extends CustomRecyclerViewAdapter
 
       SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
       Date testDate = null;
-      String newFormat = null;
       try {
         testDate = sdf.parse(date);
       } catch (Exception ex) {
@@ -273,8 +272,7 @@ public class MyReportsListRecyclerViewAdapter extends CustomRecyclerViewAdapter
         return date;
       }
       SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
-      newFormat = formatter.format(testDate);
-      return newFormat;
+      return formatter.format(testDate);
     }
 
     public void setMyDiagnosticReportsFragment(MyDiagnosticReportsFragment myDiagnosticReportsFragment)

@@ -8,7 +8,7 @@ import com.priteria.multifacility.android.defines.AppDefines;
 
 public class MyDiagnosticReportsWebViewModel extends BaseModel {
 
-    public static final int NETWORK_REQUEST_DOCUMENT_WEBV_IEW = 1;
+    public static final int NETWORK_REQUEST_DOCUMENT_WEB_VIEW = 1;
     public static final int NETWORK_REQUEST_DOCUMENT_PDF_DOWNLOAD = 2;
 
     private int networkRequestID = -1;
@@ -21,10 +21,8 @@ public class MyDiagnosticReportsWebViewModel extends BaseModel {
     public String loadDocumentWebView(long recordID) {
 
         Log.d("recordID", String.valueOf(recordID));
-        networkRequestID = MyDiagnosticReportsWebViewModel.NETWORK_REQUEST_DOCUMENT_WEBV_IEW;
-        String urlRecord = String.format(AppDefines.URL + "ws/feature/diagnostic/report/html/%s", recordID);
-
-        return urlRecord;
+        networkRequestID = MyDiagnosticReportsWebViewModel.NETWORK_REQUEST_DOCUMENT_WEB_VIEW;
+        return String.format(AppDefines.URL + "ws/feature/diagnostic/report/html/%s", recordID);
     }
 
     /**
@@ -34,8 +32,6 @@ public class MyDiagnosticReportsWebViewModel extends BaseModel {
     public String downloadDocumentPDF(String documentType, long recordID) {
 
         networkRequestID = MyDiagnosticReportsWebViewModel.NETWORK_REQUEST_DOCUMENT_PDF_DOWNLOAD;
-        String urlDownloadPDF = String.format(AppDefines.URL + "ws/feature/diagnostic/report/PDF/%s", recordID);
-
-        return urlDownloadPDF;
+        return String.format(AppDefines.URL + "ws/feature/diagnostic/report/PDF/%s", recordID);
     }
 }
