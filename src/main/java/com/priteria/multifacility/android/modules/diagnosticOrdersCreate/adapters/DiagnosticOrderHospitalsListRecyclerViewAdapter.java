@@ -258,7 +258,7 @@ public class DiagnosticOrderHospitalsListRecyclerViewAdapter extends CustomRecyc
             localModel.setSelectedFacilitypayTMPaymentMode(data.getPayTMPaymentMode());
 
             // Raises the app-wide event that follows choosing a facility.
-            com.priteria.multifacility.android.controllers.AppController.getInstance().handleEvent(16);
+            com.priteria.multifacility.android.controllers.AppController.getInstance().handleEvent(AppDefines.EVENT_ID_ORDER_INVESTIGATIONS_SCREEN);
 
         }
 

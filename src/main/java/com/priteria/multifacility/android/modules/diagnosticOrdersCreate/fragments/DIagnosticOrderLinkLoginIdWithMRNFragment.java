@@ -23,6 +23,7 @@ import com.priteria.multifacility.android.common.fragments.AbstractView;
 import com.priteria.multifacility.android.common.fragments.BaseFragment;
 import com.priteria.multifacility.android.common.models.LocalModel;
 import com.priteria.multifacility.android.controllers.AppController;
+import com.priteria.multifacility.android.defines.AppDefines;
 import com.priteria.multifacility.android.modules.preferences.models.LinkLoginIDFacilityModel;
 
 public class DIagnosticOrderLinkLoginIdWithMRNFragment extends BaseFragment implements AbstractView, View.OnClickListener {
@@ -141,11 +142,11 @@ public class DIagnosticOrderLinkLoginIdWithMRNFragment extends BaseFragment impl
             {
                 dialog.dismiss();
             }
-            // The MRN and mobile are copied into the local model before event 17 is raised, so
-            // they are in place for whatever that event starts.
+            // The MRN and mobile are copied into the local model before the pick-up location event
+            // is raised, so they are in place for whatever that event starts.
             localModel.setLinkMrn(MRN_NO.getText().toString());
             localModel.setLinkMobile(MOBILE_NO.getText().toString());
-            AppController.getInstance().handleEvent(17);
+            AppController.getInstance().handleEvent(AppDefines.EVENT_ID_SAMPLE_PICK_UP_LOCATION_SCREEN);
         }else if (linkLoginIDFacilityModel.getState() == 15) {
 
             Toast.makeText(getActivity(), "INVALID OTP ", Toast.LENGTH_LONG).show();

@@ -24,6 +24,7 @@ import com.priteria.multifacility.android.common.fragments.BaseFragment;
 import com.priteria.multifacility.android.common.models.LocalModel;
 import com.priteria.multifacility.android.controllers.AppController;
 import com.priteria.multifacility.android.controllers.UIController;
+import com.priteria.multifacility.android.defines.AppDefines;
 import com.priteria.multifacility.android.modules.myProfile.models.GetProfileDataModel;
 import com.priteria.multifacility.android.utils.GeoLocation;
 import com.mx.ralvivik.userProfile.MxServerPersonProfile;
@@ -145,7 +146,7 @@ public class EditPickUpLocationFragment extends BaseFragment implements Abstract
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.backBtEditPickUpLoBu:
-                AppController.getInstance().handleEvent(17);
+                AppController.getInstance().handleEvent(AppDefines.EVENT_ID_SAMPLE_PICK_UP_LOCATION_SCREEN);
                 break;
             case R.id.saveBtEditPickUpLoBu:
                 if (validateContactInfo()) {
@@ -260,7 +261,7 @@ public class EditPickUpLocationFragment extends BaseFragment implements Abstract
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                AppController.getInstance().handleEvent(19);
+                AppController.getInstance().handleEvent(AppDefines.EVENT_ID_SAMPLE_PICK_UP_DATE_TIME_SCREEN);
             }
         });
 

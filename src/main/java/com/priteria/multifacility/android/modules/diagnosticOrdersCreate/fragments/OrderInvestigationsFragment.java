@@ -26,6 +26,7 @@ import com.priteria.multifacility.android.common.fragments.AbstractView;
 import com.priteria.multifacility.android.common.fragments.BaseFragment;
 import com.priteria.multifacility.android.common.models.LocalModel;
 import com.priteria.multifacility.android.controllers.AppController;
+import com.priteria.multifacility.android.defines.AppDefines;
 import com.priteria.multifacility.android.modules.diagnosticOrdersCreate.adapters.DiagnosticInvestigationsListRecyclerViewAdapter;
 import com.priteria.multifacility.android.modules.diagnosticOrdersCreate.models.DiagnosticInvestigationsListModel;
 import com.mx.ralvivik.common.MxServerTxnLineItem;
@@ -277,8 +278,8 @@ public class OrderInvestigationsFragment extends BaseFragment implements Abstrac
 
     /**
      * Builds the order lines from the selected investigations and adds collection charges as the
-     * last line. It stores the totals in localModel and then raises event 17 or 18. With no
-     * selection, or no collection charges amount, it only shows a message.
+     * last line. It stores the totals in localModel and then raises the pick-up location or MRN
+     * link event. With no selection, or no collection charges amount, it only shows a message.
      */
     private void addCollectionChargesInList(){
         // Built afresh on each checkout, so a second press does not add the lines again.
@@ -314,13 +315,13 @@ public class OrderInvestigationsFragment extends BaseFragment implements Abstrac
                 // that adds up to 0 stores the values but raises no event.
                 if (amount.compareTo(BigDecimal.ZERO)==1) {
                     System.out.println("total amt "+totalAmount.toString());
-                    // Only the exact string "VERIFIED" leads to event 17, and every other status
-                    // leads to 18. A null status throws inside this try, and the exception is only
-                    // printed.
+                    // Only the exact string "VERIFIED" leads to the pick-up location event, and
+                    // every other status to the MRN link event. A null status throws inside this
+                    // try, and the exception is only printed.
                     if ((localModel.getLinkStatus()).equals("VERIFIED")){
-                        AppController.getInstance().handleEvent(17);
+                        AppController.getInstance().handleEvent(AppDefines.EVENT_ID_SAMPLE_PICK_UP_LOCATION_SCREEN);
                     }else{
-                        AppController.getInstance().handleEvent(18);
+                        AppController.getInstance().handleEvent(AppDefines.EVENT_ID_DIAGNOSTIC_ORDER_LINK_MRN_SCREEN);
                     }
 
 

@@ -22,6 +22,7 @@ import com.priteria.multifacility.android.common.fragments.AbstractView;
 import com.priteria.multifacility.android.common.fragments.BaseFragment;
 import com.priteria.multifacility.android.common.models.LocalModel;
 import com.priteria.multifacility.android.controllers.AppController;
+import com.priteria.multifacility.android.defines.AppDefines;
 import com.priteria.multifacility.android.modules.diagnosticOrdersCreate.dialogs.CollectionTimePickerDialog;
 
 import java.sql.Timestamp;
@@ -230,7 +231,7 @@ public class SamplePickUpDateTimeFragment extends BaseFragment implements Abstra
                     // becomes "17:30:00".
                     localModel.setPreferredPickupTime(convertDateForServer(pickUpDateET.getText().toString(), pickUpTimeET.getText().toString()));
                     localModel.setPreferredDoctorName(preferredDoctorNameET.getText().toString());
-                    AppController.getInstance().handleEvent(20);
+                    AppController.getInstance().handleEvent(AppDefines.EVENT_ID_SELECT_PAYMENT_MODE_SCREEN);
                 }
 
                 break;

@@ -24,6 +24,7 @@ import com.priteria.multifacility.android.common.models.BaseModel;
 import com.priteria.multifacility.android.common.models.LocalModel;
 import com.priteria.multifacility.android.controllers.AppController;
 import com.priteria.multifacility.android.controllers.UIController;
+import com.priteria.multifacility.android.defines.AppDefines;
 import com.priteria.multifacility.android.modules.myProfile.models.GetProfileDataModel;
 import com.priteria.multifacility.android.utils.GeoLocation;
 import com.mx.ralvivik.userProfile.MxServerPersonProfile;
@@ -291,9 +292,9 @@ public class SamplePickUpLocationFragment extends BaseFragment implements Abstra
                 break;
 
             case R.id.edit_pickup_iv:
-                // Clears the edit status before firing event 21.
+                // Clears the edit status before firing the edit pick-up location event.
                 localModel.setEditPickUpLocationStatus(false);
-                AppController.getInstance().handleEvent(21);
+                AppController.getInstance().handleEvent(AppDefines.EVENT_ID_EDIT_SAMPLE_PICK_LOCATION_SCREEN);
                 break;
             case R.id.btn_retry: reload();
                 break;
@@ -326,7 +327,7 @@ public class SamplePickUpLocationFragment extends BaseFragment implements Abstra
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Yes is the only path on from a valid location.
-                        AppController.getInstance().handleEvent(19);
+                        AppController.getInstance().handleEvent(AppDefines.EVENT_ID_SAMPLE_PICK_UP_DATE_TIME_SCREEN);
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {

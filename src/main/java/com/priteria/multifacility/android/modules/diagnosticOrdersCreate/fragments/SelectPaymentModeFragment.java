@@ -23,6 +23,7 @@ import com.priteria.multifacility.android.common.models.LocalModel;
 import com.priteria.multifacility.android.common.models.PaytmService;
 import com.priteria.multifacility.android.controllers.AppController;
 import com.priteria.multifacility.android.controllers.UIController;
+import com.priteria.multifacility.android.defines.AppDefines;
 import com.priteria.multifacility.android.modules.diagnosticOrdersCreate.models.SendTheDiagnosticOrderModel;
 import com.mx.ralvivik.common.MxServerTxnHeader;
 import com.mx.ralvivik.common.MxServerTxnLineItem;
@@ -407,7 +408,7 @@ public class SelectPaymentModeFragment extends BaseFragment implements AbstractV
             @Override
             public void onClick(View v) {
                 UIController.getInstance().emptyStackwithDashBoard();
-                AppController.getInstance().handleEvent(3);
+                AppController.getInstance().handleEvent(AppDefines.EVENT_ID_MY_ORDER_SCREEN);
                 dialog.hide();
             }
         });
