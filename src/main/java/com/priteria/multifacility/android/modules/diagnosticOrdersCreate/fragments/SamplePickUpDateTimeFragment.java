@@ -150,11 +150,9 @@ public class SamplePickUpDateTimeFragment extends BaseFragment implements Abstra
             CURRENT_TIME.add(Calendar.MINUTE, (30 - min));
         }
 
-        String str = time.format(CURRENT_TIME.getTime());
-
         // Upper-cased so the AM/PM marker matches the exact "PM" comparisons in validate and
         // setTime.
-        pickUpTimeET.setText(str.toUpperCase());
+        pickUpTimeET.setText(time.format(CURRENT_TIME.getTime()).toUpperCase());
         pickUpDateET.setText(currentDate);
         // Records the default date now, because changeDate only stores a date once the picker has
         // been used.
@@ -476,9 +474,7 @@ public class SamplePickUpDateTimeFragment extends BaseFragment implements Abstra
 
         SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a");
 
-        String newFormat = formatter.format(testDate);
-
-        return newFormat.toUpperCase();
+        return formatter.format(testDate).toUpperCase();
     }
 
     /**
@@ -512,20 +508,17 @@ public class SamplePickUpDateTimeFragment extends BaseFragment implements Abstra
      */
     private String convertDateForServer(String date, String time) {
 
-        String temp = date + " " + time;
-
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
         Date testDate = null;
 
         try {
-            testDate = sdf.parse(temp);
+            testDate = sdf.parse(date + " " + time);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String newFormat = formatter.format(testDate);
-        return newFormat;
+        return formatter.format(testDate);
 
     }
 
