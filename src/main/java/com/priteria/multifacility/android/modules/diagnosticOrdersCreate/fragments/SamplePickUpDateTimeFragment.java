@@ -42,7 +42,7 @@ public class SamplePickUpDateTimeFragment extends BaseFragment implements Abstra
     private ImageView pickUpDateIV;
     private ImageView pickUpTimeIV;
     private int mYear, mMonth, mDay;
-    Calendar CURRENT_TIME;
+    Calendar earliestPickUpTime;
     LocalModel localModel;
     Button pickUpNextBt;
     TextView facilityPickUpTimeTv, orderTotalAmountTv;
@@ -129,30 +129,30 @@ public class SamplePickUpDateTimeFragment extends BaseFragment implements Abstra
 
         SimpleDateFormat time = new SimpleDateFormat("hh:mm a");
 
-        CURRENT_TIME = Calendar.getInstance();
+        earliestPickUpTime = Calendar.getInstance();
 
-        // CURRENT_TIME is the earliest allowed pick-up: now plus the facility's minimum lead in
+        // This is the earliest allowed pick-up: now plus the facility's minimum lead in
         // minutes. It is computed once per view creation and reused as the time picker's default
         // and, for a pick-up today, its lower bound.
-        CURRENT_TIME.add(Calendar.MINUTE, localModel.getSelectedFacilityMinimumPickupTime());
+        earliestPickUpTime.add(Calendar.MINUTE, localModel.getSelectedFacilityMinimumPickupTime());
 
-        int min = CURRENT_TIME.get(Calendar.MINUTE);
+        int min = earliestPickUpTime.get(Calendar.MINUTE);
 
         // round up to the next half hour
         if (min > 30) {
             // Minute 45 adds 15 and lands on the next full hour. Minutes 31 to 59 all land on the
             // hour.
-            CURRENT_TIME.add(Calendar.MINUTE, (60 - min));
+            earliestPickUpTime.add(Calendar.MINUTE, (60 - min));
 
         } else {
             // Minute 10 adds 20 and gives :30. Minute 0 also moves to :30, and minute 30 stays
             // where it is.
-            CURRENT_TIME.add(Calendar.MINUTE, (30 - min));
+            earliestPickUpTime.add(Calendar.MINUTE, (30 - min));
         }
 
         // Upper-cased so the AM/PM marker matches the exact "PM" comparisons in validate and
         // setTime.
-        pickUpTimeET.setText(time.format(CURRENT_TIME.getTime()).toUpperCase());
+        pickUpTimeET.setText(time.format(earliestPickUpTime.getTime()).toUpperCase());
         pickUpDateET.setText(currentDate);
         // Records the default date now, because changeDate only stores a date once the picker has
         // been used.
@@ -212,13 +212,13 @@ public class SamplePickUpDateTimeFragment extends BaseFragment implements Abstra
 
             case R.id.pickUpTimeET:
 
-                setTime(CURRENT_TIME);
+                setTime(earliestPickUpTime);
 
                 break;
 
             case R.id.pickUpTimeIV:
 
-                setTime(CURRENT_TIME);
+                setTime(earliestPickUpTime);
 
                 break;
 
