@@ -283,7 +283,7 @@ public class SamplePickUpDateTimeFragment extends BaseFragment implements Abstra
                 Calendar cal = Calendar.getInstance();
                 cal.add(Calendar.MINUTE, localModel.getSelectedFacilityMinimumPickupTime());
 
-                Timestamp currentTimeStampPlus30Min = new Timestamp(cal.getTimeInMillis());
+                Timestamp currentTimeStampPlusLead = new Timestamp(cal.getTimeInMillis());
 
                 // Only hour and minute are replaced. The date and seconds stay those of now plus
                 // the minimum lead.
@@ -299,7 +299,7 @@ public class SamplePickUpDateTimeFragment extends BaseFragment implements Abstra
 
                 // The chosen date parses to its midnight, so "not after now" means today or
                 // earlier. The lead-time check therefore only applies to same-day pick-ups.
-                if (!dateTimeStamp.after(currentTimeStamp) && pickupTimeStamp.before(currentTimeStampPlus30Min)) {
+                if (!dateTimeStamp.after(currentTimeStamp) && pickupTimeStamp.before(currentTimeStampPlusLead)) {
 
                     if (localModel.getSelectedFacilityMinimumPickupTime() > 60) {
                         // A lead of 90 shows "1 hrs and 30 mins" and 120 shows "2 hrs and 00
