@@ -127,7 +127,7 @@ public class SamplePickUpDateTimeFragment extends BaseFragment implements Abstra
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         String currentDate = sdf.format(new Date());
 
-        SimpleDateFormat time = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
 
         earliestPickUpTime = Calendar.getInstance();
 
@@ -152,7 +152,7 @@ public class SamplePickUpDateTimeFragment extends BaseFragment implements Abstra
 
         // Upper-cased so the AM/PM marker matches the exact "PM" comparisons in validate and
         // setTime.
-        pickUpTimeET.setText(time.format(earliestPickUpTime.getTime()).toUpperCase());
+        pickUpTimeET.setText(timeFormat.format(earliestPickUpTime.getTime()).toUpperCase());
         pickUpDateET.setText(currentDate);
         // Records the default date now, because changeDate only stores a date once the picker has
         // been used.
@@ -340,19 +340,19 @@ public class SamplePickUpDateTimeFragment extends BaseFragment implements Abstra
 
         try {
 
-            SimpleDateFormat format_1 = new SimpleDateFormat("hh:mm a");
-            SimpleDateFormat format_2 = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat format12Hour = new SimpleDateFormat("hh:mm a");
+            SimpleDateFormat format24Hour = new SimpleDateFormat("HH:mm");
 
-            Date collectionStartTime = format_1.parse(AppController.getInstance().getModelFacade().getLocalModel().getCollectionStartTime());
+            Date collectionStartTime = format12Hour.parse(AppController.getInstance().getModelFacade().getLocalModel().getCollectionStartTime());
             // Re-parsing through "HH:mm" reduces each value to hours and minutes on one common
             // base day, so only time of day is compared.
-            Timestamp collectionStartTimeStamp = new Timestamp(format_2.parse(format_2.format(collectionStartTime)).getTime());
+            Timestamp collectionStartTimeStamp = new Timestamp(format24Hour.parse(format24Hour.format(collectionStartTime)).getTime());
 
-            Date collectionEndTime = format_1.parse(AppController.getInstance().getModelFacade().getLocalModel().getCollectionEndTime());
-            Timestamp collectionEndTimeStamp = new Timestamp(format_2.parse(format_2.format(collectionEndTime)).getTime());
+            Date collectionEndTime = format12Hour.parse(AppController.getInstance().getModelFacade().getLocalModel().getCollectionEndTime());
+            Timestamp collectionEndTimeStamp = new Timestamp(format24Hour.parse(format24Hour.format(collectionEndTime)).getTime());
 
-            Date pickupTimeFormatted = format_1.parse(pickupTime);
-            Timestamp pickupTimeStamp = new Timestamp(format_2.parse(format_2.format(pickupTimeFormatted)).getTime());
+            Date pickupTimeFormatted = format12Hour.parse(pickupTime);
+            Timestamp pickupTimeStamp = new Timestamp(format24Hour.parse(format24Hour.format(pickupTimeFormatted)).getTime());
 
             if ((pickupTimeStamp.after(collectionStartTimeStamp) || pickupTimeStamp.equals(collectionStartTimeStamp)) && (pickupTimeStamp.before(collectionEndTimeStamp) || pickupTimeStamp.equals(collectionEndTimeStamp))) {
                 withinRange = true;
