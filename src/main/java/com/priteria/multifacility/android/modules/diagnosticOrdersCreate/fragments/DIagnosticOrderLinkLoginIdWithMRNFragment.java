@@ -31,7 +31,7 @@ public class DIagnosticOrderLinkLoginIdWithMRNFragment extends BaseFragment impl
     private static final String ARG_PARAM2 = "param2";
     EditText MRN_NO, MOBILE_NO,OTP;
     Button LINK_MRN_BUT,linkMRNBt, dontHaveMRNLIWMET;
-    LinearLayout haveMRNLL,linearLayout;
+    LinearLayout haveMRNLL,dontHaveMrnLL;
     TextView tvLinkLoginIDMRNHeader;
     LinkLoginIDFacilityModel linkLoginIDFacilityModel;
     LocalModel localModel;
@@ -80,7 +80,7 @@ public class DIagnosticOrderLinkLoginIdWithMRNFragment extends BaseFragment impl
         LINK_MRN_BUT = (Button) view.findViewById(R.id.link_LIWMET);
         linkMRNBt = (Button) view.findViewById(R.id.linkMRNBt);
         dontHaveMRNLIWMET = (Button) view.findViewById(R.id.dont_have_MRN_LIWMET);
-        linearLayout =(LinearLayout) view.findViewById(R.id.dontHaveMrnLL);
+        dontHaveMrnLL =(LinearLayout) view.findViewById(R.id.dontHaveMrnLL);
         haveMRNLL = (LinearLayout) view.findViewById(R.id.have_MRN_LL);
         tvLinkLoginIDMRNHeader = (TextView) view.findViewById(R.id.linkLoginINMRNHeader);
         tvLinkLoginIDMRNHeader.setText(String.format(getString(R.string.linkLoginIdActivity), localModel.getFacilityName()));
@@ -90,7 +90,7 @@ public class DIagnosticOrderLinkLoginIdWithMRNFragment extends BaseFragment impl
         // The screen opens with the "don't have MRN" layout shown and the "have MRN" layout
         // hidden.
         haveMRNLL.setVisibility(View.GONE);
-        linearLayout.setVisibility(View.VISIBLE);
+        dontHaveMrnLL.setVisibility(View.VISIBLE);
         MRN_NO.setText(localModel.getFacilityMRN());
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
