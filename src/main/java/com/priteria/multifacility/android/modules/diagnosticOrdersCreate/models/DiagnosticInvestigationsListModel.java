@@ -173,7 +173,7 @@ public class DiagnosticInvestigationsListModel extends BaseModel {
 
 		String URL = AppDefines.URL + "ws/feature/userProfile/facility/linked/status";
 
-		POSTJsonRequest postSaveRequest=new POSTJsonRequest(URL,postData.toString(),new Response.Listener<JSONObject>() {
+		POSTJsonRequest postLinkedStatusRequest=new POSTJsonRequest(URL,postData.toString(),new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -224,11 +224,11 @@ public class DiagnosticInvestigationsListModel extends BaseModel {
 			}
 		});
 
-		postSaveRequest.setRetryPolicy(new DefaultRetryPolicy(
+		postLinkedStatusRequest.setRetryPolicy(new DefaultRetryPolicy(
 				10000,
 				0,
 				1.0F));
-		AppController.getInstance().getMainActivity().getRequestQueue().add(postSaveRequest);
+		AppController.getInstance().getMainActivity().getRequestQueue().add(postLinkedStatusRequest);
 	}
 
 	/**
@@ -248,7 +248,7 @@ public class DiagnosticInvestigationsListModel extends BaseModel {
 
 		String URL = AppDefines.URL + "ws/feature/diagnostic/investigation/collectionCharges";
 
-		POSTJsonRequest postSaveRequest=new POSTJsonRequest(URL,postData.toString(),new Response.Listener<JSONObject>() {
+		POSTJsonRequest postCollectionChargesRequest=new POSTJsonRequest(URL,postData.toString(),new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -303,11 +303,11 @@ public class DiagnosticInvestigationsListModel extends BaseModel {
 			}
 		});
 
-		postSaveRequest.setRetryPolicy(new DefaultRetryPolicy(
+		postCollectionChargesRequest.setRetryPolicy(new DefaultRetryPolicy(
 				10000,
 				0,
 				1.0F));
-		AppController.getInstance().getMainActivity().getRequestQueue().add(postSaveRequest);
+		AppController.getInstance().getMainActivity().getRequestQueue().add(postCollectionChargesRequest);
 	}
 	
 	/**
