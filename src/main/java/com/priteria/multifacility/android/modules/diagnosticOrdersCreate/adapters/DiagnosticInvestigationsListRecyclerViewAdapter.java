@@ -43,7 +43,7 @@ public class DiagnosticInvestigationsListRecyclerViewAdapter extends CustomRecyc
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -94,7 +94,6 @@ public class DiagnosticInvestigationsListRecyclerViewAdapter extends CustomRecyc
                 notifyDataSetChanged();
             }
         };
-        return filter;
     }
 
 
@@ -177,7 +176,7 @@ public class DiagnosticInvestigationsListRecyclerViewAdapter extends CustomRecyc
 
                 // The checkbox is restored from the map by ID; an absent entry means unchecked.
                 if (listOfPosition.get(mxServerInvestigation.getMednetInvestigationID()) != null) {
-                    viewHolder.selectCheckboxAmount.setChecked((boolean) listOfPosition.get(mxServerInvestigation.getMednetInvestigationID()));
+                    viewHolder.selectCheckboxAmount.setChecked(listOfPosition.get(mxServerInvestigation.getMednetInvestigationID()));
                 } else {
                     viewHolder.selectCheckboxAmount.setChecked(false);
                 }
