@@ -23,6 +23,7 @@ import com.priteria.multifacility.android.common.fragments.AbstractView;
 import com.priteria.multifacility.android.common.fragments.BaseFragment;
 import com.priteria.multifacility.android.common.models.LocalModel;
 import com.priteria.multifacility.android.controllers.AppController;
+import com.priteria.multifacility.android.defines.AppDefines;
 import com.priteria.multifacility.android.modules.preferences.models.LinkLoginIDFacilityModel;
 
 public class DIagnosticOrderLinkLoginIdWithMRNFragment extends BaseFragment implements AbstractView, View.OnClickListener {
@@ -30,7 +31,7 @@ public class DIagnosticOrderLinkLoginIdWithMRNFragment extends BaseFragment impl
     private static final String ARG_PARAM2 = "param2";
     EditText MRN_NO, MOBILE_NO,OTP;
     Button LINK_MRN_BUT,linkMRNBt, dontHaveMRNLIWMET;
-    LinearLayout haveMRNLL,linearLayout;
+    LinearLayout haveMRNLL,dontHaveMrnLL;
     TextView tvLinkLoginIDMRNHeader;
     LinkLoginIDFacilityModel linkLoginIDFacilityModel;
     LocalModel localModel;
@@ -79,7 +80,7 @@ public class DIagnosticOrderLinkLoginIdWithMRNFragment extends BaseFragment impl
         LINK_MRN_BUT = (Button) view.findViewById(R.id.link_LIWMET);
         linkMRNBt = (Button) view.findViewById(R.id.linkMRNBt);
         dontHaveMRNLIWMET = (Button) view.findViewById(R.id.dont_have_MRN_LIWMET);
-        linearLayout =(LinearLayout) view.findViewById(R.id.dontHaveMrnLL);
+        dontHaveMrnLL =(LinearLayout) view.findViewById(R.id.dontHaveMrnLL);
         haveMRNLL = (LinearLayout) view.findViewById(R.id.have_MRN_LL);
         tvLinkLoginIDMRNHeader = (TextView) view.findViewById(R.id.linkLoginINMRNHeader);
         tvLinkLoginIDMRNHeader.setText(String.format(getString(R.string.linkLoginIdActivity), localModel.getFacilityName()));
@@ -89,7 +90,7 @@ public class DIagnosticOrderLinkLoginIdWithMRNFragment extends BaseFragment impl
         // The screen opens with the "don't have MRN" layout shown and the "have MRN" layout
         // hidden.
         haveMRNLL.setVisibility(View.GONE);
-        linearLayout.setVisibility(View.VISIBLE);
+        dontHaveMrnLL.setVisibility(View.VISIBLE);
         MRN_NO.setText(localModel.getFacilityMRN());
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
@@ -141,11 +142,11 @@ public class DIagnosticOrderLinkLoginIdWithMRNFragment extends BaseFragment impl
             {
                 dialog.dismiss();
             }
-            // The MRN and mobile are copied into the local model before event 17 is raised, so
-            // they are in place for whatever that event starts.
+            // The MRN and mobile are copied into the local model before the pick-up location event
+            // is raised, so they are in place for whatever that event starts.
             localModel.setLinkMrn(MRN_NO.getText().toString());
             localModel.setLinkMobile(MOBILE_NO.getText().toString());
-            AppController.getInstance().handleEvent(17);
+            AppController.getInstance().handleEvent(AppDefines.EVENT_ID_SAMPLE_PICK_UP_LOCATION_SCREEN);
         }else if (linkLoginIDFacilityModel.getState() == 15) {
 
             Toast.makeText(getActivity(), "INVALID OTP ", Toast.LENGTH_LONG).show();

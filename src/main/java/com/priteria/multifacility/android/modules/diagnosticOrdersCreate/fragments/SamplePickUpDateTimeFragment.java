@@ -22,6 +22,7 @@ import com.priteria.multifacility.android.common.fragments.AbstractView;
 import com.priteria.multifacility.android.common.fragments.BaseFragment;
 import com.priteria.multifacility.android.common.models.LocalModel;
 import com.priteria.multifacility.android.controllers.AppController;
+import com.priteria.multifacility.android.defines.AppDefines;
 import com.priteria.multifacility.android.modules.diagnosticOrdersCreate.dialogs.CollectionTimePickerDialog;
 
 import java.sql.Timestamp;
@@ -41,7 +42,7 @@ public class SamplePickUpDateTimeFragment extends BaseFragment implements Abstra
     private ImageView pickUpDateIV;
     private ImageView pickUpTimeIV;
     private int mYear, mMonth, mDay;
-    Calendar CURRENT_TIME;
+    Calendar earliestPickUpTime;
     LocalModel localModel;
     Button pickUpNextBt;
     TextView facilityPickUpTimeTv, orderTotalAmountTv;
@@ -126,34 +127,32 @@ public class SamplePickUpDateTimeFragment extends BaseFragment implements Abstra
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         String currentDate = sdf.format(new Date());
 
-        SimpleDateFormat time = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
 
-        CURRENT_TIME = Calendar.getInstance();
+        earliestPickUpTime = Calendar.getInstance();
 
-        // CURRENT_TIME is the earliest allowed pick-up: now plus the facility's minimum lead in
+        // This is the earliest allowed pick-up: now plus the facility's minimum lead in
         // minutes. It is computed once per view creation and reused as the time picker's default
         // and, for a pick-up today, its lower bound.
-        CURRENT_TIME.add(Calendar.MINUTE, localModel.getSelectedFacilityMinimumPickupTime());
+        earliestPickUpTime.add(Calendar.MINUTE, localModel.getSelectedFacilityMinimumPickupTime());
 
-        int min = CURRENT_TIME.get(Calendar.MINUTE);
+        int min = earliestPickUpTime.get(Calendar.MINUTE);
 
         // round up to the next half hour
         if (min > 30) {
             // Minute 45 adds 15 and lands on the next full hour. Minutes 31 to 59 all land on the
             // hour.
-            CURRENT_TIME.add(Calendar.MINUTE, (60 - min));
+            earliestPickUpTime.add(Calendar.MINUTE, (60 - min));
 
         } else {
             // Minute 10 adds 20 and gives :30. Minute 0 also moves to :30, and minute 30 stays
             // where it is.
-            CURRENT_TIME.add(Calendar.MINUTE, (30 - min));
+            earliestPickUpTime.add(Calendar.MINUTE, (30 - min));
         }
-
-        String str = time.format(CURRENT_TIME.getTime());
 
         // Upper-cased so the AM/PM marker matches the exact "PM" comparisons in validate and
         // setTime.
-        pickUpTimeET.setText(str.toUpperCase());
+        pickUpTimeET.setText(timeFormat.format(earliestPickUpTime.getTime()).toUpperCase());
         pickUpDateET.setText(currentDate);
         // Records the default date now, because changeDate only stores a date once the picker has
         // been used.
@@ -213,13 +212,13 @@ public class SamplePickUpDateTimeFragment extends BaseFragment implements Abstra
 
             case R.id.pickUpTimeET:
 
-                setTime(CURRENT_TIME);
+                setTime(earliestPickUpTime);
 
                 break;
 
             case R.id.pickUpTimeIV:
 
-                setTime(CURRENT_TIME);
+                setTime(earliestPickUpTime);
 
                 break;
 
@@ -230,7 +229,7 @@ public class SamplePickUpDateTimeFragment extends BaseFragment implements Abstra
                     // becomes "17:30:00".
                     localModel.setPreferredPickupTime(convertDateForServer(pickUpDateET.getText().toString(), pickUpTimeET.getText().toString()));
                     localModel.setPreferredDoctorName(preferredDoctorNameET.getText().toString());
-                    AppController.getInstance().handleEvent(20);
+                    AppController.getInstance().handleEvent(AppDefines.EVENT_ID_SELECT_PAYMENT_MODE_SCREEN);
                 }
 
                 break;
@@ -284,7 +283,7 @@ public class SamplePickUpDateTimeFragment extends BaseFragment implements Abstra
                 Calendar cal = Calendar.getInstance();
                 cal.add(Calendar.MINUTE, localModel.getSelectedFacilityMinimumPickupTime());
 
-                Timestamp currentTimeStampPlus30Min = new Timestamp(cal.getTimeInMillis());
+                Timestamp currentTimeStampPlusLead = new Timestamp(cal.getTimeInMillis());
 
                 // Only hour and minute are replaced. The date and seconds stay those of now plus
                 // the minimum lead.
@@ -300,7 +299,7 @@ public class SamplePickUpDateTimeFragment extends BaseFragment implements Abstra
 
                 // The chosen date parses to its midnight, so "not after now" means today or
                 // earlier. The lead-time check therefore only applies to same-day pick-ups.
-                if (!dateTimeStamp.after(currentTimeStamp) && pickupTimeStamp.before(currentTimeStampPlus30Min)) {
+                if (!dateTimeStamp.after(currentTimeStamp) && pickupTimeStamp.before(currentTimeStampPlusLead)) {
 
                     if (localModel.getSelectedFacilityMinimumPickupTime() > 60) {
                         // A lead of 90 shows "1 hrs and 30 mins" and 120 shows "2 hrs and 00
@@ -341,19 +340,19 @@ public class SamplePickUpDateTimeFragment extends BaseFragment implements Abstra
 
         try {
 
-            SimpleDateFormat format_1 = new SimpleDateFormat("hh:mm a");
-            SimpleDateFormat format_2 = new SimpleDateFormat("HH:mm");
+            SimpleDateFormat format12Hour = new SimpleDateFormat("hh:mm a");
+            SimpleDateFormat format24Hour = new SimpleDateFormat("HH:mm");
 
-            Date collectionStartTime = format_1.parse(AppController.getInstance().getModelFacade().getLocalModel().getCollectionStartTime());
+            Date collectionStartTime = format12Hour.parse(AppController.getInstance().getModelFacade().getLocalModel().getCollectionStartTime());
             // Re-parsing through "HH:mm" reduces each value to hours and minutes on one common
             // base day, so only time of day is compared.
-            Timestamp collectionStartTimeStamp = new Timestamp(format_2.parse(format_2.format(collectionStartTime)).getTime());
+            Timestamp collectionStartTimeStamp = new Timestamp(format24Hour.parse(format24Hour.format(collectionStartTime)).getTime());
 
-            Date collectionEndTime = format_1.parse(AppController.getInstance().getModelFacade().getLocalModel().getCollectionEndTime());
-            Timestamp collectionEndTimeStamp = new Timestamp(format_2.parse(format_2.format(collectionEndTime)).getTime());
+            Date collectionEndTime = format12Hour.parse(AppController.getInstance().getModelFacade().getLocalModel().getCollectionEndTime());
+            Timestamp collectionEndTimeStamp = new Timestamp(format24Hour.parse(format24Hour.format(collectionEndTime)).getTime());
 
-            Date pickupTimeFormatted = format_1.parse(pickupTime);
-            Timestamp pickupTimeStamp = new Timestamp(format_2.parse(format_2.format(pickupTimeFormatted)).getTime());
+            Date pickupTimeFormatted = format12Hour.parse(pickupTime);
+            Timestamp pickupTimeStamp = new Timestamp(format24Hour.parse(format24Hour.format(pickupTimeFormatted)).getTime());
 
             if ((pickupTimeStamp.after(collectionStartTimeStamp) || pickupTimeStamp.equals(collectionStartTimeStamp)) && (pickupTimeStamp.before(collectionEndTimeStamp) || pickupTimeStamp.equals(collectionEndTimeStamp))) {
                 withinRange = true;
@@ -475,9 +474,7 @@ public class SamplePickUpDateTimeFragment extends BaseFragment implements Abstra
 
         SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a");
 
-        String newFormat = formatter.format(testDate);
-
-        return newFormat.toUpperCase();
+        return formatter.format(testDate).toUpperCase();
     }
 
     /**
@@ -511,20 +508,17 @@ public class SamplePickUpDateTimeFragment extends BaseFragment implements Abstra
      */
     private String convertDateForServer(String date, String time) {
 
-        String temp = date + " " + time;
-
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
         Date testDate = null;
 
         try {
-            testDate = sdf.parse(temp);
+            testDate = sdf.parse(date + " " + time);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String newFormat = formatter.format(testDate);
-        return newFormat;
+        return formatter.format(testDate);
 
     }
 
