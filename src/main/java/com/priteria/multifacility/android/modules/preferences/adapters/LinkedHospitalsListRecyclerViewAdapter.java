@@ -182,13 +182,13 @@ public class LinkedHospitalsListRecyclerViewAdapter extends CustomRecyclerViewAd
             if (getAdapterPosition() >= 0) {
                 LocalModel localModel = AppController.getInstance().getModelFacade().getLocalModel();
                 MxServerRegisteredFacility mxServerRegisteredFacility = getArrayListAdapter().get(getAdapterPosition());
-               // The selection is stored in the local model before event 11 is raised, so whatever
+               // The selection is stored in the local model before EVENT_ID_UPDATE_LOGIN_ID_WITH_MRN_SCREEN is raised, so whatever
                // handles the event reads this facility.
                localModel.setFacilityGUID(mxServerRegisteredFacility.getFacilityGUID());
                 localModel.setFacilityMRN(mxServerRegisteredFacility.getMrn());
                 localModel.setMrnLinkedMobileNumber(mxServerRegisteredFacility.getMobileNumber());
                 localModel.setFacilityName(mxServerRegisteredFacility.getFacilityName());
-                AppController.getInstance().handleEvent(11);
+                AppController.getInstance().handleEvent(AppDefines.EVENT_ID_UPDATE_LOGIN_ID_WITH_MRN_SCREEN);
             }
         }
     }

@@ -23,6 +23,7 @@ import com.priteria.multifacility.android.common.fragments.BaseFragment;
 import com.priteria.multifacility.android.common.models.LocalModel;
 import com.priteria.multifacility.android.common.models.UtilsModel;
 import com.priteria.multifacility.android.controllers.AppController;
+import com.priteria.multifacility.android.defines.AppDefines;
 import com.priteria.multifacility.android.modules.preferences.models.LinkLoginIDFacilityModel;
 
 /**
@@ -208,7 +209,7 @@ public class LinkLoginIdWithMRNFragment extends BaseFragment implements Abstract
         if (linkLoginIDFacilityModel.getState() == 14){
             dialog.dismiss();
             utilsModel.addUserActivityLog("LINKED MRN MANUALLY");
-            AppController.getInstance().handleEvent(10);
+            AppController.getInstance().handleEvent(AppDefines.EVENT_ID_SELECT_FACILITY_HOSPITAL_SCREEN_AFTER_LINK);
         }
         else if (linkLoginIDFacilityModel.getState() == 15){
             Toast.makeText(getActivity(),"INVALID OTP ",Toast.LENGTH_LONG).show();

@@ -23,6 +23,7 @@ import com.priteria.multifacility.android.R;
 import com.priteria.multifacility.android.common.fragments.AbstractView;
 import com.priteria.multifacility.android.common.fragments.BaseFragment;
 import com.priteria.multifacility.android.controllers.AppController;
+import com.priteria.multifacility.android.defines.AppDefines;
 import com.priteria.multifacility.android.listeners.OnLoadMoreListener;
 import com.priteria.multifacility.android.modules.preferences.adapters.PreferredLinkedHospitalsListRecyclerViewAdapter;
 import com.priteria.multifacility.android.modules.preferences.models.GetHospitalsLinkedListModel;
@@ -229,7 +230,7 @@ public  class LinkPreferredHospitalFragment extends BaseFragment implements Abst
             case  R.id.action_add_hospital:
                 // The add-hospital action hands navigation to AppController. Other items fall
                 // through to the default handling.
-                AppController.getInstance().handleEvent(9);
+                AppController.getInstance().handleEvent(AppDefines.EVENT_ID_PREFERENCE_SELECT_FACILITY_SCREEN);
                 toReturn = true;
                 break;
 

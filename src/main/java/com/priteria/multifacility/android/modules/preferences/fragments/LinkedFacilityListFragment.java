@@ -23,6 +23,7 @@ import com.priteria.multifacility.android.common.fragments.AbstractView;
 import com.priteria.multifacility.android.common.fragments.BaseFragment;
 import com.priteria.multifacility.android.common.models.UtilsModel;
 import com.priteria.multifacility.android.controllers.AppController;
+import com.priteria.multifacility.android.defines.AppDefines;
 import com.priteria.multifacility.android.listeners.OnLoadMoreListener;
 import com.priteria.multifacility.android.modules.preferences.adapters.LinkedHospitalsListRecyclerViewAdapter;
 import com.priteria.multifacility.android.modules.preferences.models.GetHospitalsLinkedListModel;
@@ -306,7 +307,7 @@ public class LinkedFacilityListFragment extends BaseFragment implements
 		boolean result = false;
 		switch (item.getItemId()) {
 		case R.id.action_add_hospital:
-			AppController.getInstance().handleEvent(9);
+			AppController.getInstance().handleEvent(AppDefines.EVENT_ID_PREFERENCE_SELECT_FACILITY_SCREEN);
 			result = true;
 			break;
 		default:
