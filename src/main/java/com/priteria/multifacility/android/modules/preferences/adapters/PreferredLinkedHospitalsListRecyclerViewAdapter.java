@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.amulyakhare.textdrawable.util.ColorGenerator;
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.priteria.multifacility.android.R;
@@ -188,7 +187,7 @@ public class PreferredLinkedHospitalsListRecyclerViewAdapter extends CustomRecyc
                     // Results are cached in memory and on disk, and the hospital drawable is shown
                     // while the image loads.
                     cb.url(url).memCache(true).fileCache(true);
-                    ((AQuery) aQuery.id(viewHolder.hospitalLogo).progress(R.drawable.hospital)).ajax(url, Bitmap.class, 0L, cb);
+                    aQuery.id(viewHolder.hospitalLogo).progress(R.drawable.hospital).ajax(url, Bitmap.class, 0L, cb);
                 }
 
             }
