@@ -144,7 +144,6 @@ public class AutoLinkLoginIDFacilityModel extends BaseModel {
 								unLinkedFacilityCount = response.getInt("data");
 							} else {
 								state = 8;
-								int errorcode = response.getJSONObject("data").getInt("error_code");
 								// On failure, the server's error_code and error_message are copied
 								// into the model before views see state 8.
 								setErrorCode(response.getJSONObject("data").getInt("error_code"));
