@@ -61,7 +61,7 @@ public class AutoUnLinkedHospitalsListRecyclerViewAdapter extends CustomRecycler
 
         public TextView hospitalName;
         public TextView mobileNo;
-        public TextView hospitalMPN;
+        public TextView hospitalMRN;
         public TextView personName;
         public ImageView hospitalLogo;
         CheckBox checkBox;
@@ -72,7 +72,7 @@ public class AutoUnLinkedHospitalsListRecyclerViewAdapter extends CustomRecycler
 
             hospitalName = (TextView) view.findViewById(R.id.hospitalNameTextView);
             hospitalLogo = (ImageView) view.findViewById(R.id.hospital_logo);
-            hospitalMPN = (TextView) view.findViewById(R.id.hospitalMRNNoTypeTextView);
+            hospitalMRN = (TextView) view.findViewById(R.id.hospitalMRNNoTypeTextView);
             personName = (TextView) view.findViewById(R.id.personNameTextView);
             mobileNo = (TextView) view.findViewById(R.id.mobileNoTextView);
             cvHospitalName = (CardView) view.findViewById(R.id.hospitalNameCardView);
@@ -142,10 +142,10 @@ public class AutoUnLinkedHospitalsListRecyclerViewAdapter extends CustomRecycler
 
                 // An MRN of "0" is shown as pending; a null MRN throws here.
                 if(!mxServerFacilityMRNMaster.getMrn().equals("0"))
-                    viewHolder.hospitalMPN.setText("MRN- [ " + mxServerFacilityMRNMaster.getMrn() +" ]");
+                    viewHolder.hospitalMRN.setText("MRN- [ " + mxServerFacilityMRNMaster.getMrn() +" ]");
 
                 else
-                    viewHolder.hospitalMPN.setText("MRN Pending");
+                    viewHolder.hospitalMRN.setText("MRN Pending");
                 viewHolder.personName.setText(mxServerFacilityMRNMaster.getPersonName());
                 viewHolder.mobileNo.setText(mxServerFacilityMRNMaster.getRegisteredMobileNumber());
                 // Detach the old listener so restoring the recycled row's state does not fire it

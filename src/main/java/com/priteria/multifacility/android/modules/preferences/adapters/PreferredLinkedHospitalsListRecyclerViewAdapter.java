@@ -94,9 +94,9 @@ public class PreferredLinkedHospitalsListRecyclerViewAdapter extends CustomRecyc
 
                 // An MRN of "0" is shown as pending rather than as a number.
                 if (!mxServerRegisteredFacility.getMrn().equals("0")) {
-                    viewHolder.hospitalMPN.setText("MRN- [ " + mxServerRegisteredFacility.getMrn() + " ]");
+                    viewHolder.hospitalMRN.setText("MRN- [ " + mxServerRegisteredFacility.getMrn() + " ]");
                 } else {
-                    viewHolder.hospitalMPN.setText("MRN Pending");
+                    viewHolder.hospitalMRN.setText("MRN Pending");
                 }
 
 
@@ -217,7 +217,7 @@ public class PreferredLinkedHospitalsListRecyclerViewAdapter extends CustomRecyc
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
-        public TextView hospitalName,hospitalMPN;
+        public TextView hospitalName,hospitalMRN;
         public ImageView hospitalLogo;
 
         CardView cvHospitalName;
@@ -228,7 +228,7 @@ public class PreferredLinkedHospitalsListRecyclerViewAdapter extends CustomRecyc
             hospitalName = (TextView) view.findViewById(R.id.hospitalNameTextView);
             hospitalLogo = (ImageView) view.findViewById(R.id.hospital_logo);
 
-            hospitalMPN = (TextView) view
+            hospitalMRN = (TextView) view
                     .findViewById(R.id.hospitalMRNNoTypeTextView);
 
             cvHospitalName = (CardView) view.findViewById(R.id.hospitalNameCardView);
