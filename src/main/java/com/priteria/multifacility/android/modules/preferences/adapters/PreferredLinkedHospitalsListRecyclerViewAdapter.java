@@ -104,7 +104,7 @@ public class PreferredLinkedHospitalsListRecyclerViewAdapter extends CustomRecyc
                 // Any exception from the comparison is ignored and leaves the selection as it was.
                 try{
                     if(localModel.getPreferredFacilityId().equals(mxServerRegisteredFacility.getFacilityGUID())){
-                        viewHolder.CheckBox.setChecked(true);
+                        viewHolder.checkBox.setChecked(true);
                         selected_position = position;
                     }
                 }
@@ -113,20 +113,20 @@ public class PreferredLinkedHospitalsListRecyclerViewAdapter extends CustomRecyc
                 }
                 // Rows are recycled, so the check state is set on every bind. Without this a
                 // reused row would keep the previous row's tick.
-                viewHolder.CheckBox.setChecked(position == selected_position);
-                viewHolder.CheckBox.setTag(position);
+                viewHolder.checkBox.setChecked(position == selected_position);
+                viewHolder.checkBox.setTag(position);
 
                 // Tapping the checked row clears the selection and sends false for that facility.
                 // Tapping any other row selects it and sends true. Only the request for the tapped
                 // facility is sent.
-                viewHolder.CheckBox.setOnClickListener(new View.OnClickListener() {
+                viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Log.d("TAG", " position = " + String.valueOf(position));
                         Log.d("TAG", "LOGO selected_position = " + selected_position);
 
                         if (position == selected_position) {
-                            viewHolder.CheckBox.setChecked(false);
+                            viewHolder.checkBox.setChecked(false);
                             selected_position = -1;
                             linkPreferredFacilityModel.executeLinkedPreferredFacility(mxServerRegisteredFacility.getFacilityGUID(), false);
                             localModel.setPreferredFacilityId("");
@@ -221,7 +221,7 @@ public class PreferredLinkedHospitalsListRecyclerViewAdapter extends CustomRecyc
         public ImageView hospitalLogo;
 
         CardView cvHospitalName;
-        CheckBox CheckBox;
+        CheckBox checkBox;
 
         public ViewHolder(View view) {
             super(view);
@@ -232,9 +232,9 @@ public class PreferredLinkedHospitalsListRecyclerViewAdapter extends CustomRecyc
                     .findViewById(R.id.hospitalMRNNoTypeTextView);
 
             cvHospitalName = (CardView) view.findViewById(R.id.hospitalNameCardView);
-            CheckBox = (CheckBox) view.findViewById(R.id.preferred_hospital_rd);
+            checkBox = (CheckBox) view.findViewById(R.id.preferred_hospital_rd);
             // The checkbox is forced visible whatever the layout's default is.
-            CheckBox.setVisibility(View.VISIBLE);
+            checkBox.setVisibility(View.VISIBLE);
 
         }
 
