@@ -50,11 +50,11 @@ public class AutoUnLinkedHospitalFragment extends BaseFragment implements Abstra
     private RecyclerView facilityListRecyclerView;
     private ProgressBar progressBar;
     private AutoUnLinkedHospitalsListRecyclerViewAdapter autoUnLinkedHospitalsListRecyclerViewAdapter;
-    private HashMap<Integer, MxServerFacilityMRNMaster> hashMapOrderItems;
+    private HashMap<Integer, MxServerFacilityMRNMaster> selectedFacilityMRNs;
     private List<String> skipMRNLinkingList;
     private List<MxServerFacilityMRNMaster> arrayOfItems;
     private LocalModel localModel;
-    private MxServerFacilityMRNMaster objectOrderItems;
+    private MxServerFacilityMRNMaster selectedFacilityMRN;
     private Button btnLink, btnSkip;
     private AutoLinkLoginIDFacilityModel autoLinkLoginIDFacilityModel;
     private EditText OTP;
@@ -125,7 +125,7 @@ public class AutoUnLinkedHospitalFragment extends BaseFragment implements Abstra
         progressBar               = (ProgressBar) view.findViewById(R.id.progressBar);
         btnLink  = (Button) view.findViewById(R.id.btn_link);
         btnLink.setOnClickListener(this);
-        hashMapOrderItems = new HashMap<>();
+        selectedFacilityMRNs = new HashMap<>();
         arrayOfItems = new ArrayList<>();
         skipMRNLinkingList = new ArrayList<>();
         // Resetting shared model request IDs keeps a reply left over from an earlier screen from
@@ -149,23 +149,23 @@ public class AutoUnLinkedHospitalFragment extends BaseFragment implements Abstra
                 if (isChecked) {
                     // A field copy is stored, so the selection keeps the values it had at tap
                     // time.
-                    objectOrderItems = new MxServerFacilityMRNMaster();
-                    objectOrderItems.setFacilityMrnMasterID(item.getFacilityMrnMasterID());
-                    objectOrderItems.setFacilityGUID(item.getFacilityGUID());
-                    objectOrderItems.setMrn(item.getMrn());
-                    objectOrderItems.setPersonName(item.getPersonName());
-                    objectOrderItems.setFacilityName(item.getFacilityName());
-                    objectOrderItems.setFacilityDisplayName(item.getFacilityDisplayName());
-                    objectOrderItems.setCity(item.getCity());
-                    objectOrderItems.setState(item.getState());
-                    objectOrderItems.setFacilityLogo(item.getFacilityLogo());
-                    objectOrderItems.setGender(item.getGender());
-                    objectOrderItems.setRegisteredMobileNumber(item.getRegisteredMobileNumber());
-                    hashMapOrderItems.put(item.getFacilityMrnMasterID(), objectOrderItems);
+                    selectedFacilityMRN = new MxServerFacilityMRNMaster();
+                    selectedFacilityMRN.setFacilityMrnMasterID(item.getFacilityMrnMasterID());
+                    selectedFacilityMRN.setFacilityGUID(item.getFacilityGUID());
+                    selectedFacilityMRN.setMrn(item.getMrn());
+                    selectedFacilityMRN.setPersonName(item.getPersonName());
+                    selectedFacilityMRN.setFacilityName(item.getFacilityName());
+                    selectedFacilityMRN.setFacilityDisplayName(item.getFacilityDisplayName());
+                    selectedFacilityMRN.setCity(item.getCity());
+                    selectedFacilityMRN.setState(item.getState());
+                    selectedFacilityMRN.setFacilityLogo(item.getFacilityLogo());
+                    selectedFacilityMRN.setGender(item.getGender());
+                    selectedFacilityMRN.setRegisteredMobileNumber(item.getRegisteredMobileNumber());
+                    selectedFacilityMRNs.put(item.getFacilityMrnMasterID(), selectedFacilityMRN);
                     Log.d("TAG", "DATA ADDED ");
                 } else {
 
-                    hashMapOrderItems.remove(item.getFacilityMrnMasterID());
+                    selectedFacilityMRNs.remove(item.getFacilityMrnMasterID());
                     Log.d("TAG", "DATA REMOVED ");
                 }
             }
@@ -241,7 +241,7 @@ public class AutoUnLinkedHospitalFragment extends BaseFragment implements Abstra
             if (autoLinkLoginIDFacilityModel.getState() == 1) {
                 // On success the selection is dropped and the list is reloaded while unlinked
                 // facilities remain. When none remain, the stack returns to the dashboard.
-                hashMapOrderItems.clear();
+                selectedFacilityMRNs.clear();
                 // The dialog field is set only by openOTPDialog, which always runs before a verify
                 // request can be sent.
                 dialog.dismiss();
@@ -307,21 +307,21 @@ public class AutoUnLinkedHospitalFragment extends BaseFragment implements Abstra
         // HashMap iteration order is unspecified, so which entry's mobile number becomes the
         // reference, and which of two entries sharing a facility GUID is kept, depends on hash
         // order rather than tap order.
-        for (Map.Entry<Integer, MxServerFacilityMRNMaster> entry : hashMapOrderItems.entrySet()) {
+        for (Map.Entry<Integer, MxServerFacilityMRNMaster> entry : selectedFacilityMRNs.entrySet()) {
             // The first non-empty number becomes the reference. An entry with an empty number is
             // skipped as a reference, but it still counts as a mismatch once a reference is set.
             if (tempMobileNo.equals("")){
-                tempMobileNo = hashMapOrderItems.get(entry.getKey()).getRegisteredMobileNumber();
+                tempMobileNo = selectedFacilityMRNs.get(entry.getKey()).getRegisteredMobileNumber();
             }
-            if (!tempMobileNo.equals(hashMapOrderItems.get(entry.getKey()).getRegisteredMobileNumber())){
+            if (!tempMobileNo.equals(selectedFacilityMRNs.get(entry.getKey()).getRegisteredMobileNumber())){
                 sameRegisteredMobileNo = false;
             }
-            if (facilityHolder.contains(hashMapOrderItems.get(entry.getKey()).getFacilityGUID())) {
+            if (facilityHolder.contains(selectedFacilityMRNs.get(entry.getKey()).getFacilityGUID())) {
                 duplicateFacility = true;
                 continue;
             }
-            arrayOfItems.add(hashMapOrderItems.get(entry.getKey()));
-            facilityHolder.add(hashMapOrderItems.get(entry.getKey()).getFacilityGUID());
+            arrayOfItems.add(selectedFacilityMRNs.get(entry.getKey()));
+            facilityHolder.add(selectedFacilityMRNs.get(entry.getKey()).getFacilityGUID());
         }
         // Stored before validation, so it holds the last computed number even when the selection
         // is rejected.
@@ -423,8 +423,8 @@ public class AutoUnLinkedHospitalFragment extends BaseFragment implements Abstra
         skipMRNLinkingList.clear();
         autoUnLinkedHospitalsListRecyclerViewAdapter.getListOfPosition().clear();
         autoUnLinkedHospitalsListRecyclerViewAdapter.getFacilityHolder().clear();
-        for (Map.Entry<Integer, MxServerFacilityMRNMaster> entry : hashMapOrderItems.entrySet()){
-            skipMRNLinkingList.add(hashMapOrderItems.get(entry.getKey()).getFacilityGUID()+"_"+hashMapOrderItems.get(entry.getKey()).getMrn());
+        for (Map.Entry<Integer, MxServerFacilityMRNMaster> entry : selectedFacilityMRNs.entrySet()){
+            skipMRNLinkingList.add(selectedFacilityMRNs.get(entry.getKey()).getFacilityGUID()+"_"+selectedFacilityMRNs.get(entry.getKey()).getMrn());
         }
         if(skipMRNLinkingList.size() > 0) {
             localModel.saveSkipMRNLinkingList(skipMRNLinkingList);
