@@ -303,17 +303,17 @@ public class AutoUnLinkedHospitalFragment extends BaseFragment implements Abstra
         boolean sameRegisteredMobileNo = true;
         arrayOfItems.clear();
         facilityHolder.clear();
-        String tempMobileNo = "";
+        String registeredMobileNo = "";
         // HashMap iteration order is unspecified, so which entry's mobile number becomes the
         // reference, and which of two entries sharing a facility GUID is kept, depends on hash
         // order rather than tap order.
         for (Map.Entry<Integer, MxServerFacilityMRNMaster> entry : selectedFacilityMRNs.entrySet()) {
             // The first non-empty number becomes the reference. An entry with an empty number is
             // skipped as a reference, but it still counts as a mismatch once a reference is set.
-            if (tempMobileNo.equals("")){
-                tempMobileNo = selectedFacilityMRNs.get(entry.getKey()).getRegisteredMobileNumber();
+            if (registeredMobileNo.equals("")){
+                registeredMobileNo = selectedFacilityMRNs.get(entry.getKey()).getRegisteredMobileNumber();
             }
-            if (!tempMobileNo.equals(selectedFacilityMRNs.get(entry.getKey()).getRegisteredMobileNumber())){
+            if (!registeredMobileNo.equals(selectedFacilityMRNs.get(entry.getKey()).getRegisteredMobileNumber())){
                 sameRegisteredMobileNo = false;
             }
             if (facilityHolder.contains(selectedFacilityMRNs.get(entry.getKey()).getFacilityGUID())) {
@@ -325,7 +325,7 @@ public class AutoUnLinkedHospitalFragment extends BaseFragment implements Abstra
         }
         // Stored before validation, so it holds the last computed number even when the selection
         // is rejected.
-        OTPMobileNo = tempMobileNo;
+        OTPMobileNo = registeredMobileNo;
         // A mobile mismatch is reported before a duplicate facility. An empty selection passes
         // both checks and reaches the select-facility toast, after an empty list has already been
         // stored.
