@@ -219,13 +219,13 @@ public class AutoUnLinkedHospitalsListRecyclerViewAdapter extends CustomRecycler
                 }
                 else {
                     // Throws if the facility name is empty.
-                    String getFirstLetter = String.valueOf(mxServerFacilityMRNMaster.getFacilityName().charAt(0));
+                    String firstLetter = String.valueOf(mxServerFacilityMRNMaster.getFacilityName().charAt(0));
 
                     ColorGenerator generator = ColorGenerator.MATERIAL;
                     // The colour comes from the record object, so the same record keeps the same
                     // colour.
                     int color = generator.getColor(mxServerFacilityMRNMaster);
-                    TextDrawable drawable = TextDrawable.builder().buildRound(getFirstLetter, color);
+                    TextDrawable drawable = TextDrawable.builder().buildRound(firstLetter, color);
                     viewHolder.hospitalLogo.setTag(null);
                     viewHolder.hospitalLogo.setImageDrawable(drawable);
                 }
