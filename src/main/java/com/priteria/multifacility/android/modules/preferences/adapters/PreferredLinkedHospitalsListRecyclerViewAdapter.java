@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.amulyakhare.textdrawable.util.ColorGenerator;
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.priteria.multifacility.android.R;
@@ -95,9 +94,9 @@ public class PreferredLinkedHospitalsListRecyclerViewAdapter extends CustomRecyc
 
                 // An MRN of "0" is shown as pending rather than as a number.
                 if (!mxServerRegisteredFacility.getMrn().equals("0")) {
-                    viewHolder.hospitalMPN.setText("MRN- [ " + mxServerRegisteredFacility.getMrn() + " ]");
+                    viewHolder.hospitalMRN.setText("MRN- [ " + mxServerRegisteredFacility.getMrn() + " ]");
                 } else {
-                    viewHolder.hospitalMPN.setText("MRN Pending");
+                    viewHolder.hospitalMRN.setText("MRN Pending");
                 }
 
 
@@ -105,7 +104,7 @@ public class PreferredLinkedHospitalsListRecyclerViewAdapter extends CustomRecyc
                 // Any exception from the comparison is ignored and leaves the selection as it was.
                 try{
                     if(localModel.getPreferredFacilityId().equals(mxServerRegisteredFacility.getFacilityGUID())){
-                        viewHolder.CheckBox.setChecked(true);
+                        viewHolder.checkBox.setChecked(true);
                         selected_position = position;
                     }
                 }
@@ -114,20 +113,20 @@ public class PreferredLinkedHospitalsListRecyclerViewAdapter extends CustomRecyc
                 }
                 // Rows are recycled, so the check state is set on every bind. Without this a
                 // reused row would keep the previous row's tick.
-                viewHolder.CheckBox.setChecked(position == selected_position);
-                viewHolder.CheckBox.setTag(position);
+                viewHolder.checkBox.setChecked(position == selected_position);
+                viewHolder.checkBox.setTag(position);
 
                 // Tapping the checked row clears the selection and sends false for that facility.
                 // Tapping any other row selects it and sends true. Only the request for the tapped
                 // facility is sent.
-                viewHolder.CheckBox.setOnClickListener(new View.OnClickListener() {
+                viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Log.d("TAG", " position = " + String.valueOf(position));
                         Log.d("TAG", "LOGO selected_position = " + selected_position);
 
                         if (position == selected_position) {
-                            viewHolder.CheckBox.setChecked(false);
+                            viewHolder.checkBox.setChecked(false);
                             selected_position = -1;
                             linkPreferredFacilityModel.executeLinkedPreferredFacility(mxServerRegisteredFacility.getFacilityGUID(), false);
                             localModel.setPreferredFacilityId("");
@@ -188,7 +187,7 @@ public class PreferredLinkedHospitalsListRecyclerViewAdapter extends CustomRecyc
                     // Results are cached in memory and on disk, and the hospital drawable is shown
                     // while the image loads.
                     cb.url(url).memCache(true).fileCache(true);
-                    ((AQuery) aQuery.id(viewHolder.hospitalLogo).progress(R.drawable.hospital)).ajax(url, Bitmap.class, 0L, cb);
+                    aQuery.id(viewHolder.hospitalLogo).progress(R.drawable.hospital).ajax(url, Bitmap.class, 0L, cb);
                 }
 
             }
@@ -218,24 +217,24 @@ public class PreferredLinkedHospitalsListRecyclerViewAdapter extends CustomRecyc
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
-        public TextView hospitalName,hospitalMPN;
+        public TextView hospitalName,hospitalMRN;
         public ImageView hospitalLogo;
 
         CardView cvHospitalName;
-        CheckBox CheckBox;
+        CheckBox checkBox;
 
         public ViewHolder(View view) {
             super(view);
             hospitalName = (TextView) view.findViewById(R.id.hospitalNameTextView);
             hospitalLogo = (ImageView) view.findViewById(R.id.hospital_logo);
 
-            hospitalMPN = (TextView) view
+            hospitalMRN = (TextView) view
                     .findViewById(R.id.hospitalMRNNoTypeTextView);
 
             cvHospitalName = (CardView) view.findViewById(R.id.hospitalNameCardView);
-            CheckBox = (CheckBox) view.findViewById(R.id.preferred_hospital_rd);
+            checkBox = (CheckBox) view.findViewById(R.id.preferred_hospital_rd);
             // The checkbox is forced visible whatever the layout's default is.
-            CheckBox.setVisibility(View.VISIBLE);
+            checkBox.setVisibility(View.VISIBLE);
 
         }
 
