@@ -247,7 +247,7 @@ public class MyOrderListRecyclerViewAdapter extends CustomRecyclerViewAdapter {
                 // it reads this model.
                 myOrderDetailsModel.setOrderId(orderNo);
                 // opens the order details screen
-                AppController.getInstance().handleEvent(12);
+                AppController.getInstance().handleEvent(AppDefines.EVENT_ID_MY_ORDER_DETAILS_SCREEN);
             }
         }
     }

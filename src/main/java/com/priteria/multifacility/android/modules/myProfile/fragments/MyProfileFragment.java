@@ -22,6 +22,7 @@ import com.priteria.multifacility.android.common.fragments.BaseFragment;
 import com.priteria.multifacility.android.common.models.BaseModel;
 import com.priteria.multifacility.android.common.models.UtilsModel;
 import com.priteria.multifacility.android.controllers.AppController;
+import com.priteria.multifacility.android.defines.AppDefines;
 import com.priteria.multifacility.android.modules.myProfile.models.GetProfileDataModel;
 import com.mx.ralvivik.userProfile.MxServerPersonProfile;
 
@@ -306,7 +307,7 @@ public class MyProfileFragment extends BaseFragment implements AbstractView, Vie
             case R.id.action_edit_profile:
 
                 // open the edit profile screen
-                AppController.getInstance().handleEvent(4);
+                AppController.getInstance().handleEvent(AppDefines.EVENT_ID_UPDATE_MY_PROFILE_SCREEN);
 
                 boolean_return = true;
                 break;

@@ -31,6 +31,7 @@ import com.priteria.multifacility.android.common.models.GetFacilityLocationModel
 import com.priteria.multifacility.android.common.models.UtilsModel;
 import com.priteria.multifacility.android.controllers.AppController;
 import com.priteria.multifacility.android.controllers.UIController;
+import com.priteria.multifacility.android.defines.AppDefines;
 import com.priteria.multifacility.android.modules.myProfile.models.UpdateProfileModel;
 import com.mx.ralvivik.userProfile.MxServerPersonProfile;
 
@@ -615,12 +616,12 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
                 UIController.getInstance().displayLeftNavigationBar();
                 AppController.getInstance().getMainActivity().setNavMenuHeader();
                 AppController.getInstance().getMainActivity().showLeftNavigationItems();
-                AppController.getInstance().handleEvent(2);
+                AppController.getInstance().handleEvent(AppDefines.EVENT_ID_DASHBOARD_SCREEN);
             }
 
         } else if (updateProfileModel.getState() == 6) {
             UIController.getInstance().emptyStackwithDashBoard();
-            AppController.getInstance().handleEvent(1);
+            AppController.getInstance().handleEvent(AppDefines.EVENT_ID_GOOGLE_SIGN_IN);
         } else if (updateProfileModel.getState() == 19) {
             openDialogToUpgradeApp();
         } else if(updateProfileModel.getState()==27){
