@@ -205,17 +205,17 @@ public class MyOrderFragment extends BaseFragment implements AbstractView, View.
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle presses on the action bar items
-        boolean super_return;
+        boolean handled;
         // The dialog is given no callback, so changing the choice does not reload the list.
         if (item.getItemId() == R.id.filter_outline) {
             OrderSearchDialog orderSearchDialog = new OrderSearchDialog();
             orderSearchDialog.setAppCompatActivity((AppCompatActivity) getActivity());
             orderSearchDialog.loadData();
-            super_return = true;
+            handled = true;
         } else {
-            super_return = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return super_return;
+        return handled;
     }
 
     public void onButtonPressed(Uri uri) {

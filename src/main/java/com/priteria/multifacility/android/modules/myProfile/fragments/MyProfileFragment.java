@@ -300,7 +300,7 @@ public class MyProfileFragment extends BaseFragment implements AbstractView, Vie
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean boolean_return;
+        boolean handled;
 
         switch (item.getItemId()) {
 
@@ -309,15 +309,15 @@ public class MyProfileFragment extends BaseFragment implements AbstractView, Vie
                 // open the edit profile screen
                 AppController.getInstance().handleEvent(AppDefines.EVENT_ID_UPDATE_MY_PROFILE_SCREEN);
 
-                boolean_return = true;
+                handled = true;
                 break;
 
             default:
-                boolean_return = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
 
 
-        return boolean_return;
+        return handled;
     }
 }
