@@ -380,7 +380,7 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
 
 
     }
-    private void updateProfile(Boolean chehMRNCountByMobile) {
+    private void updateProfile(Boolean checkMRNCountByMobile) {
 
         showProgressDialog(getString(R.string.saving));
         //PERSONAL INFO
@@ -405,7 +405,7 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
         // an empty entry comes back empty.
         mxServerPersonProfile.setAltMobileNumber(ALT_MOBILE_NO.getText().toString().trim().equals("")? 0L : Long.valueOf(ALT_MOBILE_NO.getText().toString().trim()).longValue());
 
-        mxServerPersonProfile.setCheckMRNCountByMobile(chehMRNCountByMobile);
+        mxServerPersonProfile.setCheckMRNCountByMobile(checkMRNCountByMobile);
         // If neither button is checked, the gender already on the profile object is kept.
         int id=GENDER.getCheckedRadioButtonId();
         if (id == R.id.gender_male_UPFRB) {
