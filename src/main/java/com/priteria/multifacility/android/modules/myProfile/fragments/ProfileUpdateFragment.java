@@ -648,7 +648,7 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
                 .setMessage(R.string.confirm_mobile_no_message)
                 .setCancelable(false)
                 .setPositiveButton("yes",new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int id) {
                         // Yes saves nothing and returns focus to the mobile field for correction.
                         MOBILE_NO.requestFocus();
                         utilsModel.addUserActivityLog("CLICKED YES ON CONFIRM MOBILE NO POPUP");
