@@ -241,11 +241,11 @@ public class MyOrderListRecyclerViewAdapter extends CustomRecyclerViewAdapter {
             if (getAdapterPosition() >= 0) { // To Verify That an Item was Clicked
                 MxServerTxnHeader mxServerTxnHeader = getArrayListAdapter()
                         .get(getAdapterPosition());
-                long orderNo = mxServerTxnHeader.getTxnHeaderID();
+                long orderId = mxServerTxnHeader.getTxnHeaderID();
 
                 // The ID must be stored before the event fires, since the details screen opened by
                 // it reads this model.
-                myOrderDetailsModel.setOrderId(orderNo);
+                myOrderDetailsModel.setOrderId(orderId);
                 // opens the order details screen
                 AppController.getInstance().handleEvent(AppDefines.EVENT_ID_MY_ORDER_DETAILS_SCREEN);
             }
