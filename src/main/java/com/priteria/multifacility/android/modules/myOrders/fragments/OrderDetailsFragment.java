@@ -292,8 +292,8 @@ public class OrderDetailsFragment extends BaseFragment implements AbstractView, 
 
             // String concatenation turns any null field into the text "null" in these labels.
             tvOrderNo.setText("ORDER # " + mxServerDiagnosticOrders.getMxServerTxnHeader().getSerialNumberToken());
-            String address2 = mxServerDiagnosticOrders.getMxServerRegisteredFacility().getFacilityAddress() + " " + mxServerDiagnosticOrders.getMxServerRegisteredFacility().getFacilityStreet() + " " + mxServerDiagnosticOrders.getMxServerRegisteredFacility().getFacilityCity() + " " + mxServerDiagnosticOrders.getMxServerRegisteredFacility().getFacilityState();
-            tvFacilityAddress.setText(address2);
+            String facilityAddress = mxServerDiagnosticOrders.getMxServerRegisteredFacility().getFacilityAddress() + " " + mxServerDiagnosticOrders.getMxServerRegisteredFacility().getFacilityStreet() + " " + mxServerDiagnosticOrders.getMxServerRegisteredFacility().getFacilityCity() + " " + mxServerDiagnosticOrders.getMxServerRegisteredFacility().getFacilityState();
+            tvFacilityAddress.setText(facilityAddress);
             tvFacilityContactNo.setText(mxServerDiagnosticOrders.getMxServerRegisteredFacility().getFacilityContactNo());
             tvOrderName.setText(mxServerDiagnosticOrders.getMxServerTxnHeader().getFacilityDisplayName());
             tvPaymentMode.setText(mxServerDiagnosticOrders.getMxServerTxnHeader().getPaymentMode());
