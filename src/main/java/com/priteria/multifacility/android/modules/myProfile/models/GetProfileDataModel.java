@@ -35,7 +35,7 @@ public class GetProfileDataModel extends BaseModel {
 
     public void executeGetProfileData(){
 
-        GETJsonRequest getJSONJobParent = new GETJsonRequest(AppDefines.URL + "ws/feature/userProfile/get", new Response.Listener<JSONObject>() {
+        GETJsonRequest getJsonRequest = new GETJsonRequest(AppDefines.URL + "ws/feature/userProfile/get", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -94,7 +94,7 @@ public class GetProfileDataModel extends BaseModel {
         });
 
         // 10-second timeout with zero retries, so the request is sent exactly once.
-        getJSONJobParent.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().getMainActivity().getRequestQueue().add(getJSONJobParent);
+        getJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        AppController.getInstance().getMainActivity().getRequestQueue().add(getJsonRequest);
     }
 }

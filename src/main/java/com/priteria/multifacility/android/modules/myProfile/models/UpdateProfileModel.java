@@ -50,7 +50,7 @@ public class UpdateProfileModel extends BaseModel {
 
     public void executeGetProfileData(){
 
-        GETJsonRequest getJSONJobParent = new GETJsonRequest(AppDefines.URL + "ws/feature/userProfile/get", new Response.Listener<JSONObject>() {
+        GETJsonRequest getJsonRequest = new GETJsonRequest(AppDefines.URL + "ws/feature/userProfile/get", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -97,8 +97,8 @@ public class UpdateProfileModel extends BaseModel {
             }
         });
 
-        getJSONJobParent.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().getMainActivity().getRequestQueue().add(getJSONJobParent);
+        getJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        AppController.getInstance().getMainActivity().getRequestQueue().add(getJsonRequest);
     }
 
 
