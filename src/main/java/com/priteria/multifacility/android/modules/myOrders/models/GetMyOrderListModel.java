@@ -97,21 +97,21 @@ public class GetMyOrderListModel extends BaseModel {
                             arrayOfOrderList.remove(arrayOfOrderList.size() - 1);
                         }
 
-                        ArrayList<MxServerTxnHeader> arrayList = gson.fromJson(response.getJSONArray("data").toString(), listType);
+                        ArrayList<MxServerTxnHeader> pageOrders = gson.fromJson(response.getJSONArray("data").toString(), listType);
                         pagination = gson.fromJson(
                                 response.getJSONObject("pagination")
                                         .toString(), Pagination.class);
 
                         // An empty later page still reports state 7, even though rows from earlier
                         // pages stay in the list.
-                        if (arrayList.size() == 0) {
+                        if (pageOrders.size() == 0) {
                             // no data available
                             state = 7;
                         }
 
                         // Rows are appended without checks, so loading the same page twice repeats
                         // its rows.
-                        arrayOfOrderList.addAll(arrayList);
+                        arrayOfOrderList.addAll(pageOrders);
                     } else {
                         // no data available
                         state = 7;
