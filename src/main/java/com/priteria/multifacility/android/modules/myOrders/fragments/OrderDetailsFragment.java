@@ -34,7 +34,6 @@ import com.priteria.multifacility.android.common.models.LocalModel;
 import com.priteria.multifacility.android.controllers.AppController;
 import com.priteria.multifacility.android.modules.myOrders.adapters.OrderDetailsItemsListRecyclerViewAdapter;
 import com.priteria.multifacility.android.modules.myOrders.models.GetMyOrderDetailsModel;
-import com.mx.ralvivik.common.MxServerTxnLineItem;
 import com.mx.ralvivik.diagnostic.MxServerDiagnosticOrders;
 
 import com.priteria.multifacility.android.defines.AppDefines;
@@ -314,7 +313,7 @@ public class OrderDetailsFragment extends BaseFragment implements AbstractView, 
             tvOrderTotalAmount.setText(mxServerDiagnosticOrders.getMxServerTxnHeader().getTotalAmount().toString());
 
             // This log reads item 0, so an empty line item list throws before the adapter is set.
-            Log.d("LIST", String.valueOf(mxServerDiagnosticOrders.getMxServerTxnLineItemList().size()) + " NAME " + ((MxServerTxnLineItem) mxServerDiagnosticOrders.getMxServerTxnLineItemList().get(0)).getLineItemName());
+            Log.d("LIST", String.valueOf(mxServerDiagnosticOrders.getMxServerTxnLineItemList().size()) + " NAME " + mxServerDiagnosticOrders.getMxServerTxnLineItemList().get(0).getLineItemName());
             rvOrderList.setLayoutManager(new LinearLayoutManager(getContext()));
             rvOrderList.setItemAnimator(new DefaultItemAnimator());
             itemsListRecyclerViewAdapter = new OrderDetailsItemsListRecyclerViewAdapter(getContext(), mxServerDiagnosticOrders.getMxServerTxnLineItemList(), rvOrderList);
