@@ -141,7 +141,7 @@ public class GetMyOrderDetailsModel extends BaseModel {
         // Cleared so detail reads during the cancel return an empty order.
         mxServerDiagnosticOrders = new MxServerDiagnosticOrders();
         String URL = String.format(AppDefines.URL + "ws/feature/diagnostic/order/cancel/%s",
-                Long.valueOf(orderId));
+                orderId);
 
         GETJsonRequest getJsonRequest = new GETJsonRequest(URL,
                 new Response.Listener<JSONObject>() {
