@@ -403,7 +403,7 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
         mxServerPersonProfile.setMobileNumber(MOBILE_NO.getText().toString().trim().equals("")? 0L : Long.valueOf(MOBILE_NO.getText().toString().trim()));
         // An empty alternate number is sent as 0L. update() shows 0 or less as a blank field, so
         // an empty entry comes back empty.
-        mxServerPersonProfile.setAltMobileNumber(ALT_MOBILE_NO.getText().toString().trim().equals("")? 0L : Long.valueOf(ALT_MOBILE_NO.getText().toString().trim()).longValue());
+        mxServerPersonProfile.setAltMobileNumber(ALT_MOBILE_NO.getText().toString().trim().equals("")? 0L : Long.valueOf(ALT_MOBILE_NO.getText().toString().trim()));
 
         mxServerPersonProfile.setCheckMRNCountByMobile(checkMRNCountByMobile);
         // If neither button is checked, the gender already on the profile object is kept.
