@@ -439,7 +439,7 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
             FUll_NAME_USER.setError(getString(R.string.error_full_name));
             FUll_NAME_USER.requestFocus();
             valid = false;
-        } else if (!fName.toString().matches("[a-zA-Z ]+") ) {
+        } else if (!fName.matches("[a-zA-Z ]+") ) {
             FUll_NAME_USER.setError(getString(R.string.error_only_alphabets));
             FUll_NAME_USER.requestFocus();
             valid = false;
@@ -484,7 +484,7 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
             ADDRESS.setError(getString(R.string.error_address));
             ADDRESS.requestFocus();
             valid = false;
-        }else if (!address.toString().matches("[a-zA-Z0-9. ]+") ) {
+        }else if (!address.matches("[a-zA-Z0-9. ]+") ) {
             ADDRESS.setError(getString(R.string.error_no_special));
             ADDRESS.requestFocus();
             valid = false;
@@ -493,13 +493,13 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
             AREA.setError(getString(R.string.error_area));
             AREA.requestFocus();
             valid = false;
-        }else if (!area.toString().matches("[a-zA-Z0-9. ]+") ) {
+        }else if (!area.matches("[a-zA-Z0-9. ]+") ) {
             AREA.setError(getString(R.string.error_no_special));
             AREA.requestFocus();
             valid = false;
         }
-        else if (!landmark.toString().equals("") && !landmark.toString().matches("[a-zA-Z0-9. ]+")) {
-            if(!landmark.toString().equals("")) {
+        else if (!landmark.equals("") && !landmark.matches("[a-zA-Z0-9. ]+")) {
+            if(!landmark.equals("")) {
                 LANDMARK.setError(getString(R.string.error_no_special));
                 LANDMARK.requestFocus();
                 valid = false;
@@ -510,7 +510,7 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
             STATE.requestFocus();
             valid = false;
 
-        }else if (!state.toString().matches("[a-zA-Z ]+") ) {
+        }else if (!state.matches("[a-zA-Z ]+") ) {
             STATE.setError(getString(R.string.error_only_alphabets));
             STATE.requestFocus();
             valid = false;
@@ -519,7 +519,7 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
             CITY.setError(getString(R.string.error_city));
             CITY.requestFocus();
             valid = false;
-        }else if (!city.toString().matches("[a-zA-Z ]+") ) {
+        }else if (!city.matches("[a-zA-Z ]+") ) {
             CITY.setError(getString(R.string.error_only_alphabets));
             CITY.requestFocus();
             valid = false;
@@ -545,7 +545,7 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
         if (fullKinName.isEmpty()) {
             FULL_NAME_KIN.setError(getString(R.string.error_full_name));
             valid = false;
-        } else if (!fullKinName.toString().matches("[a-zA-Z ]+") ) {
+        } else if (!fullKinName.matches("[a-zA-Z ]+") ) {
             FULL_NAME_KIN.setError(getString(R.string.error_only_alphabets));
             FULL_NAME_KIN.requestFocus();
             valid = false;
