@@ -210,9 +210,8 @@ public class MyOrderListRecyclerViewAdapter extends CustomRecyclerViewAdapter {
             ex.printStackTrace();
         }
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMM");
-        String newFormat = formatter.format(testDate);
 
-        return newFormat;
+        return formatter.format(testDate);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
