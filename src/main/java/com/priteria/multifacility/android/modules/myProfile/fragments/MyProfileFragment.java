@@ -22,6 +22,7 @@ import com.priteria.multifacility.android.common.fragments.BaseFragment;
 import com.priteria.multifacility.android.common.models.BaseModel;
 import com.priteria.multifacility.android.common.models.UtilsModel;
 import com.priteria.multifacility.android.controllers.AppController;
+import com.priteria.multifacility.android.defines.AppDefines;
 import com.priteria.multifacility.android.modules.myProfile.models.GetProfileDataModel;
 import com.mx.ralvivik.userProfile.MxServerPersonProfile;
 
@@ -299,24 +300,24 @@ public class MyProfileFragment extends BaseFragment implements AbstractView, Vie
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean boolean_return;
+        boolean handled;
 
         switch (item.getItemId()) {
 
             case R.id.action_edit_profile:
 
                 // open the edit profile screen
-                AppController.getInstance().handleEvent(4);
+                AppController.getInstance().handleEvent(AppDefines.EVENT_ID_UPDATE_MY_PROFILE_SCREEN);
 
-                boolean_return = true;
+                handled = true;
                 break;
 
             default:
-                boolean_return = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
 
 
-        return boolean_return;
+        return handled;
     }
 }

@@ -31,6 +31,7 @@ import com.priteria.multifacility.android.common.models.GetFacilityLocationModel
 import com.priteria.multifacility.android.common.models.UtilsModel;
 import com.priteria.multifacility.android.controllers.AppController;
 import com.priteria.multifacility.android.controllers.UIController;
+import com.priteria.multifacility.android.defines.AppDefines;
 import com.priteria.multifacility.android.modules.myProfile.models.UpdateProfileModel;
 import com.mx.ralvivik.userProfile.MxServerPersonProfile;
 
@@ -379,7 +380,7 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
 
 
     }
-    private void updateProfile(Boolean chehMRNCountByMobile) {
+    private void updateProfile(Boolean checkMRNCountByMobile) {
 
         showProgressDialog(getString(R.string.saving));
         //PERSONAL INFO
@@ -402,9 +403,9 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
         mxServerPersonProfile.setMobileNumber(MOBILE_NO.getText().toString().trim().equals("")? 0L : Long.valueOf(MOBILE_NO.getText().toString().trim()));
         // An empty alternate number is sent as 0L. update() shows 0 or less as a blank field, so
         // an empty entry comes back empty.
-        mxServerPersonProfile.setAltMobileNumber(ALT_MOBILE_NO.getText().toString().trim().equals("")? 0L : Long.valueOf(ALT_MOBILE_NO.getText().toString().trim()).longValue());
+        mxServerPersonProfile.setAltMobileNumber(ALT_MOBILE_NO.getText().toString().trim().equals("")? 0L : Long.valueOf(ALT_MOBILE_NO.getText().toString().trim()));
 
-        mxServerPersonProfile.setCheckMRNCountByMobile(chehMRNCountByMobile);
+        mxServerPersonProfile.setCheckMRNCountByMobile(checkMRNCountByMobile);
         // If neither button is checked, the gender already on the profile object is kept.
         int id=GENDER.getCheckedRadioButtonId();
         if (id == R.id.gender_male_UPFRB) {
@@ -438,7 +439,7 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
             FUll_NAME_USER.setError(getString(R.string.error_full_name));
             FUll_NAME_USER.requestFocus();
             valid = false;
-        } else if (!fName.toString().matches("[a-zA-Z ]+") ) {
+        } else if (!fName.matches("[a-zA-Z ]+") ) {
             FUll_NAME_USER.setError(getString(R.string.error_only_alphabets));
             FUll_NAME_USER.requestFocus();
             valid = false;
@@ -483,7 +484,7 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
             ADDRESS.setError(getString(R.string.error_address));
             ADDRESS.requestFocus();
             valid = false;
-        }else if (!address.toString().matches("[a-zA-Z0-9. ]+") ) {
+        }else if (!address.matches("[a-zA-Z0-9. ]+") ) {
             ADDRESS.setError(getString(R.string.error_no_special));
             ADDRESS.requestFocus();
             valid = false;
@@ -492,13 +493,13 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
             AREA.setError(getString(R.string.error_area));
             AREA.requestFocus();
             valid = false;
-        }else if (!area.toString().matches("[a-zA-Z0-9. ]+") ) {
+        }else if (!area.matches("[a-zA-Z0-9. ]+") ) {
             AREA.setError(getString(R.string.error_no_special));
             AREA.requestFocus();
             valid = false;
         }
-        else if (!landmark.toString().equals("") && !landmark.toString().matches("[a-zA-Z0-9. ]+")) {
-            if(!landmark.toString().equals("")) {
+        else if (!landmark.equals("") && !landmark.matches("[a-zA-Z0-9. ]+")) {
+            if(!landmark.equals("")) {
                 LANDMARK.setError(getString(R.string.error_no_special));
                 LANDMARK.requestFocus();
                 valid = false;
@@ -509,7 +510,7 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
             STATE.requestFocus();
             valid = false;
 
-        }else if (!state.toString().matches("[a-zA-Z ]+") ) {
+        }else if (!state.matches("[a-zA-Z ]+") ) {
             STATE.setError(getString(R.string.error_only_alphabets));
             STATE.requestFocus();
             valid = false;
@@ -518,7 +519,7 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
             CITY.setError(getString(R.string.error_city));
             CITY.requestFocus();
             valid = false;
-        }else if (!city.toString().matches("[a-zA-Z ]+") ) {
+        }else if (!city.matches("[a-zA-Z ]+") ) {
             CITY.setError(getString(R.string.error_only_alphabets));
             CITY.requestFocus();
             valid = false;
@@ -544,7 +545,7 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
         if (fullKinName.isEmpty()) {
             FULL_NAME_KIN.setError(getString(R.string.error_full_name));
             valid = false;
-        } else if (!fullKinName.toString().matches("[a-zA-Z ]+") ) {
+        } else if (!fullKinName.matches("[a-zA-Z ]+") ) {
             FULL_NAME_KIN.setError(getString(R.string.error_only_alphabets));
             FULL_NAME_KIN.requestFocus();
             valid = false;
@@ -615,12 +616,12 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
                 UIController.getInstance().displayLeftNavigationBar();
                 AppController.getInstance().getMainActivity().setNavMenuHeader();
                 AppController.getInstance().getMainActivity().showLeftNavigationItems();
-                AppController.getInstance().handleEvent(2);
+                AppController.getInstance().handleEvent(AppDefines.EVENT_ID_DASHBOARD_SCREEN);
             }
 
         } else if (updateProfileModel.getState() == 6) {
             UIController.getInstance().emptyStackwithDashBoard();
-            AppController.getInstance().handleEvent(1);
+            AppController.getInstance().handleEvent(AppDefines.EVENT_ID_GOOGLE_SIGN_IN);
         } else if (updateProfileModel.getState() == 19) {
             openDialogToUpgradeApp();
         } else if(updateProfileModel.getState()==27){
@@ -647,7 +648,7 @@ public class ProfileUpdateFragment extends BaseFragment implements AbstractView,
                 .setMessage(R.string.confirm_mobile_no_message)
                 .setCancelable(false)
                 .setPositiveButton("yes",new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int id) {
                         // Yes saves nothing and returns focus to the mobile field for correction.
                         MOBILE_NO.requestFocus();
                         utilsModel.addUserActivityLog("CLICKED YES ON CONFIRM MOBILE NO POPUP");
