@@ -589,8 +589,7 @@ public class MxServer {
         if (profile.altMobileNumber == null) {
             profile.altMobileNumber = 0L;
         }
-        String check = text(body, "checkMRNCountByMobile");
-        if ("true".equals(check) && mrnRecordsOf(profile.mobileNumber.toString()).isEmpty()) {
+        if ("true".equals(text(body, "checkMRNCountByMobile")) && mrnRecordsOf(profile.mobileNumber.toString()).isEmpty()) {
             return ok("NO MRN");
         }
         user.profile = profile;
