@@ -3,7 +3,8 @@ package com.priteria.multifacility.android.defines;
 /**
  * All fields of an interface are implicitly public static final, and these are compile-time
  * constants, so classes that use them carry copies of the values. Changing a value needs those
- * classes rebuilt too.
+ * classes rebuilt too. URL, read from a setting at run time, and the URLs built on it are the
+ * exception.
  */
 public interface AppDefines {
 
