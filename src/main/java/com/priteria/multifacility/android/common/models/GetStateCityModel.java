@@ -67,7 +67,7 @@ public class GetStateCityModel extends BaseModel
     public void executeGetStates() {
 
 
-        GETJsonRequest GETJsonRequest = new GETJsonRequest(AppDefines.URL + "ws/feature/hospital/states", new Response.Listener<JSONObject>() {
+        GETJsonRequest getJsonRequest = new GETJsonRequest(AppDefines.URL + "ws/feature/hospital/states", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -121,8 +121,8 @@ public class GetStateCityModel extends BaseModel
         });
 
         // One attempt with a 10-second timeout and no retries.
-        GETJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
-        AppController.getInstance().getMainActivity().getRequestQueue().add(GETJsonRequest);
+        getJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+        AppController.getInstance().getMainActivity().getRequestQueue().add(getJsonRequest);
 
 
 
@@ -135,7 +135,7 @@ public class GetStateCityModel extends BaseModel
     public void executeGetProfileStates() {
 
 
-        GETJsonRequest GETJsonRequest = new GETJsonRequest(AppDefines.URL + "ws/feature/userProfile/states", new Response.Listener<JSONObject>() {
+        GETJsonRequest getJsonRequest = new GETJsonRequest(AppDefines.URL + "ws/feature/userProfile/states", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -183,8 +183,8 @@ public class GetStateCityModel extends BaseModel
             }
         });
 
-        GETJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
-        AppController.getInstance().getMainActivity().getRequestQueue().add(GETJsonRequest);
+        getJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+        AppController.getInstance().getMainActivity().getRequestQueue().add(getJsonRequest);
 
 
 
