@@ -97,14 +97,14 @@ public class GetFacilityLocationModel extends BaseModel {
                                 Gson gson = new Gson();
                                 // Gson builds an ArrayList for a List type, which is what lets
                                 // this assignment hold.
-                                ArrayList<MxServerRegisteredFacility> arrayOfCities = gson.fromJson(response.getJSONArray("data").toString(), listType);
+                                ArrayList<MxServerRegisteredFacility> hospitals = gson.fromJson(response.getJSONArray("data").toString(), listType);
 
                                 // an empty list is reported like a failed lookup
-                                if(arrayOfCities.size()==0)
+                                if(hospitals.size()==0)
                                 {
                                     state=7;
                                 }
-                                arrayOfHospital.addAll(arrayOfCities);
+                                arrayOfHospital.addAll(hospitals);
 
                             } else {
                                 state = 7;
@@ -191,14 +191,14 @@ public class GetFacilityLocationModel extends BaseModel {
                                 }.getType();
 
                                 Gson gson = new Gson();
-                                ArrayList<MxServerRegisteredFacility> arrayOfCities = gson.fromJson(response.getJSONArray("data").toString(), listType);
+                                ArrayList<MxServerRegisteredFacility> hospitals = gson.fromJson(response.getJSONArray("data").toString(), listType);
 
                                 // an empty list is reported like a failed lookup
-                                if(arrayOfCities.size()==0)
+                                if(hospitals.size()==0)
                                 {
                                     state=7;
                                 }
-                                arrayOfHospital.addAll(arrayOfCities);
+                                arrayOfHospital.addAll(hospitals);
 
                             } else {
                                 state = 7;
