@@ -3,7 +3,6 @@ package com.priteria.multifacility.android.common.models;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.priteria.multifacility.android.controllers.AppController;
