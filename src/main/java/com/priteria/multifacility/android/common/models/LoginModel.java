@@ -56,12 +56,12 @@ public class LoginModel extends BaseModel {
 
 		this.LoginID = loginID;
 
-		JSONObject obj = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			obj.put("loginID", loginID);
-			obj.put("APIKey", "YOUR_API_KEY");
-			obj.put("token", gToken);
-			obj.put("source", "Google");
+			json.put("loginID", loginID);
+			json.put("APIKey", "YOUR_API_KEY");
+			json.put("token", gToken);
+			json.put("source", "Google");
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -69,7 +69,7 @@ public class LoginModel extends BaseModel {
 		}
 
 		POSTJsonRequest request = new POSTJsonRequest(AppDefines.URL + "ws/patient/userToken",
-				obj.toString(),
+				json.toString(),
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
