@@ -139,8 +139,7 @@ public class LoginModel extends BaseModel {
 		try {
 
 			PackageInfo pInfo = AppController.getInstance().getMainActivity().getPackageManager().getPackageInfo(AppController.getInstance().getMainActivity().getPackageName(), 0);
-			String versionNamea = pInfo.versionName;
-			mxServerUserActivityLogs.setAppVersionName(versionNamea);
+			mxServerUserActivityLogs.setAppVersionName(pInfo.versionName);
 
 		} catch (Exception e) {
 

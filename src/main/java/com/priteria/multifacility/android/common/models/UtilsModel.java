@@ -44,8 +44,7 @@ public class UtilsModel extends BaseModel {
         // version.
         try {
             PackageInfo pInfo = AppController.getInstance().getMainActivity().getPackageManager().getPackageInfo(AppController.getInstance().getMainActivity().getPackageName(), 0);
-            String version = pInfo.versionName;
-            mxServerUserActivityLogs.setAppVersionName(version);
+            mxServerUserActivityLogs.setAppVersionName(pInfo.versionName);
         } catch (Exception e) {
             e.printStackTrace();
         }
