@@ -3,7 +3,6 @@ package com.priteria.multifacility.android.common.models;
 import android.content.pm.PackageInfo;
 
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -65,8 +64,7 @@ public class UtilsModel extends BaseModel {
         // attempted exactly once.
         postJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
 
-        RequestQueue requestQueue = AppController.getInstance().getMainActivity().getRequestQueue();
-        requestQueue.add(postJsonRequest);
+        AppController.getInstance().getMainActivity().getRequestQueue().add(postJsonRequest);
 
     }
 
