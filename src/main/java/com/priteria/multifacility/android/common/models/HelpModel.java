@@ -24,16 +24,13 @@ public class HelpModel  extends BaseModel
         networkRequestID = NETWORK_REQUEST_CONTACT_US_WEB_VIEW;
 
 
-        String contactUrlToLoad =String.format(AppDefines.URL + "ws/feature/help/contactUS/html/%s/%s","ANDROID",id);
-        return contactUrlToLoad;
+        return String.format(AppDefines.URL + "ws/feature/help/contactUS/html/%s/%s","ANDROID",id);
     }
 
     public String loadHelpWebView(long id) {
 
         networkRequestID = NETWORK_REQUEST_HELP_WEB_VIEW;
 
-        String helpUrlToLoad =String.format(AppDefines.URL + "ws/feature/help/help/html/%s/%s","ANDROID",id);
-
-        return helpUrlToLoad;
+        return String.format(AppDefines.URL + "ws/feature/help/help/html/%s/%s","ANDROID",id);
     }
 }
