@@ -275,9 +275,9 @@ public class LoginModel extends BaseModel {
 						try {
 							if (response.getBoolean("success")) {
 								state = 1;
-								Type listType = new TypeToken<MxServerOutdatedAppVersion>() {}.getType();
+								Type type = new TypeToken<MxServerOutdatedAppVersion>() {}.getType();
 								Gson gson = new Gson();
-								mxServerOutdatedAppVersion = gson.fromJson(response.get("data").toString(), listType);
+								mxServerOutdatedAppVersion = gson.fromJson(response.get("data").toString(), type);
 
 							} else {
 								state = 7;
