@@ -157,7 +157,7 @@ public class PaytmService extends BaseModel {
                         // Response bundle contains the merchant response
                         // parameters.
 
-                        paymentSuccess("COLLECTION_PENDING");
+                        fillOrder("COLLECTION_PENDING");
                         mxServerPaymentTxnResponse.setChecksumValid(String.valueOf(inResponse.get("IS_CHECKSUM_VALID")));
                         mxServerPaymentTxnResponse.setCurrency(String.valueOf(inResponse.get("CURRENCY")));
                         mxServerPaymentTxnResponse.setTxnDate(String.valueOf(inResponse.get("TXNDATE")));
@@ -191,7 +191,7 @@ public class PaytmService extends BaseModel {
                         // a failure. Response bundle contains the merchant
                         // response parameters.
 
-                        paymentSuccess("AUTO_CANCELED");
+                        fillOrder("AUTO_CANCELED");
                         mxServerPaymentTxnResponse.setChecksumValid(String.valueOf(inResponse.get("IS_CHECKSUM_VALID")));
                         mxServerPaymentTxnResponse.setPaymentTxnID(String.valueOf(inResponse.get("ORDERID")));
                         mxServerPaymentTxnResponse.setPaymentVendorName("PAYTM");
@@ -236,7 +236,7 @@ public class PaytmService extends BaseModel {
 
                         PaytmService.this.state = 20;
 
-                        paymentSuccess("AUTO_CANCELED");
+                        fillOrder("AUTO_CANCELED");
 
 
                         mxServerDiagnosticOrders.setMxServerPaymentTxnResponse(null);
@@ -246,7 +246,7 @@ public class PaytmService extends BaseModel {
 
                     }
 
-                    public void paymentSuccess(String orderStatus){
+                    public void fillOrder(String orderStatus){
                         System.out.println("Payment Mobile ---" + localModel.getLinkMobile());
 
                         mxServerTxnHeader.setTxnHeaderID(localModel.getLastCanceledTxnHeaderID());
