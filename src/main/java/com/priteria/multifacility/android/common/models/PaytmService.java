@@ -23,7 +23,6 @@ import com.paytm.pgsdk.PaytmPGService;
 import com.paytm.pgsdk.PaytmPaymentTransactionCallback;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -104,7 +103,6 @@ public class PaytmService extends BaseModel {
         final MxServerTxnHeader mxServerTxnHeader = new MxServerTxnHeader();
         final MxServerSamplePickupLocation mxServerSamplePickupLocation = new MxServerSamplePickupLocation();
         final MxServerPaymentTxnResponse mxServerPaymentTxnResponse = new MxServerPaymentTxnResponse();
-        new ArrayList<>();
         final BigDecimal sPrice = new BigDecimal(localModel.getTotalOrderAmount());
         final BigDecimal refundAMount = new BigDecimal(0);
         final char gender =localModel.getPatientGender().charAt(0);
