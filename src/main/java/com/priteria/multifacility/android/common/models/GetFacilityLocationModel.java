@@ -57,7 +57,6 @@ public class GetFacilityLocationModel extends BaseModel {
 
 
 
-        AppController.getInstance().getModelFacade().getLocalModel();
 
         JSONObject json = new JSONObject();
         try {
@@ -154,7 +153,6 @@ public class GetFacilityLocationModel extends BaseModel {
 
 
 
-        AppController.getInstance().getModelFacade().getLocalModel();
 
         JSONObject json = new JSONObject();
         try {
