@@ -123,7 +123,7 @@ public class StateListDialog implements AbstractView
 
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Back only hides the spinner. Because true is returned for every key, Back never
                 // dismisses the dialog through this listener, and the cancel button is the way
                 // out.
