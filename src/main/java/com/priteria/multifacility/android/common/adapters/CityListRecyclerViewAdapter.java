@@ -120,7 +120,7 @@ public class CityListRecyclerViewAdapter extends CustomRecyclerViewAdapter imple
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @SuppressWarnings("unchecked")
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -185,7 +185,6 @@ public class CityListRecyclerViewAdapter extends CustomRecyclerViewAdapter imple
                 notifyDataSetChanged();
             }
         };
-        return filter;
     }
 
     public interface OnItemClickListener {

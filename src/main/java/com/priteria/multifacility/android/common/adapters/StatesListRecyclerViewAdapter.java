@@ -126,7 +126,7 @@ public class StatesListRecyclerViewAdapter extends CustomRecyclerViewAdapter imp
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @SuppressWarnings("unchecked")
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -190,7 +190,6 @@ public class StatesListRecyclerViewAdapter extends CustomRecyclerViewAdapter imp
                 notifyDataSetChanged();
             }
         };
-        return filter;
     }
 
     public interface OnItemClickListener {
