@@ -53,9 +53,9 @@ public class DownLoadFileModel extends BaseModel {
                         result = 1;
                     } else if (statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                         result = 7;
-                    } else if (statusCode == 403) {
+                    } else if (statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
                         result = 6;
-                    } else if (statusCode == 400) {
+                    } else if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                         result = 19;
                     } else {
                         result = 2;
