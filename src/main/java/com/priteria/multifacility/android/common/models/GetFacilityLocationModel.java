@@ -3,7 +3,6 @@ package com.priteria.multifacility.android.common.models;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.priteria.multifacility.android.controllers.AppController;
@@ -58,7 +57,6 @@ public class GetFacilityLocationModel extends BaseModel {
 
 
 
-        AppController.getInstance().getModelFacade().getLocalModel();
 
         JSONObject json = new JSONObject();
         try {
@@ -97,14 +95,14 @@ public class GetFacilityLocationModel extends BaseModel {
                                 Gson gson = new Gson();
                                 // Gson builds an ArrayList for a List type, which is what lets
                                 // this assignment hold.
-                                ArrayList<MxServerRegisteredFacility> arrayOfCities = gson.fromJson(response.getJSONArray("data").toString(), listType);
+                                ArrayList<MxServerRegisteredFacility> hospitals = gson.fromJson(response.getJSONArray("data").toString(), listType);
 
                                 // an empty list is reported like a failed lookup
-                                if(arrayOfCities.size()==0)
+                                if(hospitals.size()==0)
                                 {
                                     state=7;
                                 }
-                                arrayOfHospital.addAll(arrayOfCities);
+                                arrayOfHospital.addAll(hospitals);
 
                             } else {
                                 state = 7;
@@ -155,7 +153,6 @@ public class GetFacilityLocationModel extends BaseModel {
 
 
 
-        AppController.getInstance().getModelFacade().getLocalModel();
 
         JSONObject json = new JSONObject();
         try {
@@ -191,14 +188,14 @@ public class GetFacilityLocationModel extends BaseModel {
                                 }.getType();
 
                                 Gson gson = new Gson();
-                                ArrayList<MxServerRegisteredFacility> arrayOfCities = gson.fromJson(response.getJSONArray("data").toString(), listType);
+                                ArrayList<MxServerRegisteredFacility> hospitals = gson.fromJson(response.getJSONArray("data").toString(), listType);
 
                                 // an empty list is reported like a failed lookup
-                                if(arrayOfCities.size()==0)
+                                if(hospitals.size()==0)
                                 {
                                     state=7;
                                 }
-                                arrayOfHospital.addAll(arrayOfCities);
+                                arrayOfHospital.addAll(hospitals);
 
                             } else {
                                 state = 7;

@@ -56,12 +56,12 @@ public class LoginModel extends BaseModel {
 
 		this.LoginID = loginID;
 
-		JSONObject obj = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			obj.put("loginID", loginID);
-			obj.put("APIKey", "YOUR_API_KEY");
-			obj.put("token", gToken);
-			obj.put("source", "Google");
+			json.put("loginID", loginID);
+			json.put("APIKey", "YOUR_API_KEY");
+			json.put("token", gToken);
+			json.put("source", "Google");
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -69,7 +69,7 @@ public class LoginModel extends BaseModel {
 		}
 
 		POSTJsonRequest request = new POSTJsonRequest(AppDefines.URL + "ws/patient/userToken",
-				obj.toString(),
+				json.toString(),
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -139,8 +139,7 @@ public class LoginModel extends BaseModel {
 		try {
 
 			PackageInfo pInfo = AppController.getInstance().getMainActivity().getPackageManager().getPackageInfo(AppController.getInstance().getMainActivity().getPackageName(), 0);
-			String versionNamea = pInfo.versionName;
-			mxServerUserActivityLogs.setAppVersionName(versionNamea);
+			mxServerUserActivityLogs.setAppVersionName(pInfo.versionName);
 
 		} catch (Exception e) {
 
@@ -276,9 +275,9 @@ public class LoginModel extends BaseModel {
 						try {
 							if (response.getBoolean("success")) {
 								state = 1;
-								Type listType = new TypeToken<MxServerOutdatedAppVersion>() {}.getType();
+								Type type = new TypeToken<MxServerOutdatedAppVersion>() {}.getType();
 								Gson gson = new Gson();
-								mxServerOutdatedAppVersion = gson.fromJson(response.get("data").toString(), listType);
+								mxServerOutdatedAppVersion = gson.fromJson(response.get("data").toString(), type);
 
 							} else {
 								state = 7;
