@@ -23,6 +23,7 @@ import com.paytm.pgsdk.PaytmPGService;
 import com.paytm.pgsdk.PaytmPaymentTransactionCallback;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -103,6 +104,7 @@ public class PaytmService extends BaseModel {
         final MxServerTxnHeader mxServerTxnHeader = new MxServerTxnHeader();
         final MxServerSamplePickupLocation mxServerSamplePickupLocation = new MxServerSamplePickupLocation();
         final MxServerPaymentTxnResponse mxServerPaymentTxnResponse = new MxServerPaymentTxnResponse();
+        new ArrayList<>();
         final BigDecimal sPrice = new BigDecimal(localModel.getTotalOrderAmount());
         final BigDecimal refundAMount = new BigDecimal(0);
         final char gender =localModel.getPatientGender().charAt(0);
@@ -155,7 +157,7 @@ public class PaytmService extends BaseModel {
                         // Response bundle contains the merchant response
                         // parameters.
 
-                        fillOrder("COLLECTION_PENDING");
+                        paymentSuccess("COLLECTION_PENDING");
                         mxServerPaymentTxnResponse.setChecksumValid(String.valueOf(inResponse.get("IS_CHECKSUM_VALID")));
                         mxServerPaymentTxnResponse.setCurrency(String.valueOf(inResponse.get("CURRENCY")));
                         mxServerPaymentTxnResponse.setTxnDate(String.valueOf(inResponse.get("TXNDATE")));
@@ -189,7 +191,7 @@ public class PaytmService extends BaseModel {
                         // a failure. Response bundle contains the merchant
                         // response parameters.
 
-                        fillOrder("AUTO_CANCELED");
+                        paymentSuccess("AUTO_CANCELED");
                         mxServerPaymentTxnResponse.setChecksumValid(String.valueOf(inResponse.get("IS_CHECKSUM_VALID")));
                         mxServerPaymentTxnResponse.setPaymentTxnID(String.valueOf(inResponse.get("ORDERID")));
                         mxServerPaymentTxnResponse.setPaymentVendorName("PAYTM");
@@ -234,7 +236,7 @@ public class PaytmService extends BaseModel {
 
                         PaytmService.this.state = 20;
 
-                        fillOrder("AUTO_CANCELED");
+                        paymentSuccess("AUTO_CANCELED");
 
 
                         mxServerDiagnosticOrders.setMxServerPaymentTxnResponse(null);
@@ -244,7 +246,7 @@ public class PaytmService extends BaseModel {
 
                     }
 
-                    public void fillOrder(String orderStatus){
+                    public void paymentSuccess(String orderStatus){
                         System.out.println("Payment Mobile ---" + localModel.getLinkMobile());
 
                         mxServerTxnHeader.setTxnHeaderID(localModel.getLastCanceledTxnHeaderID());
