@@ -115,8 +115,8 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        // Must run before handleEvent(EVENT_ID_SPLASH_SCREEN) so the first fragments never read an unset search
-        // preference.
+        // Must run before handleEvent(EVENT_ID_SPLASH_SCREEN) so the first fragments never read an
+        // unset search preference.
         setDefaultSearchPreferences();
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -241,8 +241,8 @@ public class MainActivity extends AppCompatActivity
             AppController.getInstance().handleEvent(AppDefines.EVENT_ID_ORDER_FACILITY_LOCATION_SCREEN);
         }else if (id == R.id.nav_MyReports) {
             UIController.getInstance().emptyStackwithDashBoard();
-            // Reports, discharge summary and prescription all dispatch EVENT_ID_CLINICAL. The tab written
-            // to localModel just before it is what tells them apart, so it must be set first.
+            // Reports, discharge summary and prescription all dispatch EVENT_ID_CLINICAL. The tab
+            // written to localModel just before it is what tells them apart, so it must be set first.
             localModel.setClinicalTabSelected(getString(R.string.tab_investigation));
             AppController.getInstance().handleEvent(AppDefines.EVENT_ID_CLINICAL);
         } else if (id == R.id.nav_SignOut) {

@@ -234,8 +234,8 @@ public class DashboardFragment extends BaseFragment implements AbstractView, Vie
 
     @Override
     public void onClick(View v) {
-        // Each clinical card sets the tab before firing EVENT_ID_CLINICAL, so the clinical screen opens on
-        // that tab. The order matters.
+        // Each clinical card sets the tab before firing EVENT_ID_CLINICAL, so the clinical screen
+        // opens on that tab. The order matters.
         switch (v.getId()) {
             case R.id.reports:
                 localModel.setClinicalTabSelected(getString(R.string.tab_investigation));

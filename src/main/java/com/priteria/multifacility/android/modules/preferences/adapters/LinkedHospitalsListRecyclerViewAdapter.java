@@ -182,8 +182,9 @@ public class LinkedHospitalsListRecyclerViewAdapter extends CustomRecyclerViewAd
             if (getAdapterPosition() >= 0) {
                 LocalModel localModel = AppController.getInstance().getModelFacade().getLocalModel();
                 MxServerRegisteredFacility mxServerRegisteredFacility = getArrayListAdapter().get(getAdapterPosition());
-               // The selection is stored in the local model before EVENT_ID_UPDATE_LOGIN_ID_WITH_MRN_SCREEN is raised, so whatever
-               // handles the event reads this facility.
+               // The selection is stored in the local model before
+               // EVENT_ID_UPDATE_LOGIN_ID_WITH_MRN_SCREEN is raised, so whatever handles the event
+               // reads this facility.
                localModel.setFacilityGUID(mxServerRegisteredFacility.getFacilityGUID());
                 localModel.setFacilityMRN(mxServerRegisteredFacility.getMrn());
                 localModel.setMrnLinkedMobileNumber(mxServerRegisteredFacility.getMobileNumber());

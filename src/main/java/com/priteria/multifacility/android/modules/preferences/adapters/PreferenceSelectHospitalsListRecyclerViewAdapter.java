@@ -224,8 +224,8 @@ public class PreferenceSelectHospitalsListRecyclerViewAdapter extends CustomRecy
                 Log.d("TAG","CITY SELECTED "+mxServerRegisteredFacility.getFacilityCity());
 
                 // Uses the model captured in the adapter's constructor. The MRN is stored both as
-                // link MRN and as facility MRN before EVENT_ID_LINK_LOGIN_ID_WITH_MRN_SCREEN is raised, so its handler sees the
-                // chosen facility.
+                // link MRN and as facility MRN before EVENT_ID_LINK_LOGIN_ID_WITH_MRN_SCREEN is raised,
+                // so its handler sees the chosen facility.
                 localModel.setFacilityGUID(mxServerRegisteredFacility.getFacilityGUID());
                 localModel.setLinkMrn(mxServerRegisteredFacility.getMrn());
                 localModel.setFacilityMRN(mxServerRegisteredFacility.getMrn());
