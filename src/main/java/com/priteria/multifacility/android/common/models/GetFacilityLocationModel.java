@@ -140,7 +140,7 @@ public class GetFacilityLocationModel extends BaseModel {
 
         // A 10000 ms timeout, 0 retries and a multiplier of 1 give one attempt, abandoned after 10
         // seconds.
-        postJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+        postJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().getMainActivity().getRequestQueue().add(postJsonRequest);
 
     }
@@ -229,7 +229,7 @@ public class GetFacilityLocationModel extends BaseModel {
         });
 
 
-        postJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+        postJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().getMainActivity().getRequestQueue().add(postJsonRequest);
 
 

@@ -121,7 +121,7 @@ public class GetStateCityModel extends BaseModel
         });
 
         // One attempt with a 10-second timeout and no retries.
-        getJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+        getJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().getMainActivity().getRequestQueue().add(getJsonRequest);
 
 
@@ -183,7 +183,7 @@ public class GetStateCityModel extends BaseModel
             }
         });
 
-        getJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+        getJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().getMainActivity().getRequestQueue().add(getJsonRequest);
 
 
@@ -266,7 +266,7 @@ public class GetStateCityModel extends BaseModel
         });
 
 
-        postJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+        postJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().getMainActivity().getRequestQueue().add(postJsonRequest);
 
     }
@@ -345,7 +345,7 @@ public class GetStateCityModel extends BaseModel
         });
 
 
-        postJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+        postJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().getMainActivity().getRequestQueue().add(postJsonRequest);
 
     }

@@ -62,7 +62,7 @@ public class UtilsModel extends BaseModel {
 
         // Uses a 10-second timeout, no retries and a backoff multiplier of 1.0, so each entry is
         // attempted exactly once.
-        postJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0F));
+        postJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppController.getInstance().getMainActivity().getRequestQueue().add(postJsonRequest);
 

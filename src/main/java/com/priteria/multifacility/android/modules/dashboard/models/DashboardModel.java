@@ -100,7 +100,7 @@ public class DashboardModel extends BaseModel {
         });
         // 10 second timeout and 0 retries. The backoff multiplier of 1 has no effect when nothing
         // is retried.
-        getJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
+        getJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Goes through the main activity's one request queue, so the main
         // activity must exist when this runs.
         AppController.getInstance().getMainActivity().getRequestQueue().add(getJsonRequest);
@@ -188,7 +188,7 @@ public class DashboardModel extends BaseModel {
 
             }
         });
-        getJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
+        getJsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().getMainActivity().getRequestQueue().add(getJsonRequest);
 
 
