@@ -309,8 +309,8 @@ public class DischargeSummaryListRecyclerViewAdapter extends CustomRecyclerViewA
             // the app, and any other state does nothing.
             if (downLoadFileModel.getState() == 1) {
                 String fileName = "DischargeSummary_"+String.valueOf(recordID)+".pdf";
-                String extStorageDirectory = getContext().getFilesDir().toString();
-                File folder = new File(extStorageDirectory,"MEDNET"+File.separator+"DischargeSummary");
+                String filesDirectory = getContext().getFilesDir().toString();
+                File folder = new File(filesDirectory,"MEDNET"+File.separator+"DischargeSummary");
                 File fOut = new File(folder, fileName);
                 // File.length is also 0 for a file that does not exist, so a missing file and an
                 // empty file both show the empty-file message.

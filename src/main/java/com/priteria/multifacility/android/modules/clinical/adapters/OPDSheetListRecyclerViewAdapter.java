@@ -328,9 +328,9 @@ public class OPDSheetListRecyclerViewAdapter extends CustomRecyclerViewAdapter
                 // files>/MEDNET/OPDSheet.
                 String fileName = "OPDSheet" + '_' +
                         String.valueOf(recordID) +'.'+"pdf";
-                String extStorageDirectory = getContext().getFilesDir().toString();
+                String filesDirectory = getContext().getFilesDir().toString();
 
-                File folder = new File(extStorageDirectory, "MEDNET"
+                File folder = new File(filesDirectory, "MEDNET"
                         +File.separator+ "OPDSheet");
                 File fOut = new File(folder,fileName);
                 // File.length() is 0 both for a missing file and for an empty one, so both show

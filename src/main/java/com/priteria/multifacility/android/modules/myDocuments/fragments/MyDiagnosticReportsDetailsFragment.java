@@ -344,8 +344,8 @@ public class MyDiagnosticReportsDetailsFragment extends BaseFragment implements 
 
         if (downLoadFileModel.getState() == 1) {
             String fileName = "DiagnosticReports_" + recordID + ".pdf";
-            String extStorageDirectory = getContext().getFilesDir().toString();
-            File folder = new File(extStorageDirectory, "MEDNET" + File.separator + "DiagnosticReports");
+            String filesDirectory = getContext().getFilesDir().toString();
+            File folder = new File(filesDirectory, "MEDNET" + File.separator + "DiagnosticReports");
             File fOut = new File(folder, fileName);
             if (fOut.length() != 0) {
                 Uri path = FileProvider.getUriForFile(getContext(), AppController.getInstance().getMainActivity().getString(R.string.file_provider_authority), fOut);
@@ -464,8 +464,8 @@ public class MyDiagnosticReportsDetailsFragment extends BaseFragment implements 
 
     public void shareDocument(){
         String fileName = "DiagnosticReports_" + recordID + ".pdf";
-        String extStorageDirectory = getContext().getFilesDir().toString();
-        File folder = new File(extStorageDirectory, "MEDNET" + File.separator + "DiagnosticReports");
+        String filesDirectory = getContext().getFilesDir().toString();
+        File folder = new File(filesDirectory, "MEDNET" + File.separator + "DiagnosticReports");
         File fOut = new File(folder, fileName);
         if (fOut.length() != 0) {
             Uri path = FileProvider.getUriForFile(getContext(), AppController.getInstance().getMainActivity().getString(R.string.file_provider_authority), fOut);
